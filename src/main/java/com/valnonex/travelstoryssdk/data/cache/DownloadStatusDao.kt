@@ -1,0 +1,28 @@
+package com.valnonex.travelstoryssdk.data.cache
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+
+@Dao
+internal interface DownloadStatusDao {
+    @Query("SELECT * FROM download_status")
+    fun getAll(): List<DownloadStatusEntity>
+
+    /**
+     * route_key is the primary key, so this matches at most one row, or returns null if none.
+     */
+    @Query("SELECT * FROM download_status WHERE route_key=:routeKey")
+    fun findByRouteKey(routeKey: String): DownloadStatusEntity?
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    fun insertAll(vararg downloadStatuses: DownloadStatusEntity)
+
+    /**
+     * Deleting an absent route key changes nothing.
+     */
+    @Query("DELETE FROM download_status WHERE route_key=:routeKey")
+    fun delete(routeKey: String)
+
+}

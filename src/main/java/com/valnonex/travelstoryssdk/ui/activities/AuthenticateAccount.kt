@@ -1,0 +1,16 @@
+package com.valnonex.travelstoryssdk.ui.activities
+
+import com.valnonex.travelstoryssdk.data.TravelStorys
+
+/**
+ * Authenticates with the current user's email, uid and debug database; returns the response
+ * unchanged.
+ */
+suspend fun authenticateAccount(activity: DiscoveryActivity): String {
+    val authResponse = TravelStorys.getInstance().authenticate(
+        activity.getDataManager().getUser().getUserEmail(),
+        activity.getDataManager().getUser().getUid(),
+        activity.getDataManager().getDebugDb(),
+    )
+    return authResponse
+}

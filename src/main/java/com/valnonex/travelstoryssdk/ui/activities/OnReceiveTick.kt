@@ -1,0 +1,4 @@
+package com.valnonex.travelstoryssdk.ui.activities
+
+suspend fun onReceiveTick() {
+}

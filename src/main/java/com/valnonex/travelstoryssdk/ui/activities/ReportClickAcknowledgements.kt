@@ -1,0 +1,13 @@
+package com.valnonex.travelstoryssdk.ui.activities
+
+import com.valnonex.travelstoryssdk.data.TravelStorys
+
+/**
+ * Logs the acknowledgements tap, using the activity as the event context.
+ */
+fun MoreOptionsActivity.reportClickAcknowledgements() {
+    TravelStorys.getInstance().reportEvent(
+        eventName = "click_acknowledgements",
+        activity = this
+    )
+}

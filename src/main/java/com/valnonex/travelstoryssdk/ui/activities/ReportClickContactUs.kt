@@ -1,0 +1,13 @@
+package com.valnonex.travelstoryssdk.ui.activities
+
+import com.valnonex.travelstoryssdk.data.TravelStorys
+
+/**
+ * The event name has no underscore in "contactus"; keep that exact spelling.
+ */
+fun MoreOptionsActivity.reportClickContactUs() {
+    TravelStorys.getInstance().reportEvent(
+        eventName = "click_contactus",
+        activity = this
+    )
+}

@@ -1,0 +1,13 @@
+package com.valnonex.travelstoryssdk.ui.activities
+
+import com.valnonex.travelstoryssdk.data.TravelStorys
+
+/**
+ * Logs the customer-support tap, separate from the contact-us event.
+ */
+fun MoreOptionsActivity.reportClickCustomerSupport() {
+    TravelStorys.getInstance().reportEvent(
+        eventName = "click_customer_support",
+        activity = this
+    )
+}

@@ -1,0 +1,13 @@
+package com.valnonex.travelstoryssdk.ui.activities
+
+import com.valnonex.travelstoryssdk.data.TravelStorys
+
+/**
+ * Logs the sync-purchases tap; the event name is passed unchanged.
+ */
+fun MoreOptionsActivity.reportClickSyncPurchases() {
+    TravelStorys.getInstance().reportEvent(
+        eventName = "click_sync_purchases",
+        activity = this
+    )
+}

@@ -1,0 +1,13 @@
+package com.valnonex.travelstoryssdk.ui.activities
+
+import com.valnonex.travelstoryssdk.data.TravelStorys
+
+/**
+ * Logs the music being turned on; reportDisableMusic logs the opposite.
+ */
+fun MoreOptionsActivity.reportEnableMusic() {
+    TravelStorys.getInstance().reportEvent(
+        eventName = "enable_music",
+        activity = this
+    )
+}

@@ -1,0 +1,12 @@
+package com.valnonex.travelstoryssdk.ui.activities
+
+import com.valnonex.travelstoryssdk.data.TravelStorys
+
+suspend fun reportViewProfile(activity: DiscoveryActivity) {
+    // Network quality is checked before the event is reported.
+    activity.getDataManager().getNetwork().checkNetworkQuality(activity)
+    TravelStorys.getInstance().reportEvent(
+        "view_profile",
+        context = activity,
+    )
+}

@@ -1,0 +1,4 @@
+package com.valnonex.travelstoryssdk.ui.adapters
+
+// Intentionally does nothing.
+internal suspend fun RouteAdapter.noOp1() {}
