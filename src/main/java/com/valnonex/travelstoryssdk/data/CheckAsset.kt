@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
 fun checkAsset(processed: Ref.IntRef, asset: Asset, context: Context, storys: TravelStorys, counter: (Int,Int)->Unit, total: Int){
     // processed counts every checked asset, whether or not it ends up queued.
     processed.element++
-    val timeout = try{ HttpRequest(asset.url, httpClient = DownloadManager.getInstance(context).httpClient).headers.lastModified }catch (e: Exception){ 0L }
+    val timeout = try{ HttpRequest(asset.url, client = DownloadManager.getInstance(context).httpClient).headers.lastModified }catch (e: Exception){ 0L }
     val last = FileManager.getInstance(context).lastModifiedAny("assets", asset.filename)
     // A zero remote date, which includes any request failure, always queues the asset.
     if( timeout == 0L || last < timeout){

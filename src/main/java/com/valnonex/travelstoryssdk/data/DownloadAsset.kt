@@ -10,7 +10,7 @@ fun downloadAsset(processed: Ref.IntRef, asset: Asset, context: Context, downloa
     // processed counts every attempt, failed ones included.
     processed.element++
     try {
-        val data = HttpRequest(asset.url, httpClient = DownloadManager.getInstance(context).httpClient).bytes
+        val data = HttpRequest(asset.url, client = DownloadManager.getInstance(context).httpClient).bytes
         FileManager.getInstance(context).save(downloadType, "assets", asset.filename, bytes = data)
         // Reached only after a successful save, so a failed asset never reports progress.
         counter(processed.element, total)

@@ -11,13 +11,13 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * Sends a form POST when postValues is non-empty and a GET otherwise. The default client allows 60
  * s each for connect and read.
  */
-class HttpRequest(private val url: String, private val postValues: Map<String, String> = mapOf(), private var client: OkHttpClient = OkHttpClient.Builder()
+class HttpRequest(private val url: String, private val postValues: Map<String, String>? = mapOf(), private var client: OkHttpClient = OkHttpClient.Builder()
     .connectTimeout(60, TimeUnit.SECONDS)
     .readTimeout(60, TimeUnit.SECONDS)
     .build()) {
 
     fun getText(): String {
-        return if (postValues.isNotEmpty()) {
+        return if (!postValues.isNullOrEmpty()) {
             // Pairs are joined as key=value with "&", so {a=1, b=2} becomes "a=1&b=2". Map
             // iteration order sets the field order.
             val encodedPostValues = postValues.map { "${it.key}=${it.value}" }.joinToString("&")
@@ -37,8 +37,8 @@ class HttpRequest(private val url: String, private val postValues: Map<String, S
         }
     }
 
-    fun getBytes(): ByteArray {
-        return if (postValues.isNotEmpty()) {
+    val bytes: ByteArray get() {
+        return if (!postValues.isNullOrEmpty()) {
             val encodedPostValues = postValues.map { "${it.key}=${it.value}" }.joinToString("&")
             val postData = encodedPostValues.toRequestBody("application/x-www-form-urlencoded; charset=utf-8".toMediaType())
             val request = Request.Builder().url(url).post(postData).build()
@@ -57,7 +57,7 @@ class HttpRequest(private val url: String, private val postValues: Map<String, S
      * Uses HEAD, so only headers are fetched. A missing header yields 0, and a non-numeric
      * Content-Length throws NumberFormatException.
      */
-    fun getHeaders(): FileHeaders {
+    val headers: FileHeaders get() {
         val request = Request.Builder().url(url).head().build()
         client.newCall(request).execute().use {
             // Last-Modified is parsed as an HTTP date and stored as epoch milliseconds.

@@ -28,7 +28,7 @@ class Network : Serializable {
             // Any failure, such as a timeout or I/O error, falls back to "". That empty text also
             // fails the size check below, so the outcome is LOW_QUALITY either way.
             val content = try {
-                HttpRequest(TEST_FILE_URL, client = client).getText()
+                HttpRequest(System.getProperty("travelstorys.api.base")?.plus("/util/100KTest.file") ?: TEST_FILE_URL, client = client).getText()
             } catch (e: Exception) {
                 quality = NetworkQuality.LOW_QUALITY
                 offLineMode = true

@@ -29,7 +29,7 @@ open class TSGAPI {
 
     var publicKey: String = ""
     var privateKey: String = ""
-    var APIToken: String = ""
+    var aPIToken: String = ""
     var status = ApiStatus.NOT_CONNECTED
 
 
@@ -64,7 +64,7 @@ open class TSGAPI {
             // Other responses are returned unchanged.
             if (response is OauthTokenApiResponse) {
                 if (response.success) {
-                    APIToken = response.result["token"].toString()
+                    aPIToken = response.result["token"].toString()
                     status = ApiStatus.CONNECTED
                 }
             }
@@ -83,17 +83,18 @@ open class TSGAPI {
      * Parsing tries the command's dataClass first, then IntApiResponse, then AnyApiResponse. A
      * syntax error from the last attempt propagates to the caller.
      */
-    protected fun command(command: ApiCommand, values: Map<String, String?>, postValues: Map<String, String> = mapOf(), debugDb: Boolean): ApiResponse {
+    protected fun command(command: ApiCommand, values: Map<String, String?>, postValues: Map<String, String>? = mapOf(), debugDb: Boolean): ApiResponse {
         initGson()
         // With the debug database, route listing commands use the debug endpoint of the gamma host
+        val base = System.getProperty("travelstorys.api.base")
         var apiURL = (if (debugDb) {
             if (command != ApiCommand.GET_ROUTE && command != ApiCommand.GET_DISC_ROUTES && command != ApiCommand.LIST_ROUTES && command != ApiCommand.SHOW_WEB_GEOTAG) {
-                "https://gamma.api.audiotour.example"
+                base ?: "https://gamma.api.audiotour.example"
             } else {
-                "https://gamma.api.audiotour.example/debug"
+                base?.plus("/debug") ?: "https://gamma.api.audiotour.example/debug"
             }
         } else {
-            "https://api.audiotour.example"
+            base ?: "https://api.audiotour.example"
         }) + "/" + command.command
 
         // Build url params

@@ -55,6 +55,7 @@ import com.valnonex.travelstoryssdk.extensions.isSegmentEnabled
 import com.valnonex.travelstoryssdk.extensions.osVersion
 import com.valnonex.travelstoryssdk.extensions.randomString
 import java.io.Serializable
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -71,7 +72,9 @@ class TravelStorys: TSGAPI(), Serializable {
         }
     companion object {
         @Volatile
-        private var instance: TravelStorys? = null
+        private var sharedInstance: TravelStorys? = null
+        val instance: TravelStorys
+            @JvmName("instance") get() = getInstance()
         /**
          * This key is created once when the companion is initialized. Every analytics event in
          * this process carries the same session value.
@@ -79,10 +82,10 @@ class TravelStorys: TSGAPI(), Serializable {
         private val analyticsSessionKey = randomString(32)
 
         fun getInstance(): TravelStorys {
-            return instance
+            return sharedInstance
                 ?: synchronized(this) {
-                instance
-                    ?: buildTravelStorys().also { instance = it }
+                sharedInstance
+                    ?: buildTravelStorys().also { sharedInstance = it }
             }
         }
 
@@ -174,7 +177,7 @@ class TravelStorys: TSGAPI(), Serializable {
                 connect(debugDb)
             }
             val platform = "android"
-            val version = context.applicationContext.packageManager.getPackageInfo(context.applicationContext.packageName, 0).versionName
+            val version = getVersion(context)
             val args: Map<String, String> = mapOf(
                 "publicKey" to publicKey,
                 "token" to aPIToken,
@@ -984,24 +987,20 @@ class TravelStorys: TSGAPI(), Serializable {
     }
 
     suspend fun checkResources(context: Context, counter: (current: Int, total: Int) -> Unit): Boolean {
-        var processed = 0
+        val processed = Ref.IntRef()
         val total = checkQueue.size
         coroutineScope {
             // All checks run concurrently inside this coroutineScope. The method returns only
             // after every check has finished, and it always returns true.
             checkQueue.distinct().map { asset ->
-                async {
-                    checkAsset(asset, context, this@TravelStorys)
-                    processed++
-                    counter(processed, total)
-                }
+                async { checkAsset(processed, asset, context, this@TravelStorys, counter, total) }
             }.awaitAll()
         }
         return true
     }
 
     suspend fun downloadResources(context: Context, counter: (current: Int, total: Int) -> Unit): Boolean {
-        var processed = 0
+        val processed = Ref.IntRef()
         // The storage type is read once, so every download in this batch uses the same one even if
         // the preference changes meanwhile.
         val storage = Preferences(context).storageType
@@ -1010,11 +1009,7 @@ class TravelStorys: TSGAPI(), Serializable {
             // All downloads run concurrently. The method returns only after every one has
             // finished, and it always returns true.
             downloadQueue.map { asset ->
-                async {
-                    downloadAsset(asset, context, storage)
-                    processed++
-                    counter(processed, total)
-                }
+                async { downloadAsset(processed, asset, context, storage, counter, total) }
             }.awaitAll()
         }
         return true

@@ -43,7 +43,7 @@ fun randomString(length: Int) : String {
         .joinToString("")
 }
 
-fun isSegmentEnabled(context: Context): Boolean = context.getString(R.string.segmentAnalyticsKey).isNotEmpty()
+val Context.isSegmentEnabled: Boolean get() = getString(R.string.segmentAnalyticsKey).isNotEmpty()
 
 fun initGlobalData(context: Context) {
     // The ad ID lookup blocks, so it runs off the calling thread, and the rest of this function

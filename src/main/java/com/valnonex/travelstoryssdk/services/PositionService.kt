@@ -397,7 +397,7 @@ class PositionService : Service() {
                     audioManager.setMedia(gt.audioFilename, gt.title, gt.subtitle)
                 }
 
-                val intent2 = Intent("updateList")
+                val intent2 = Intent("switchLocation")
                 intent2.putExtra("geotag", gt.id)
                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent2)
 
@@ -510,7 +510,7 @@ class PositionService : Service() {
                 val alreadySubmitted = sharedPrefs().getBoolean(completionKey, false)
                 
                 // Check for developer mode or threshold bypass
-                val isDeveloperMode = sharedPrefs().getBoolean("developerMode", false)
+                val isDeveloperMode = Preferences(this).developerMode
                 val bypassThreshold = sharedPrefs().getBoolean("completion_threshold_bypass", false)
                 
                 // Developer mode or the bypass flag ignore the threshold, but alreadySubmitted
@@ -537,6 +537,7 @@ class PositionService : Service() {
                                 
                                 // Show completion alert
                                 val completionIntent = Intent("visitorTrackingCompletion")
+                                completionIntent.putExtra("message", "visitorTrackingCompletion")
                                 completionIntent.putExtra("title", visitorTrackingData.completionAlertTitle)
                                 completionIntent.putExtra("content", visitorTrackingData.completionAlertContent)
                                 completionIntent.putExtra("hasCompletionist", true)
@@ -550,6 +551,7 @@ class PositionService : Service() {
                         
                         // Show completion alert without API submission
                         val completionIntent = Intent("visitorTrackingCompletion")
+                        completionIntent.putExtra("message", "visitorTrackingCompletion")
                         completionIntent.putExtra("title", visitorTrackingData.completionAlertTitle)
                         completionIntent.putExtra("content", visitorTrackingData.completionAlertContent)
                         completionIntent.putExtra("hasCompletionist", false)
@@ -794,9 +796,9 @@ class PositionService : Service() {
         // Without a stored data manager, the connection is treated as not good, and no feedback is
         // shown.
         val dataManager = Preferences(context).retrieveDataManager() ?: return false
-        dataManager.getNetwork().checkNetworkQuality(context)
+        dataManager.network.checkNetworkQuality(context)
         // The quality is measured first, then read from the same network object.
-        return dataManager.getNetwork().getQuality() == NetworkQuality.GOOD_QUALITY
+        return dataManager.network.quality == NetworkQuality.GOOD_QUALITY
     }
 
     internal fun isAppInForeground(): Boolean {

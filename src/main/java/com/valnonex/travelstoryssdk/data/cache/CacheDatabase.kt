@@ -9,7 +9,7 @@ import androidx.room.TypeConverters
 /**
  * Schema version 1 holds three tables: route download statuses and visited and cancelled geotags.
  */
-@Database([DownloadStatusEntity::class, VisitedGeotagEntity::class, CancelledGeotagEntity::class], version = 1)
+@Database(entities = [DownloadStatusEntity::class, VisitedGeotagEntity::class, CancelledGeotagEntity::class], version = 1)
 @TypeConverters(Converters::class)
 internal abstract class CacheDatabase : RoomDatabase() {
     abstract fun dsDao(): DownloadStatusDao

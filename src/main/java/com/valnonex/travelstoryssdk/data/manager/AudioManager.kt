@@ -121,7 +121,7 @@ class AudioManager : android.media.AudioManager.OnAudioFocusChangeListener {
         override fun run() {
             if (mediaPlayer.duration > 1) {
                 progressListeners.forEach {
-                    it.onMSProgress(getPosition())
+                    it.onMSProgress(position.toDouble())
                 }
             }
 
@@ -142,9 +142,8 @@ class AudioManager : android.media.AudioManager.OnAudioFocusChangeListener {
         playTag = queue.isNotEmpty()
     }
 
-    fun getGeotagQueueCount(): Int {
-        return queue.size
-    }
+    val geotagQueueCount: Int
+        get() = queue.size
 
     fun clearMusicQueue() {
         music.clear()
@@ -307,10 +306,9 @@ class AudioManager : android.media.AudioManager.OnAudioFocusChangeListener {
         return fileInputStream != null
     }
 
-    fun getNextAutoplayGeotag(): Geotag {
-        // Throws IndexOutOfBoundsException on an empty queue.
-        return queue[musicListPointer]
-    }
+    // Throws IndexOutOfBoundsException on an empty queue.
+    val nextAutoplayGeotag: Geotag
+        get() = queue[musicListPointer]
 
     fun getAutoplayIndex(): Int {
         return musicListPointer
@@ -321,7 +319,7 @@ class AudioManager : android.media.AudioManager.OnAudioFocusChangeListener {
      * behind it. Example: pointer 3 returns queue[2]. Pointers 0 and 1 fall back to queue[0],
      * which needs at least two queued tags; otherwise null is returned.
      */
-    fun getPlayingGeotag(): Geotag? {
+    val playingGeotag: Geotag? get() {
         if (musicListPointer > 1)
             return queue[musicListPointer - 1]
         if (queue.size > 1)
@@ -561,9 +559,9 @@ class AudioManager : android.media.AudioManager.OnAudioFocusChangeListener {
             play()
     }
 
-    fun getDuration(): Int {
-        return mediaPlayer.duration
-    }
+    // Milliseconds, as Long like the timer text takes it.
+    val duration: Long
+        get() = mediaPlayer.duration.toLong()
 
     fun setPlayMusic(choice: Boolean) {
         playMusic = choice
@@ -603,9 +601,9 @@ class AudioManager : android.media.AudioManager.OnAudioFocusChangeListener {
         mediaPlayer.seekTo(mediaPlayer.currentPosition - ms)
     }
 
-    fun getPosition(): Int {
-        return mediaPlayer.currentPosition
-    }
+    // Milliseconds; setPosition takes a percentage instead.
+    val position: Long
+        get() = mediaPlayer.currentPosition.toLong()
 
     fun setAutoPlay(status: Boolean): Boolean {
         return status

@@ -46,10 +46,9 @@ class Data : Serializable {
             val str: String = FileManager.getInstance(context).load(FileManager.Companion.StorageType.INTERNAL, "routes", file)
             try{
                 val dro = Gson().fromJson(str, DRO::class.java)
-                // The map is keyed by file name, but this test looks up dro.key among those keys.
-                // When it matches, the file is not added, and any earlier entry under this file
-                // name is dropped.
-                if(discRoutes.containsKey(dro.key).not()){
+                // The map is keyed by file name. A file whose route key is already held under another
+                // file name is not added, and any earlier entry under this file name is dropped.
+                if(discRoutes.none { it.key != file && it.value.key == dro.key }){
                     discRoutes[file] = dro
                 }else{
                     if(discRoutes.containsKey(file)) discRoutes.remove(file)
@@ -199,7 +198,7 @@ class Data : Serializable {
             }
         }
         discRoutes.values.forEach { dro ->
-            if(Preferences(context).getDownloadedRoutes().contains(dro.key)){
+            if(Preferences(context).downloadedRoutes.contains(dro.key)){
                 retList.add(dro)
             }
         }
@@ -343,11 +342,13 @@ class Data : Serializable {
         )
 
         @Volatile
-        private var instance: Data? = null
+        private var sharedInstance: Data? = null
+        val instance: Data
+            @JvmName("instance") get() = getInstance()
 
         fun getInstance(): Data {
-            return instance ?: synchronized(this) {
-                instance ?: buildData().also { instance = it }
+            return sharedInstance ?: synchronized(this) {
+                sharedInstance ?: buildData().also { sharedInstance = it }
             }
         }
 

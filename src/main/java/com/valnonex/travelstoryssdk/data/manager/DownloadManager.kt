@@ -282,7 +282,7 @@ class DownloadManager {
             // checkRouteDownloadFinished deletes it when this route finishes.
             CacheManager.updateDownloadStatus(context, route.routeKey, downloads)
             // A route listed as downloaded loses that mark as soon as any file is found missing.
-            if(!downloads.isFullyDownloaded()) {
+            if(!downloads.isFullyDownloaded) {
                 if(Preferences(context).downloadedRoutes.contains(route.routeKey)) {
                     println("[CACHE] Route is NOT FULLY DOWNLOADED. Missing files:")
                     missingInternal.forEach {
@@ -368,7 +368,7 @@ class DownloadManager {
             }
         }
 
-        downloadingRoute.downloading = true
+        downloadingRoute.isDownloading = true
 
         // The route must be registered before startDownloads. If nothing is missing, its asset
         // list is empty and the finish check completes it at once.
@@ -557,8 +557,8 @@ class DownloadManager {
     private fun checkRouteDownloadFinished() {
         val removeRouteDownloads = arrayListOf<RouteDownload>()
 
-        val connections = httpClient.connectionPool().connectionCount()
-        val idleConnections = httpClient.connectionPool().idleConnectionCount()
+        val connections = httpClient.connectionPool.connectionCount()
+        val idleConnections = httpClient.connectionPool.idleConnectionCount()
 
         if (downloads.size > 0)
             println("DM Download Pending: ${downloads.size} [C: $connections] [I: $idleConnections]")
@@ -637,14 +637,14 @@ class DownloadManager {
                 @Synchronized
                 override fun onFailure(call: Call, e: IOException) {
                     println("DM Download error: " + e.message + " - retrying")
-                    println("DM Download error: " + "url: " + call.request().url())
+                    println("DM Download error: " + "url: " + call.request().url)
                     downloadFailureManagement(storageType, asset)
                 }
 
                 @Synchronized
                 override fun onResponse(call: Call, response: Response) {
                     try {
-                            val bytes = response.body()?.bytes()
+                            val bytes = response.body?.bytes()
                             if (bytes != null) {
                                 // Other asset entries with the same URL in the routes holding this
                                 // asset are marked done too, so one transfer completes them all.
@@ -762,7 +762,7 @@ class DownloadManager {
             response = httpClient.newCall(request).execute()
 
             if (response.isSuccessful) {
-                response.body()?.bytes()?.let {
+                response.body?.bytes()?.let {
                     asset.size = it.size.toLong()
                     asset.progress = asset.size
                     println("DM Download finished: ${asset.size}")

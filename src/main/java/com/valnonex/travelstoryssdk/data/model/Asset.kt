@@ -12,7 +12,8 @@ data class Asset(
     var size: Long,
     var lastModifiedServer: Long,
     var progress: Long,
-    var downloaded: Boolean
+    var downloaded: Boolean,
+    val order: Int = 0
 ) : Serializable {
 
     val filename:String

@@ -32,7 +32,7 @@ data class DRO(
         val languages: String,
         val popovers: List<Popover>?,
         val tourAlerts: List<TourAlert>,
-        var closestCoordinate: Location,
+        @Transient var closestCoordinate: Location,
         val hidden: Boolean
 ) : Serializable {
 

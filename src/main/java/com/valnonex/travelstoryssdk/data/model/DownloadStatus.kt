@@ -10,7 +10,7 @@ data class DownloadStatus(
     /**
      * Only the required and route totals are checked; the total field is never consulted.
      */
-    fun isFullyDownloaded(): Boolean {
+    val isFullyDownloaded: Boolean get() {
         if (required.total.downloadAssets != required.total.totalAssets) {
             return false
         }

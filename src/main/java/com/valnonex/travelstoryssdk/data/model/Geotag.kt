@@ -37,9 +37,8 @@ data class Geotag(
     val beacon: String,
     val flags: String,
     val dynamicLink: String,
-    val beaconRadius: Int
-
-
+    val beaconRadius: Int,
+    val trackOrder: Int = 0
 ) : Serializable {
 
     companion object {
@@ -51,13 +50,11 @@ data class Geotag(
     /**
      * The name depends only on the hash, so equal text always maps to one file.
      */
-    fun getTextFilename():String{
-        return text.md5() + ".file"
-    }
+    val textFilename: String
+        get() = text.md5() + ".file"
 
-    fun getAudioFilename(): String {
-        return audioURL.md5() + ".file"
-    }
+    val audioFilename: String
+        get() = audioURL.md5() + ".file"
 
     fun getVideoFilename(): String {
         return videoURL.md5() + ".file"
@@ -67,14 +64,14 @@ data class Geotag(
      * Empty entries are dropped: "a,,b" gives [a, b] and "" gives an empty list. Entries are not
      * trimmed.
      */
-    fun getPrevSetList(): List<String> = prevSet.split(",").filter { it.isNotBlank() }
+    val prevSetList: List<String> get() = prevSet.split(",").filter { it.isNotBlank() }
 
-    fun getNextSetList(): List<String> = nextSet.split(",").filter { it.isNotBlank() }
+    val nextSetList: List<String> get() = nextSet.split(",").filter { it.isNotBlank() }
 
 
 
     // Parses "lat lng" pairs separated by commas; malformed pairs are skipped
-    fun getPolygon_2(): MutableList<LatLng> {
+    val polygon_2: MutableList<LatLng> get() {
         val coords = mutableListOf<LatLng>()
         try {
             polygon.split(",").forEach {

@@ -14,7 +14,6 @@ data class Music(
     /**
      * Depends only on url, so entries with equal urls share one file name whatever their id.
      */
-    fun getFilename() : String {
-        return url.md5() + ".file"
-    }
+    val filename: String
+        get() = url.md5() + ".file"
 }

@@ -23,7 +23,7 @@ data class PayloadProductInfo(
     val knowText: String
 ): Serializable{
 
-    fun getDurationStr(): String{
+    val durationStr: String get() {
         // -1 means unlimited. Below 365 the value is shown in days, otherwise in whole years
         // rounded down, e.g. 400 -> "1 Yr", 730 -> "2 Yr".
         return if (lifetime == -1) {

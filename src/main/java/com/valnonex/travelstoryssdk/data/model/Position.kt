@@ -128,7 +128,7 @@ data class Position(var latitude: Double, var longitude: Double) : Serializable 
             (360 + ((450 - geotag.angleCenter).rem(360) - geotag.angleWidth / 2)).rem(360)
         val list: MutableList<LatLng> = mutableListOf(center)
         for (i in 0..32)
-            list.add(center.getLatLong(geotag.radius, angleStart + 1.0 * i / 32 * geotag.angleWidth))
+            list.add(center.getLatLong(geotag.radius.toDouble(), angleStart + 1.0 * i / 32 * geotag.angleWidth))
 
         return PolyUtil.containsLocation(LatLng(this.latitude, this.longitude), list, true)
     }

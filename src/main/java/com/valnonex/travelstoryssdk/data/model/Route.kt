@@ -38,7 +38,7 @@ data class Route(
     /**
      * Artist ids in order of first appearance, with duplicates removed.
      */
-    fun getArtists (): List<Int> = music.map { it.artist }.distinct()
+    val artists: List<Int> get() = music.map { it.artist }.distinct()
 
     // Builds string that is matched by search string
     fun filteringData(): String {

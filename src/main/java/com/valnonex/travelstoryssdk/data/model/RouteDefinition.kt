@@ -54,26 +54,22 @@ data class RouteDefinition (
      */
     var downloadedTime : String = ""
 
-    fun getFirstOrg(): Int {
+    val firstOrg: Int get() {
         // Reads only the first entry and never skips a non-numeric one: "12, 7" gives 12, but
         // "x,5" or "" gives 0.
         return org.split(",").map { it.trim() }.map { it.toIntOrNull() }.firstOrNull() ?: 0
     }
 
-    fun getSponsors(): List<Int> {
+    val sponsors: List<Int> get() {
         // One entry per comma, with 0 for non-numeric ones, so "" yields [0], not an empty list.
         return org.split(",").map { it.trim() }.map { it.toIntOrNull() ?: 0 }
     }
 
     val keywordsSplit: String = keywords.replace(",", " ")
 
-    fun getSecondaryOrg(): List<Int> {
-        return secondaryOrgs.split(",").map { it.trim() }.map { it.toIntOrNull() ?: 0 }
-    }
+    val secondaryOrg: List<Int> get() = secondaryOrgs.split(",").map { it.trim() }.map { it.toIntOrNull() ?: 0 }
 
-    fun getPrimaryOrg(): List<Int> {
-        return primaryOrgs.split(",").map { it.trim() }.map { it.toIntOrNull() ?: 0 }
-    }
+    val primaryOrg: List<Int> get() = primaryOrgs.split(",").map { it.trim() }.map { it.toIntOrNull() ?: 0 }
 
     companion object {
         const val DONATE = "donate"

@@ -1,32 +1,23 @@
 package com.valnonex.travelstoryssdk.data.model
 
-/**
- * percentComplete has no default and must always be passed.
- */
 data class RouteDownload(
     val route: Route,
     val assets: MutableList<Asset> = mutableListOf(),
     var isDownloading: Boolean = false,
-    var percentComplete: Int
+    var percentComplete: Int = 0
 ) {
 
     // Each count works on a snapshot of the asset list
 
-    fun getTotalMB(): Long {
-        // Sums Asset.size as given; an empty list yields 0.
-        return assets.toList().map { it.size }.sum()
-    }
+    // Sums Asset.size as given; an empty list yields 0.
+    val totalMB: Long get() = assets.toList().map { it.size }.sum()
 
     fun getDownloadedMB(): Long {
         return assets.toList().map { it.progress }.sum()
     }
 
-    fun getTotalAssets(): Int {
-        return assets.toList().size
-    }
+    val totalAssets: Int get() = assets.toList().size
 
-    fun getDownloadedAssets(): Int {
-        return assets.toList().filter { it.downloaded }.size
-    }
+    val downloadedAssets: Int get() = assets.toList().filter { it.downloaded }.size
 
 }

@@ -28,7 +28,8 @@ data class Track(val id : Int,
                  val overrideIntroTitle : String?,
                  val startDate: Long,
                  val endDate: Long,
-                 val overridePresentedBy: String?): Serializable {
+                 val overridePresentedBy: String?,
+                 val order: Int = 0): Serializable {
 
     /**
      * Returns whether the track should show today by comparing month and day only; endDate is read

@@ -66,7 +66,7 @@ suspend fun LoginActivity.requestAppleAccessToken(
         val json = JSONObject(jwtClaimsPayload)
         userId.element = json.getString("sub")
 
-        setToken(userId.element)
+        token = userId.element
 
         Log.i("Apple User ID :", userId.element)
 
@@ -79,7 +79,7 @@ suspend fun LoginActivity.requestAppleAccessToken(
         // finishes.
         if (firstName.isEmpty()) {
             coroutineScope.launch {
-                registerAppleWithoutName()
+                runAppleLoginFlow(this@requestAppleAccessToken)
             }
         } else {
             coroutineScope.launch {

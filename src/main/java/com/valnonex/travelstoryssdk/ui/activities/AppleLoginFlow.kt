@@ -30,13 +30,13 @@ internal suspend fun runAppleLoginFlow(
         // The user is saved only when this callback runs; progress stays shown until then.
         activity.showPurchasesTransferred {
             Preferences(activity.applicationContext).user = userLogged
-            activity.dataManager.setUser(userLogged)
+            activity.dataManager.user = userLogged
             activity.hideProgress()
             activity.openActivity(SyncActivity::class.java, true, extras = mapOf("parents_to_close" to 1))
         }
     } else {
         Preferences(activity.applicationContext).user = userLogged
-        activity.dataManager.setUser(userLogged)
+        activity.dataManager.user = userLogged
         activity.hideProgress()
         activity.openActivity(SyncActivity::class.java, true, extras = mapOf("parents_to_close" to 1))
     }

@@ -22,7 +22,7 @@ internal suspend fun LoginActivity.completeAppleRegistration(
     val travelStorys = TravelStorys.getInstance()
     val user = Ref.ObjectRef<User?>()
     withContext(Dispatchers.IO) {
-        registerUser(user, travelStorys, userId, email, firstName, lastName, this@completeAppleRegistration)
+        user.element = registerWithApple(travelStorys, this@completeAppleRegistration, userId.element, email, firstName, lastName)
     }
     if (user.element == null) {
         hideProgress()
@@ -34,7 +34,7 @@ internal suspend fun LoginActivity.completeAppleRegistration(
         // When assignTemporary returns true, the user is saved only after the
         // purchases-transferred callback runs. Otherwise the user is saved at once.
         val result = withContext(Dispatchers.IO) {
-            assignTemporary(this@completeAppleRegistration, user)
+            assignTemporaryIdAfterRegister(this@completeAppleRegistration, user.element!!)
         }
         if (result) {
             showPurchasesTransferred {

@@ -8,9 +8,9 @@ import com.valnonex.travelstoryssdk.data.TravelStorys
  */
 suspend fun authenticateAccount(activity: DiscoveryActivity): String {
     val authResponse = TravelStorys.getInstance().authenticate(
-        activity.getDataManager().getUser().getUserEmail(),
-        activity.getDataManager().getUser().getUid(),
-        activity.getDataManager().getDebugDb(),
+        activity.dataManager.user.userEmail,
+        activity.dataManager.user.uid,
+        activity.dataManager.debugDb,
     )
-    return authResponse
+    return authResponse ?: ""
 }

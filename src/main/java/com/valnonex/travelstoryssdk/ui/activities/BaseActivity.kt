@@ -383,12 +383,12 @@ open class BaseActivity : AppCompatActivity(), Application.ActivityLifecycleCall
     }
 
     // Alert When Needed
-    fun showError(title : String, content : String, negativeText: String? = null, positiveText: String = getString(android.R.string.ok), onPositive: () -> Unit = {},  onNegative: (() -> Unit)? = null) {
+    fun showError(title : String, content : String, negativeText: String? = null, positiveText: String? = null, onPositive: () -> Unit = {},  onNegative: (() -> Unit)? = null, positiveAction: () -> Unit = onPositive, onOkClosure: () -> Unit = positiveAction) {
         runOnUiThread {
             showAlertDialog {
                 it.setTitle(title)
                 it.setMessage(content)
-                positiveButton(it, positiveText) { _ -> onPositive() }
+                positiveButton(it, positiveText ?: getString(android.R.string.ok)) { _ -> onOkClosure() }
                 if (negativeText != null && onNegative != null) negativeButton(it, negativeText)  { _ -> onNegative() }
                 else if (onNegative != null) negativeButton(it, handleClick = { _ -> onNegative() })
                 it.setCancelable(false)
@@ -459,15 +459,15 @@ open class BaseActivity : AppCompatActivity(), Application.ActivityLifecycleCall
     }
 
     // Open Activities
-    open fun <T: BaseActivity> openActivity(activityClass: Class<T>, onTop: Boolean = false, direction : Int = UP, params : Map<String, Serializable> = emptyMap()) {
+    open fun <T: BaseActivity> openActivity(activityClass: Class<T>, onTop: Boolean = false, direction : Int = UP, params : Map<String, Serializable> = emptyMap(), extras : Map<String, Serializable> = params) {
         Time.start("open")
 
         val i = Intent(this, activityClass)
         Preferences(this).saveDataManager(dataManager)
 
         // Add Params
-        if (params.isNotEmpty()) {
-            params.forEach { (key, value) ->
+        if (extras.isNotEmpty()) {
+            extras.forEach { (key, value) ->
                 when (value) {
                     is String -> i.putExtra(key, value)
                     is Int -> i.putExtra(key, value)
@@ -569,7 +569,7 @@ open class BaseActivity : AppCompatActivity(), Application.ActivityLifecycleCall
     // Progress
     private fun loadProgressFrame(title : String) {
         if (progressOverlayBinding == null) {
-            val viewGroup: ViewGroup = window.decorView.findViewById(android.R.id.content)
+            val viewGroup: ViewGroup = window.decorView.findViewById(android.R.id.content)!!
             progressOverlayBinding = OverlayProgressBinding.inflate(LayoutInflater.from(this), viewGroup, false)
             progressOverlayBinding?.overlayProgressTitle?.setText(title)
             viewGroup.addView(progressOverlayBinding?.root)
@@ -577,7 +577,7 @@ open class BaseActivity : AppCompatActivity(), Application.ActivityLifecycleCall
     }
     private fun loadProgressBarFrame(title : String) {
         if (progressBarOverlayBinding == null) {
-            val viewGroup: ViewGroup = window.decorView.findViewById(android.R.id.content)
+            val viewGroup: ViewGroup = window.decorView.findViewById(android.R.id.content)!!
             progressBarOverlayBinding = OverlayProgressBarBinding.inflate(LayoutInflater.from(this), viewGroup, false)
             progressBarOverlayBinding?.overlayProgressTitle?.setText(title)
             progressBarOverlayBinding?.overlayProgressStatus?.setText("0 %")

@@ -9,7 +9,7 @@ import com.valnonex.travelstoryssdk.data.model.PayloadProductInfo
  *
  * @return Product info or null if the route is unknown
  */
-private suspend fun bundleProductLookup(activity: PurchaseActivity, routeKey: String): PayloadProductInfo? {
+internal suspend fun bundleProductFor(activity: PurchaseActivity, routeKey: String): PayloadProductInfo? {
     // Runs first so that the discRoutes read below sees the refilled map.
     Data.getInstance().refillDRO(activity)
     val bundleRoute = Data.getInstance().discRoutes[routeKey]

@@ -6,7 +6,7 @@ import com.valnonex.travelstoryssdk.data.model.PurchaseBundle
 /**
  * Sends the purchase info for the bundle
  */
-private suspend fun bundlePurchaseSuccess(activity: PurchaseActivity, item: PurchaseBundle): Boolean {
+internal suspend fun bundlePurchaseSuccess(activity: PurchaseActivity, item: PurchaseBundle): Boolean {
     // Product entries are joined with commas in list order; for example, entries 3 and 7 are sent
     // as "3,7".
     return TravelStorys.getInstance().sendPurchaseInfo(

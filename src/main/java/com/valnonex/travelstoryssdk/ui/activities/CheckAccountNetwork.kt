@@ -2,5 +2,5 @@ package com.valnonex.travelstoryssdk.ui.activities
 
 suspend fun checkAccountNetwork(activity: DiscoveryActivity) {
     // Checks network quality only; no event is reported.
-    activity.getDataManager().getNetwork().checkNetworkQuality(activity)
+    activity.dataManager.network.checkNetworkQuality(activity)
 }

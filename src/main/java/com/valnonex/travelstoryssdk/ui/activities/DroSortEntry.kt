@@ -11,7 +11,7 @@ import com.valnonex.travelstoryssdk.data.model.DRO
  * @param lng Longitude of the entry.
  * @param grouped Mutable flag marking whether this entry has been grouped.
  */
-data class obj(
+data class DiscoverySortDrosObj(
     val dro: DRO,
     val distance: Double,
     val lat: Double,

@@ -184,7 +184,7 @@ class GeotagPreviewActivity : BaseActivity(), CoroutineScope {
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 // The seek is applied only when the thumb is released, so dragging does not move
                 // playback.
-                if (seekBar != null) audioManager.position = seekBar.progress
+                if (seekBar != null) audioManager.setPosition(seekBar.progress)
             }
         })
         binding.mediaProgressBar5.setPadding(15, 0, 15, 0)
@@ -211,8 +211,7 @@ class GeotagPreviewActivity : BaseActivity(), CoroutineScope {
      * this one when listeners are matched.
      */
     private val progressListener : ProgressListener = object : ProgressListener {
-        override val id: String
-            get() = "TourGeotagActivity"
+        override fun getId() = "TourGeotagActivity"
         override fun onStarted() {
             binding.mediaProgressBar5.progress = 0
             binding.mediaCounter5.text = milliSecondsToTimer(audioManager.position) + " / " + milliSecondsToTimer(audioManager.duration)

@@ -6,7 +6,7 @@ import com.valnonex.travelstoryssdk.data.model.User
 /**
  * Like loginWithGoogle, but creates an account with the given email and names.
  */
-suspend fun TravelStorys.registerWithGoogle(google: String, email: String, firstName: String, lastName: String, it: LoginActivity): User {
+suspend fun TravelStorys.registerWithGoogle(google: String, email: String, firstName: String, lastName: String, it: LoginActivity): User? {
     return registerGoogle(
         google,
         email,

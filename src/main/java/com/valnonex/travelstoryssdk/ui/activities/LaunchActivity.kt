@@ -92,7 +92,7 @@ open class LaunchActivity : AppCompatActivity() {
             // Only the "route" host is handled. Every slash is stripped from the path, so "/a/b"
             // becomes "ab".
             when (data.host) {
-                "route" -> data.path?.let { path -> setDeepLinkRoute(path.replace("/", "")) }
+                "route" -> data.path?.let { path -> deepLinkRoute = path.replace("/", "") }
             }
         }
     }
@@ -103,8 +103,8 @@ open class LaunchActivity : AppCompatActivity() {
     }
 
     private fun setAPIKeys() {
-        TravelStorys.getInstance().setPublicKey(getString(R.string.api_key))
-        TravelStorys.getInstance().setPrivateKey(getString(R.string.api_secret))
+        TravelStorys.getInstance().publicKey = getString(R.string.api_key)
+        TravelStorys.getInstance().privateKey = getString(R.string.api_secret)
     }
 
     private fun setVersion() {

@@ -2,7 +2,9 @@ package com.valnonex.travelstoryssdk.ui.activities
 
 import com.google.gson.Gson
 import com.valnonex.travelstoryssdk.data.TravelStorys
+import com.valnonex.travelstoryssdk.data.model.GoogleMapKml
 import com.valnonex.travelstoryssdk.data.model.GooglePlace
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -14,7 +16,7 @@ suspend fun loadKmlRoute(origin: GooglePlace, dest: GooglePlace, activity: Disco
     if (!(kml == null)) {
         // showKmlRoute runs on the main thread.
         withContext(Dispatchers.Main) {
-            showKmlRoute(activity, kml, gson);
+            saveItineraryAndShowRoute(activity, Ref.ObjectRef<GoogleMapKml?>().also { it.element = kml }, gson);
         };
     }
 }

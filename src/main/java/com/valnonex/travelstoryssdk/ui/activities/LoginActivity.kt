@@ -2,7 +2,6 @@ package com.valnonex.travelstoryssdk.ui.activities
 
 import android.app.Activity
 import android.app.Dialog
-import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.Rect
 import android.net.Uri
@@ -32,6 +31,7 @@ import com.valnonex.travelstoryssdk.databinding.ActivityLoginBinding
 import com.valnonex.travelstoryssdk.extensions.setMarkdownText
 import java.util.UUID
 import kotlin.coroutines.CoroutineContext
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -93,7 +93,7 @@ class LoginActivity : BaseActivity(), CoroutineScope {
         } else null
 
         // Use intent value if present, otherwise check Remote Config
-        return intentValue ?: getRemoteConfig().getBoolean("allow_account_skip")
+        return intentValue ?: remoteConfig.getBoolean("allow_account_skip")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -148,7 +148,7 @@ class LoginActivity : BaseActivity(), CoroutineScope {
 
         if (dark) binding.buttonBack.setImageResource(R.drawable.ic_back_w)
 
-        val forcedLogin = getRemoteConfig().getBoolean("forced_log_in")
+        val forcedLogin = remoteConfig.getBoolean("forced_log_in")
         // The back button is hidden only when login is forced and this screen was not opened after
         // onboarding.
         val forcedAfterOnboarding = getBooleanParam("forced_after_onboarding", false)
@@ -159,7 +159,7 @@ class LoginActivity : BaseActivity(), CoroutineScope {
 
         // This runs in GlobalScope, so the report is not cancelled when the activity is destroyed.
         if(forcedLogin) GlobalScope.launch(Dispatchers.IO) {
-            TravelStorys.getInstance().reportEvent("forced_log_in_shown", activity = this@LoginActivity)
+            TravelStorys.getInstance().reportEvent("forced_log_in_shown", context = this@LoginActivity)
         }
 
         // Show/hide "Not now" button based on centralized logic
@@ -174,8 +174,8 @@ class LoginActivity : BaseActivity(), CoroutineScope {
         when (view.id) {
             R.id.buttonBack -> {
                 // If skip is disabled but forced login is on, don't allow back
-                val allowSkip = getRemoteConfig().getBoolean("allow_account_skip")
-                val forcedLogin = getRemoteConfig().getBoolean("forced_log_in")
+                val allowSkip = remoteConfig.getBoolean("allow_account_skip")
+                val forcedLogin = remoteConfig.getBoolean("forced_log_in")
 
                 // This reads Remote Config directly, so the intent skip extra has no effect on the
                 // back button. Back is blocked only when skip is off and login is forced.
@@ -184,7 +184,7 @@ class LoginActivity : BaseActivity(), CoroutineScope {
                     return
                 }
 
-                if(getRemoteConfig().getBoolean("allow_account_skip") && forcedLogin) {
+                if(remoteConfig.getBoolean("allow_account_skip") && forcedLogin) {
                     back(1)
                 }
                 else {
@@ -204,7 +204,7 @@ class LoginActivity : BaseActivity(), CoroutineScope {
                 if (isAccountSkipAllowed()) {
                     GlobalScope.launch(Dispatchers.IO) {
                         TravelStorys.getInstance()
-                            .reportEvent("account_skip", activity = this@LoginActivity)
+                            .reportEvent("account_skip", context = this@LoginActivity)
                     }
                     finish()
                 }
@@ -312,7 +312,7 @@ class LoginActivity : BaseActivity(), CoroutineScope {
                     // The completion step runs in lifecycleScope, so it only proceeds while the
                     // activity's lifecycle is alive.
                     lifecycleScope.launch {
-                        signInWithGoogleComplete(this@LoginActivity, uid, email, firstName, lastName)
+                        completeGoogleSignIn(uid!!, email!!, firstName!!, lastName!!)
                     }
                 } else {
                     println("[GOOGLE] Error signing into Firebase with credential. ${task.exception}")
@@ -375,7 +375,7 @@ class LoginActivity : BaseActivity(), CoroutineScope {
                     val sub = authResult.additionalUserInfo!!.profile?.get("sub").toString()
                     println("[SIWA]: $sub")
                     lifecycleScope.launch {
-                        siwaComplete(this@LoginActivity, sub, email, firstName, lastName)
+                        completeAppleSignIn(sub, email, firstName, lastName)
                     }
                 }
                 .addOnFailureListener { e: Exception ->
@@ -394,17 +394,8 @@ class LoginActivity : BaseActivity(), CoroutineScope {
     override fun onBackPressed() {
         // The system back press is ignored whenever forced_log_in is on, whatever
         // allow_account_skip says.
-        if(getRemoteConfig().getBoolean("forced_log_in")) return
+        if(remoteConfig.getBoolean("forced_log_in")) return
         back(1)
-    }
-
-    /**
-     * Every request code is treated as a Google sign-in result here.
-     */
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val task = GoogleSignIn.getSignedInAccountFromIntent(data)
-        handleGoogleResult(task)
-        super.onActivityResult(requestCode, resultCode, data)
     }
 
     inner class AppleWebViewClient : WebViewClient() {
@@ -508,9 +499,8 @@ class LoginActivity : BaseActivity(), CoroutineScope {
                         "&client_id=" + getString(R.string.siwa_client_id) + "&client_secret=" + clientSecret
 
             GlobalScope.launch {
-                // The form body goes in as the fourth argument, between firstName and email.
                 // GlobalScope means onDestroy does not cancel this call.
-                requestAccessTokenComplete(this@LoginActivity, appleToken, firstName, data, email, lastName)
+                requestAppleAccessToken(this@LoginActivity, Ref.ObjectRef<String>().apply { element = appleToken }, data, email, firstName, lastName)
             }
         }
     }

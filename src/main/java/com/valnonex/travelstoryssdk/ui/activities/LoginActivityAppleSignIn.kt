@@ -23,7 +23,7 @@ suspend fun LoginActivity.completeAppleSignIn(
     }.await()
 
     if (user != null) {
-        Preferences(applicationContext).setUser(user)
+        Preferences(applicationContext).user = user
         dataManager.user = user
         hideProgress()
         openActivity(SyncActivity::class.java, true, extras = mapOf("parents_to_close" to 1))
@@ -38,7 +38,7 @@ suspend fun LoginActivity.completeAppleSignIn(
     }.await()
 
     if (registeredUser != null) {
-        Preferences(applicationContext).setUser(registeredUser)
+        Preferences(applicationContext).user = registeredUser
         dataManager.user = registeredUser
         hideProgress()
         openActivity(SyncActivity::class.java, true, extras = mapOf("parents_to_close" to 1))

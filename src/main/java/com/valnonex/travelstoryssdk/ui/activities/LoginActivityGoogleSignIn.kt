@@ -25,7 +25,7 @@ suspend fun LoginActivity.completeGoogleSignIn(
     }.await()
 
     if (user != null) {
-        Preferences(applicationContext).setUser(user)
+        Preferences(applicationContext).user = user
         dataManager.user = user
         hideProgress()
         openActivity(SyncActivity::class.java, true, extras = mapOf("parents_to_close" to 1))
@@ -42,7 +42,7 @@ suspend fun LoginActivity.completeGoogleSignIn(
     }.await()
 
     if (registeredUser != null) {
-        Preferences(applicationContext).setUser(registeredUser)
+        Preferences(applicationContext).user = registeredUser
         dataManager.user = registeredUser
         hideProgress()
         openActivity(SyncActivity::class.java, true, extras = mapOf("parents_to_close" to 1))

@@ -125,7 +125,7 @@ class LoginPasswordActivity : BaseActivity(), CoroutineScope {
                             // Runs in GlobalScope, outside masterJob, so reporting the sign_in
                             // event is not cancelled when this activity finishes.
                             GlobalScope.launch(Dispatchers.IO) {
-                                TravelStorys.getInstance().reportEvent(eventType = "sign_in", identifierType="email", identifier = binding.loginText.text.toString(), context = this@LoginPasswordActivity)
+                                TravelStorys.getInstance().reportEvent(event = "sign_in", dataProperty="email", dataPoint = binding.loginText.text.toString(), context = this@LoginPasswordActivity)
                             }
                             Preferences(applicationContext).user = user
                             dataManager.user = user

@@ -190,8 +190,8 @@ class LoginRegisterActivity : BaseActivity(), CoroutineScope {
                         // nothing proceeds until showPurchasesTransferred invokes it.
                         showPurchasesTransferred {
                             val prefs = Preferences(applicationContext)
-                            prefs.setUser(user!!)
-                            dataManager.setUser(user!!)
+                            prefs.user = user!!
+                            dataManager.user = user!!
                             hideProgress()
                             if (!fromLogin) {
                                 // When the screen was opened with FROM_LOGIN, one more parent is
@@ -216,8 +216,8 @@ class LoginRegisterActivity : BaseActivity(), CoroutineScope {
                             TravelStorys.getInstance().reportEvent("sign_up", "email",binding.loginText.text.toString(), context = this@LoginRegisterActivity)
                         }
                         val prefs = Preferences(applicationContext)
-                        prefs.setUser(user!!)
-                        dataManager.setUser(user!!)
+                        prefs.user = user!!
+                        dataManager.user = user!!
                         hideProgress()
                         if (!fromLogin) {
                             openActivity(

@@ -69,7 +69,7 @@ class MoreOptionsActivity : BaseActivity() {
             // "bottom", or "single" for a group of one item.
             addSeparator(binding.contentPanel)
             addMenuItem(binding.contentPanel, R.drawable.ic_baseline_save, "top", "Manage Storage") {
-                openActivity(ManageStorageActivity::class.java, animate = true)
+                openActivity(ManageStorageActivity::class.java, true)
             }
             if (dataManager.user.isLoggedIn) {
                 // Logging out takes two confirmations. Only "Yes" on the second dialog logs out.
@@ -113,18 +113,18 @@ class MoreOptionsActivity : BaseActivity() {
                                     // so it is not cancelled when this activity finishes. The
                                     // coroutine holds a reference to the activity until it
                                     // completes.
-                                    GlobalScope.launch(Dispatchers.IO) { trackLogOutCancelled(this@MoreOptionsActivity) }
+                                    GlobalScope.launch(Dispatchers.IO) { reportLogOutCancelled() }
                                 }
                             )
                         },
                         {
-                            GlobalScope.launch(Dispatchers.IO) { trackLogOutDismissed(this@MoreOptionsActivity) }
+                            GlobalScope.launch(Dispatchers.IO) { reportLogOutDismissed() }
                         }
                     )
                 }
             } else {
                 addMenuItem(binding.contentPanel, R.drawable.ic_lock, "middle", "Login") {
-                    openActivity(LoginActivity::class.java, animate = true)
+                    openActivity(LoginActivity::class.java, true)
                 }
             }
             // The fifth argument is true for every loginMode other than NOT_LOGGED_IN.
@@ -135,15 +135,15 @@ class MoreOptionsActivity : BaseActivity() {
                 "Sync Purchases",
                 dataManager.user.loginMode != "NOT_LOGGED_IN"
             ) {
-                GlobalScope.launch(Dispatchers.IO) { trackSyncPurchases(this@MoreOptionsActivity) }
-                openActivity(SyncActivity::class.java, animate = true, extras = mapOf("parents_to_close" to 0))
+                GlobalScope.launch(Dispatchers.IO) { reportClickSyncPurchases() }
+                openActivity(SyncActivity::class.java, true, params = mapOf("parents_to_close" to 0))
             }
             addSeparator(binding.contentPanel)
             // The music item only shows "Turn Off" when the stored value is exactly "on". A
             // missing key (read as "") or any other value shows "Turn On".
             if (sharedPrefs().getString("music", "") == "on") {
                 addMenuItem(binding.contentPanel, R.drawable.ic_music_off, "single", "Turn Off Music") {
-                    GlobalScope.launch(Dispatchers.IO) { trackTurnOffMusic(this@MoreOptionsActivity) }
+                    GlobalScope.launch(Dispatchers.IO) { reportDisableMusic() }
                     showError("Turn Off Music?", "This turns off music between story sites.", "No", "Yes", {
                         // The write happens before refresh(), so the rebuilt menu reads the new
                         // value and the item flips. Both dialog buttons rebuild the menu.
@@ -153,7 +153,7 @@ class MoreOptionsActivity : BaseActivity() {
                 }
             } else {
                 addMenuItem(binding.contentPanel, R.drawable.ic_music_on, "single", "Turn On Music") {
-                    GlobalScope.launch(Dispatchers.IO) { trackTurnOnMusic(this@MoreOptionsActivity) }
+                    GlobalScope.launch(Dispatchers.IO) { reportEnableMusic() }
                     showError("Turn On Music?", "This turns on music between story sites.", "No", "Yes", {
                         editor.putString("music", "on").commit()
                         refresh()
@@ -162,7 +162,7 @@ class MoreOptionsActivity : BaseActivity() {
             }
             addSeparator(binding.contentPanel)
             addMenuItem(binding.contentPanel, R.drawable.ic_baseline_email, "top", "Contact Us") {
-                GlobalScope.launch(Dispatchers.IO) { trackContactUs(this@MoreOptionsActivity) }
+                GlobalScope.launch(Dispatchers.IO) { reportClickContactUs() }
                 openActivity(
                     WebViewActivity::class.java,
                     true,
@@ -179,7 +179,7 @@ class MoreOptionsActivity : BaseActivity() {
                     "bottom",
                     "Customer Support"
                 ) {
-                    GlobalScope.launch(Dispatchers.IO) { trackCustomerSupport(this@MoreOptionsActivity) }
+                    GlobalScope.launch(Dispatchers.IO) { reportClickCustomerSupport() }
                     openActivity(
                         WebViewActivity::class.java,
                         true,
@@ -195,7 +195,7 @@ class MoreOptionsActivity : BaseActivity() {
             addMenuItem(
                 binding.contentPanel, R.drawable.ic_business, "single", "Acknowledgments"
             ) {
-                GlobalScope.launch(Dispatchers.IO) { trackAcknowledgments(this@MoreOptionsActivity) }
+                GlobalScope.launch(Dispatchers.IO) { reportClickAcknowledgements() }
                 openActivity(
                     WebViewActivity::class.java,
                     true,
@@ -205,7 +205,7 @@ class MoreOptionsActivity : BaseActivity() {
             }
             addSeparator(binding.contentPanel)
             addMenuItem(binding.contentPanel, R.drawable.ic_work, "top", "Terms of Service") {
-                GlobalScope.launch(Dispatchers.IO) { trackTermsOfService(this@MoreOptionsActivity) }
+                GlobalScope.launch(Dispatchers.IO) { reportClickTermsOfService() }
                 openActivity(
                     WebViewActivity::class.java,
                     true,
@@ -214,7 +214,7 @@ class MoreOptionsActivity : BaseActivity() {
                 )
             }
             addMenuItem(binding.contentPanel, R.drawable.ic_security, "bottom", "Privacy Policy") {
-                GlobalScope.launch(Dispatchers.IO) { trackPrivacyPolicy(this@MoreOptionsActivity) }
+                GlobalScope.launch(Dispatchers.IO) { reportClickPrivacyPolicy() }
                 openActivity(
                     WebViewActivity::class.java,
                     true,
@@ -230,8 +230,8 @@ class MoreOptionsActivity : BaseActivity() {
                 // dev_mode extra tells them apart.
                 openActivity(
                     PasscodeActivity::class.java,
-                    animate = true,
-                    extras = mapOf("dev_mode" to true)
+                    true,
+                    params = mapOf("dev_mode" to true)
                 )
             }
             addMenuItem(
@@ -239,12 +239,12 @@ class MoreOptionsActivity : BaseActivity() {
             ) {
                 openActivity(
                     PasscodeActivity::class.java,
-                    animate = true,
-                    extras = mapOf("dev_mode" to false)
+                    true,
+                    params = mapOf("dev_mode" to false)
                 )
             }
             addMenuItem(binding.contentPanel, R.drawable.ic_access_time, "bottom", "Clear Saved Tour Data*") {
-                GlobalScope.launch(Dispatchers.IO) { trackClearTourData(this@MoreOptionsActivity) }
+                GlobalScope.launch(Dispatchers.IO) { reportClearSavedTourData() }
                 // The geotag cache is reset on the calling thread, and the confirmation dialog is
                 // shown right after it returns.
                 CacheManager.resetGeotagCache(this)
@@ -263,7 +263,7 @@ class MoreOptionsActivity : BaseActivity() {
             binding.buttonBack.setImageResource(R.drawable.ic_back_w)
             addSeparator(binding.contentPanel)
             addMenuItem(binding.contentPanel, R.drawable.ic_baseline_save_w, "top", "Manage Storage") {
-                openActivity(ManageStorageActivity::class.java, animate = true)
+                openActivity(ManageStorageActivity::class.java, true)
             }
             if (dataManager.user.isLoggedIn) {
                 addMenuItem(binding.contentPanel, R.drawable.ic_lock, "middle", "Log Out") {
@@ -321,18 +321,18 @@ class MoreOptionsActivity : BaseActivity() {
                                     // The dark branch uses the ...Alt tracking functions
                                     // throughout, so its events are reported apart from the light
                                     // branch's events.
-                                    GlobalScope.launch(Dispatchers.IO) { trackLogOutCancelledAlt(this@MoreOptionsActivity) }
+                                    GlobalScope.launch(Dispatchers.IO) { reportLogOutCancelled() }
                                 }
                             )
                         },
                         {
-                            GlobalScope.launch(Dispatchers.IO) { trackLogOutDismissedAlt(this@MoreOptionsActivity) }
+                            GlobalScope.launch(Dispatchers.IO) { reportLogOutDismissed() }
                         }
                     )
                 }
             } else {
                 addMenuItem(binding.contentPanel, R.drawable.ic_lock, "middle", "Login") {
-                    openActivity(LoginActivity::class.java, animate = true)
+                    openActivity(LoginActivity::class.java, true)
                 }
             }
             addMenuItem(
@@ -342,13 +342,13 @@ class MoreOptionsActivity : BaseActivity() {
                 "Sync Purchases",
                 dataManager.user.loginMode != "NOT_LOGGED_IN"
             ) {
-                GlobalScope.launch(Dispatchers.IO) { trackSyncPurchasesAlt(this@MoreOptionsActivity) }
-                openActivity(SyncActivity::class.java, animate = true, extras = mapOf("parents_to_close" to 0))
+                GlobalScope.launch(Dispatchers.IO) { reportClickSyncPurchases() }
+                openActivity(SyncActivity::class.java, true, params = mapOf("parents_to_close" to 0))
             }
             addSeparator(binding.contentPanel)
             if (sharedPrefs().getString("music", "") == "on") {
                 addMenuItem(binding.contentPanel, R.drawable.ic_music_off, "single", "Turn Off Music") {
-                    GlobalScope.launch(Dispatchers.IO) { trackTurnOffMusicAlt(this@MoreOptionsActivity) }
+                    GlobalScope.launch(Dispatchers.IO) { reportDisableMusic() }
                     showError("Turn Off Music?", "This turns off music between story sites.", "No", "Yes", {
                         editor.putString("music", "off").commit()
                         refresh()
@@ -356,7 +356,7 @@ class MoreOptionsActivity : BaseActivity() {
                 }
             } else {
                 addMenuItem(binding.contentPanel, R.drawable.ic_music_on, "single", "Turn On Music") {
-                    GlobalScope.launch(Dispatchers.IO) { trackTurnOnMusicAlt(this@MoreOptionsActivity) }
+                    GlobalScope.launch(Dispatchers.IO) { reportEnableMusic() }
                     showError("Turn On Music?", "This turns on music between story sites.", "No", "Yes", {
                         editor.putString("music", "on").commit()
                         refresh()
@@ -381,7 +381,7 @@ class MoreOptionsActivity : BaseActivity() {
                     "bottom",
                     "Customer Support"
                 ) {
-                    GlobalScope.launch(Dispatchers.IO) { trackCustomerSupportAlt(this@MoreOptionsActivity) }
+                    GlobalScope.launch(Dispatchers.IO) { reportClickCustomerSupport() }
                     openActivity(
                         WebViewActivity::class.java,
                         true,
@@ -397,7 +397,7 @@ class MoreOptionsActivity : BaseActivity() {
             addMenuItem(
                 binding.contentPanel, R.drawable.ic_business, "single", "Acknowledgments"
             ) {
-                GlobalScope.launch(Dispatchers.IO) { trackAcknowledgmentsAlt(this@MoreOptionsActivity) }
+                GlobalScope.launch(Dispatchers.IO) { reportClickAcknowledgementsOther() }
                 openActivity(
                     WebViewActivity::class.java,
                     true,
@@ -428,8 +428,8 @@ class MoreOptionsActivity : BaseActivity() {
             ) {
                 openActivity(
                     PasscodeActivity::class.java,
-                    animate = true,
-                    extras = mapOf("dev_mode" to true)
+                    true,
+                    params = mapOf("dev_mode" to true)
                 )
             }
             addMenuItem(
@@ -437,12 +437,12 @@ class MoreOptionsActivity : BaseActivity() {
             ) {
                 openActivity(
                     PasscodeActivity::class.java,
-                    animate = true,
-                    extras = mapOf("dev_mode" to false)
+                    true,
+                    params = mapOf("dev_mode" to false)
                 )
             }
             addMenuItem(binding.contentPanel, R.drawable.ic_access_time, "bottom", "Clear Saved Tour Data*") {
-                GlobalScope.launch(Dispatchers.IO) { trackClearTourDataAlt(this@MoreOptionsActivity) }
+                GlobalScope.launch(Dispatchers.IO) { reportClearSavedTourData() }
                 CacheManager.resetGeotagCache(this)
                 showError("Reset Tour Cache", "Tours reset successfully")
             }

@@ -68,7 +68,7 @@ class PasscodeActivity : BaseActivity() {
         // "a,b,c" after unlocking "c".
         val entered = sharedPrefs().getString("entered_passcodes", "")
 
-        binding.passcodeView.setOnPassCodeListener(OnPassCodeListener {
+        binding.passcodeView.onPassCodeListener = OnPassCodeListener {
             // Ignores input while a previous code is being handled or the view is still animating,
             // so one entry is never processed twice.
             if (isProcessingPasscode) return@OnPassCodeListener
@@ -76,7 +76,7 @@ class PasscodeActivity : BaseActivity() {
             isProcessingPasscode = true
             if (devMode && binding.passcodeView.passCode == DEV_PASS) {
                 binding.passcodeView.passCode = ""
-                openActivity(DeveloperModeActivity::class.java, flags = 0)
+                openActivity(DeveloperModeActivity::class.java)
                 isProcessingPasscode = false
             } else if (!devMode) {
                 val passVal = binding.passcodeView.passCode
@@ -102,7 +102,7 @@ class PasscodeActivity : BaseActivity() {
                                 getRoute(dro.key)
                                 hideProgress()
                                 openActivity(
-                                    PreviewActivity::class.java, flags = 0,
+                                    PreviewActivity::class.java,
                                     params = mapOf("routeKey" to dro.key)
                                 )
                             }
@@ -129,7 +129,7 @@ class PasscodeActivity : BaseActivity() {
                                     getRoute(dro.key)
                                     hideProgress()
                                     openActivity(
-                                        PreviewActivity::class.java, flags = 0,
+                                        PreviewActivity::class.java,
                                         params = mapOf("routeKey" to dro.key)
                                     )
                                 }
@@ -146,7 +146,7 @@ class PasscodeActivity : BaseActivity() {
                 binding.passcodeView.reset()
                 isProcessingPasscode = false
             }
-        })
+        }
         if (dark) binding.buttonBack.setImageResource(R.drawable.ic_back_w)
         else binding.buttonBack.setImageResource(R.drawable.ic_back)
         sendScreen("PasscodeActivity")

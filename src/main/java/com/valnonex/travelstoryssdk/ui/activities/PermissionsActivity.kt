@@ -122,9 +122,9 @@ class PermissionsActivity : BaseActivity() {
         pagelist.add(page3)
 
         // Checking for external memory
-        if (FileManager.getInstance(context).isExternalMemoryAvailable) {
+        if (FileManager.getInstance(context).isExternalMemoryAvailable()) {
             // Storage type is saved while the pages are being built, before any page is shown.
-            Preferences(context).storageType = FileManager.StorageType.EXTERNAL
+            Preferences(context).storageType = FileManager.Companion.StorageType.EXTERNAL
             pagelist.add(page4)
         }
 
@@ -206,12 +206,12 @@ class PermissionsActivity : BaseActivity() {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // The event is reported on the IO dispatcher so the main thread is not blocked.
                 GlobalScope.launch(Dispatchers.IO) {
-                    TravelStorys.getInstance().reportEvent("permissions_location_always", activity = this@PermissionsActivity)
+                    TravelStorys.getInstance().reportEvent("permissions_location_always", context = this@PermissionsActivity)
                 }
 
             } else {
                 GlobalScope.launch(Dispatchers.IO) {
-                    TravelStorys.getInstance().reportEvent("permissions_location_when_in_use", activity = this@PermissionsActivity)
+                    TravelStorys.getInstance().reportEvent("permissions_location_when_in_use", context = this@PermissionsActivity)
                 }
             }
         }

@@ -235,7 +235,7 @@ open class PreloadActivity : BaseActivity(), CoroutineScope {
                         )
                         // A missing or unchecked connection also switches the network manager to
                         // offline mode. A poor connection does not.
-                        dataManager.network.setOffLineMode(true)
+                        dataManager.network.offLineMode = true
                     }
                     updateProgress(100, getString(R.string.network_no))
                     return@launch
@@ -277,7 +277,7 @@ open class PreloadActivity : BaseActivity(), CoroutineScope {
                         { launchNext() },
                         null
                     )
-                    dataManager.network.setOffLineMode(true)
+                    dataManager.network.offLineMode = true
                     updateProgress(100, getString(R.string.network_no))
                     return@launch
                 }
@@ -303,7 +303,7 @@ open class PreloadActivity : BaseActivity(), CoroutineScope {
                         { launchNext() },
                         null
                     )
-                    dataManager.network.setOffLineMode(true)
+                    dataManager.network.offLineMode = true
                     updateProgress(100, getString(R.string.network_no))
                     return@launch
                 }

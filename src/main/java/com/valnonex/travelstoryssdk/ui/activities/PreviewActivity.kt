@@ -32,7 +32,7 @@ import com.valnonex.travelstoryssdk.data.model.Route
 import com.valnonex.travelstoryssdk.data.model.RouteDownload
 import com.valnonex.travelstoryssdk.data.model.Track
 import com.valnonex.travelstoryssdk.databinding.ActivityPreviewBinding
-import com.valnonex.travelstoryssdk.extensions.getPass
+import com.valnonex.travelstoryssdk.extensions.pass
 import com.valnonex.travelstoryssdk.ui.controllers.RouteMapController
 import com.valnonex.travelstoryssdk.ui.listeners.DownloadListener
 import kotlin.coroutines.CoroutineContext
@@ -58,21 +58,21 @@ class PreviewActivity : BaseActivity(), CoroutineScope {
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main + masterJob
 
-    private lateinit var binding: ActivityPreviewBinding
+    internal lateinit var binding: ActivityPreviewBinding
     private var dark = false
     lateinit var route: Route
     private var distance = 0
     lateinit var dro: DRO
     private lateinit var layouts: List<View>
     private lateinit var tabs: List<View>
-    private val carouselImages = mutableListOf<String>()
+    internal val carouselImages = mutableListOf<String>()
     private var orgs = mutableListOf<Organization>()
     private var primaryOrgs = mutableListOf<Organization>()
     private var filteredOrgs = mutableListOf<Organization>()
-    private var carouselPointer = 0
-    private var isTransitioning = false
-    private var screenWidth = 0
-    private var screenHeight = 0
+    internal var carouselPointer = 0
+    internal var isTransitioning = false
+    internal var screenWidth = 0
+    internal var screenHeight = 0
     private lateinit var routeMapController: RouteMapController
 
     companion object {
@@ -224,28 +224,28 @@ class PreviewActivity : BaseActivity(), CoroutineScope {
                 )
                 binding.tourSize.setText("--.--  MB")
             } else {
-                when (dataManager.network.getQuality()) {
+                when (dataManager.network.quality) {
                     NetworkQuality.NOT_CHECKED -> {}
                     NetworkQuality.NO_CONNECTION -> {
                         val title = getString(R.string.network_poor)
                         val description = getString(R.string.network_poor_description)
-                        showError(title, description, onManualClicked = { finish() })
-                        dataManager.network.setOffLineMode(true)
+                        showError(title, description, onPositive = { finish() })
+                        dataManager.network.offLineMode = true
                     }
                     NetworkQuality.LOW_QUALITY -> {
                         val title = getString(R.string.network_poor)
                         val description = getString(R.string.network_poor_description)
-                        showError(title, description, onManualClicked = { finish() })
+                        showError(title, description, onPositive = { finish() })
                     }
                     NetworkQuality.GOOD_QUALITY -> {
-                        getPass()
+                        pass
                     }
                 }
             }
             // Runs in GlobalScope on IO, so it is not cancelled with this activity and holds a
             // reference to it.
             GlobalScope.launch(Dispatchers.IO) {
-                onCreateBackground(this@PreviewActivity)
+                loadTourSize()
             }
         }
     
@@ -281,7 +281,7 @@ class PreviewActivity : BaseActivity(), CoroutineScope {
                     route,
                     firstTrack,
                     dataManager.developerMode,
-                    isDarkMode = true
+                    dark = true
                 )
         } else {
                 RouteMapController(
@@ -289,7 +289,7 @@ class PreviewActivity : BaseActivity(), CoroutineScope {
                     route,
                     firstTrack,
                     dataManager.developerMode,
-                    isDarkMode = false
+                    dark = false
                 )
         }
         // MapView needs onCreate before getMapAsync. From here the lifecycle callbacks below
@@ -500,7 +500,7 @@ class PreviewActivity : BaseActivity(), CoroutineScope {
                     val status = dm.checkDownloadStatus(route.routeKey)
                     // Play needs both a full download and the key in the downloaded-routes
                     // preference; if either is missing, download is offered.
-                    if (status.isFullyDownloaded && Preferences(this).getDownloadedRoutes()
+                    if (status.isFullyDownloaded && Preferences(this).downloadedRoutes
                             .contains(route.routeKey)
                     ) {
                         binding.actionButton.setImageResource(R.drawable.action_button_play)
@@ -517,7 +517,7 @@ class PreviewActivity : BaseActivity(), CoroutineScope {
             binding.premiumLabel.visibility = View.INVISIBLE
             binding.premiumBg.visibility = View.INVISIBLE
             val status = dm.checkDownloadStatus(route.routeKey)
-            val isInPreferences = Preferences(this).getDownloadedRoutes().contains(route.routeKey)
+            val isInPreferences = Preferences(this).downloadedRoutes.contains(route.routeKey)
             val isFullyDownloaded = status.isFullyDownloaded
             
             android.util.Log.d("PreviewActivity", "Download status for ${route.route.title}: isFullyDownloaded=${isFullyDownloaded}, isInPreferences=$isInPreferences")
@@ -728,15 +728,11 @@ class PreviewActivity : BaseActivity(), CoroutineScope {
                     if (filteredOrgs[carouselPointer].donateLink!="" && filteredOrgs[carouselPointer].donateLink!=" ") {
                         openActivity(
                             WebViewActivity::class.java,
-                            closeCurrent = true,
-                            reqCode = 0,
                             params = mapOf("url" to filteredOrgs[carouselPointer].donateLink)
                         )
                     } else if (filteredOrgs[carouselPointer].website!="" && filteredOrgs[carouselPointer].website!=" ") {
                         openActivity(
                             WebViewActivity::class.java,
-                            closeCurrent = true,
-                            reqCode = 0,
                             params = mapOf("url" to filteredOrgs[carouselPointer].website)
                         )
                     }
@@ -855,7 +851,7 @@ class PreviewActivity : BaseActivity(), CoroutineScope {
         dm.attachListener(downloadListener)
         // Runs in this activity's scope on IO, so destroying the activity cancels it.
         launch(Dispatchers.IO) {
-            val storageType = Preferences(this@PreviewActivity).getStorageType()
+            val storageType = Preferences(this@PreviewActivity).storageType
             dm.startDownloadingRoute(storageType, route)
             TravelStorys.getInstance().reportEventWithLocation(
                 "download_tour",
@@ -907,15 +903,11 @@ class PreviewActivity : BaseActivity(), CoroutineScope {
         if (tracks.size > 1) {
             openActivity(
                 TourTrackSelectActivity::class.java,
-                closeCurrent = true,
-                reqCode = 0,
                 params = mapOf("routeKey" to route.routeKey)
             )
         } else if (tracks.size == 1) {
             openActivity(
                 TourMapActivity::class.java,
-                closeCurrent = true,
-                reqCode = 4,
                 params = mapOf("routeKey" to route.routeKey)
             )
         } else {
@@ -951,7 +943,6 @@ class PreviewActivity : BaseActivity(), CoroutineScope {
         }
         openActivity(
             PurchaseActivity::class.java,
-            closeCurrent = true,
             params = mapOf("routeKey" to route.routeKey)
         )
     }

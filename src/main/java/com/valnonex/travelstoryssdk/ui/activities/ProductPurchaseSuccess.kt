@@ -6,7 +6,7 @@ import com.valnonex.travelstoryssdk.data.model.PayloadProductInfo
 /**
  * Sends the purchase info for the product
  */
-private suspend fun productPurchaseSuccess(activity: PurchaseActivity, product: PayloadProductInfo): Boolean {
+internal suspend fun productPurchaseSuccess(activity: PurchaseActivity, product: PayloadProductInfo): Boolean {
     // Sends a single id in the same slot that bundles fill with a comma-joined list.
     return TravelStorys.getInstance().sendPurchaseInfo(
         activity.dataManager.user,

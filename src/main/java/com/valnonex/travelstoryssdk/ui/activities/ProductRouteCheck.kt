@@ -7,7 +7,7 @@ import com.valnonex.travelstoryssdk.data.model.PayloadProductInfo
 /**
  * Gets the route for the bundle product
  */
-private suspend fun productRouteCheck(bundleProd: PayloadProductInfo, activity: PurchaseActivity): Boolean {
+internal suspend fun loadFullRoute(bundleProd: PayloadProductInfo, activity: PurchaseActivity): Boolean {
     // Uses the product's own routekey, not the activity's current route.
     return TravelStorys.getInstance().getRoute(bundleProd.routekey, activity, Data.getInstance())
 }

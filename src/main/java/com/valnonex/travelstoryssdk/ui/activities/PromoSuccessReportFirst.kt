@@ -6,7 +6,7 @@ import com.valnonex.travelstoryssdk.data.TravelStorys
 /**
  * Logs first success
  */
-private suspend fun promoSuccessReportFirst(
+internal suspend fun applyPromo(
     activity: PurchaseActivity,
     enteredPromo: Editable,
     priceStr: String?

@@ -6,7 +6,7 @@ import com.valnonex.travelstoryssdk.data.TravelStorys
 /**
  * Logs second success
  */
-private suspend fun promoSuccessReportSecond(
+internal suspend fun applyPromoProduct(
     activity: PurchaseActivity,
     enteredPromo: Editable,
     priceStr: String?

@@ -99,7 +99,7 @@ class PurchaseActivity : BaseActivity(), PurchasesUpdatedListener, CoroutineScop
     override fun onCreate(savedInstanceState: Bundle?) {
         setTheme(R.style.AppTheme)
         super.onCreate(savedInstanceState)
-        if (getCurrentNightMode()) {
+        if (currentNightMode) {
             setTheme(R.style.AppThemeDark)
             dark = true
         } else {
@@ -133,10 +133,10 @@ class PurchaseActivity : BaseActivity(), PurchasesUpdatedListener, CoroutineScop
 
             if (DownloadManager.getInstance(this).checkIfKmlExists(route)) {
                 runBlocking(Dispatchers.IO) {
-                    if (!DownloadManager.getInstance(this@PurchaseActivity).checkKMLIsDownloaded(route, Preferences(this@PurchaseActivity).getStorageType())) {
+                    if (!DownloadManager.getInstance(this@PurchaseActivity).checkKMLIsDownloaded(route, Preferences(this@PurchaseActivity).storageType)) {
                         val route = Data.getInstance().routes[route.routeKey]
                         if (route != null) {
-                            DownloadManager.getInstance(this@PurchaseActivity).downloadKML(route, Preferences(this@PurchaseActivity).getStorageType())
+                            DownloadManager.getInstance(this@PurchaseActivity).downloadKML(route, Preferences(this@PurchaseActivity).storageType)
                         }
                     }
                 }
@@ -147,9 +147,9 @@ class PurchaseActivity : BaseActivity(), PurchasesUpdatedListener, CoroutineScop
         // Keep downloading until the route's KML is on disk
         if (DownloadManager.getInstance(this).checkIfKmlExists(route)) {
             Log.e("[KML]", "KML Exists")
-            while (!DownloadManager.getInstance(this).checkKMLIsDownloaded(route, Preferences(this).getStorageType())) {
+            while (!DownloadManager.getInstance(this).checkKMLIsDownloaded(route, Preferences(this).storageType)) {
                 runBlocking {
-                    DownloadManager.getInstance(this@PurchaseActivity).downloadKML(route, Preferences(this@PurchaseActivity).getStorageType())
+                    DownloadManager.getInstance(this@PurchaseActivity).downloadKML(route, Preferences(this@PurchaseActivity).storageType)
                 }
             }
         }
@@ -168,7 +168,7 @@ class PurchaseActivity : BaseActivity(), PurchasesUpdatedListener, CoroutineScop
         println("[BILLING] Start billing activity")
         val ownership = Premium.getOwnership(dataManager, route.route.id)
         if (ownership == Ownership.OWNED) {
-            showError("Purchase cancelled", "You already own this Tour.", buttonOneClick = {
+            showError("Purchase cancelled", "You already own this Tour.", onPositive = {
                 finish()
             })
         } else {
@@ -180,7 +180,7 @@ class PurchaseActivity : BaseActivity(), PurchasesUpdatedListener, CoroutineScop
 
                 if (lProduct?.id == null) {
                     println("[BILLING] PayloadProductInfo.id is null")
-                    showError("Network Error", "We were unable to retrieve product info. Please check your network connection and try again later.", buttonOneClick = {
+                    showError("Network Error", "We were unable to retrieve product info. Please check your network connection and try again later.", onPositive = {
                         finish()
                     })
                     return@launch
@@ -214,8 +214,8 @@ class PurchaseActivity : BaseActivity(), PurchasesUpdatedListener, CoroutineScop
                         val r = Data.getInstance().routes[it.routekey]!!
 
                         // download KMLs
-                        if (!DownloadManager.getInstance(this@PurchaseActivity).checkKMLIsDownloaded(r, Preferences(this@PurchaseActivity).getStorageType())) {
-                            DownloadManager.getInstance(this@PurchaseActivity).downloadKML(r, Preferences(this@PurchaseActivity).getStorageType())
+                        if (!DownloadManager.getInstance(this@PurchaseActivity).checkKMLIsDownloaded(r, Preferences(this@PurchaseActivity).storageType)) {
+                            DownloadManager.getInstance(this@PurchaseActivity).downloadKML(r, Preferences(this@PurchaseActivity).storageType)
                         }
                     }
                 }
@@ -311,7 +311,7 @@ class PurchaseActivity : BaseActivity(), PurchasesUpdatedListener, CoroutineScop
                 val story = route.geotags.find { it.id == tag.toInt() }
                 if (story != null) {
                     val tcs = story.text
-                    DownloadManager.getInstance(this).downloadTxt(tcs, Preferences(this).getStorageType())
+                    DownloadManager.getInstance(this).downloadTxt(tcs, Preferences(this).storageType)
                 }
             }
 
@@ -320,7 +320,7 @@ class PurchaseActivity : BaseActivity(), PurchasesUpdatedListener, CoroutineScop
                 val story = route.geotags.find { it.id == route.route.aboutTagId }
                 if (story != null) {
                     val tcs = story.text
-                    DownloadManager.getInstance(this).downloadTxt(tcs, Preferences(this).getStorageType())
+                    DownloadManager.getInstance(this).downloadTxt(tcs, Preferences(this).storageType)
                 }
             }
 
@@ -330,7 +330,7 @@ class PurchaseActivity : BaseActivity(), PurchasesUpdatedListener, CoroutineScop
     private fun checkStoredPromo(promo: String): String {
         if (promo != "") {
             runBlocking(Dispatchers.IO) {
-                promoDetails = TravelStorys.getInstance().getPurchaseCode(promo = promo, this@PurchaseActivity)
+                promoDetails = TravelStorys.getInstance().getPurchaseCode(promo, this@PurchaseActivity)
             }
             if (promoDetails != null) {
                 if (bundleSelected) {
@@ -585,7 +585,7 @@ class PurchaseActivity : BaseActivity(), PurchasesUpdatedListener, CoroutineScop
                 GlobalScope.launch(Dispatchers.IO) {
                     TravelStorys.getInstance().reportEventWithLocation("download_lite_premium_tour", route, this@PurchaseActivity, "tour_id", route.route.id.toString(), "tour_name", route.route.title, "tour_organization", route.route.org)
                 }
-                openActivity(TourMapActivity::class.java, true, params = mapOf<String, Any>("routeKey" to route.routeKey, "liteTags" to (product?.liteTags ?: "")))
+                openActivity(TourMapActivity::class.java, true, params = mapOf("routeKey" to route.routeKey, "liteTags" to (product?.liteTags ?: "")))
             }
         }
     }
@@ -696,7 +696,7 @@ class PurchaseActivity : BaseActivity(), PurchasesUpdatedListener, CoroutineScop
                                     showProgress("Purchase successful. Processing...")
                                     purchaseComplete(purchaseToken = purchase.purchaseToken)
                                 } else {
-                                    showError("Purchase processing", "Purchase is being processed in Google Play, please return to this screen in some minutes to finish the process.", buttonOneClick = {
+                                    showError("Purchase processing", "Purchase is being processed in Google Play, please return to this screen in some minutes to finish the process.", onPositive = {
                                         finish()
                                     })
                                 }
@@ -709,7 +709,7 @@ class PurchaseActivity : BaseActivity(), PurchasesUpdatedListener, CoroutineScop
                                     showProgress("Purchase successful. Processing...")
                                     purchaseComplete(purchaseToken = purchase.purchaseToken)
                                 } else {
-                                    showError("Purchase processing", "Purchase is being processed in Google Play, please return to this screen in some minutes to finish the process.", buttonOneClick = {
+                                    showError("Purchase processing", "Purchase is being processed in Google Play, please return to this screen in some minutes to finish the process.", onPositive = {
                                         finish()
                                     })
                                 }
@@ -721,7 +721,7 @@ class PurchaseActivity : BaseActivity(), PurchasesUpdatedListener, CoroutineScop
 
             override fun onBillingServiceDisconnected() {
                 println("[BILLING] Billing Client disconnected")
-                showError("Google Play", "Disconnected from Google Play", buttonOneClick = {
+                showError("Google Play", "Disconnected from Google Play", onPositive = {
                     finish()
                 })
                 binding.purchaseBtn.isEnabled = false
@@ -856,7 +856,7 @@ class PurchaseActivity : BaseActivity(), PurchasesUpdatedListener, CoroutineScop
             })
         } else {
             println("[BILLING] Billing Client not ready")
-            showError("Network Error", "We were unable to retrieve product info. Please check your network connection and try again later.", buttonOneClick = {
+            showError("Network Error", "We were unable to retrieve product info. Please check your network connection and try again later.", onPositive = {
                 finish()
             })
             binding.purchaseBtn.isEnabled = false
@@ -882,7 +882,7 @@ class PurchaseActivity : BaseActivity(), PurchasesUpdatedListener, CoroutineScop
                     showProgress("Purchase successful. Processing...")
                     purchaseComplete(purchaseToken = purchase.purchaseToken)
                 } else {
-                    showError("Purchase processing", "Purchase is being processed in Google Play, please return to this screen in some minutes to finish the process.", buttonOneClick = {
+                    showError("Purchase processing", "Purchase is being processed in Google Play, please return to this screen in some minutes to finish the process.", onPositive = {
                         finish()
                     })
                 }
@@ -922,7 +922,7 @@ class PurchaseActivity : BaseActivity(), PurchasesUpdatedListener, CoroutineScop
                     if (consumePurchase(purchaseToken)) {
                         println("[BILLING] Product purchase Acknowledged. Updating and closing")
                         hideProgress()
-                        showError("Thanks!", "Thanks for your purchase, we strongly recommend downloading your tour(s) before leaving for your trip.", buttonTwoText = "Ok", buttonOneClick = {
+                        showError("Thanks!", "Thanks for your purchase, we strongly recommend downloading your tour(s) before leaving for your trip.", positiveText = "Ok", onPositive = {
                             openActivity(SyncActivity::class.java, params = mapOf("parents_to_close" to 2))
                         })
                     } else {
@@ -947,7 +947,7 @@ class PurchaseActivity : BaseActivity(), PurchasesUpdatedListener, CoroutineScop
                     if (consumePurchase(purchaseToken)) {
                         println("[BILLING] Bundle purchase Acknowledged. Updating and closing")
                         hideProgress()
-                        showError("Thanks!", "Thanks for your purchase, we strongly recommend downloading your tour(s) before leaving for your trip.", buttonTwoText = "Ok", buttonOneClick = {
+                        showError("Thanks!", "Thanks for your purchase, we strongly recommend downloading your tour(s) before leaving for your trip.", positiveText = "Ok", onPositive = {
                             openActivity(SyncActivity::class.java, params = mapOf("parents_to_close" to 2))
                         })
                     } else {

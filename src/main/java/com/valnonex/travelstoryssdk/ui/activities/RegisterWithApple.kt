@@ -8,14 +8,13 @@ import com.valnonex.travelstoryssdk.data.model.api.ApiStatus
 internal fun registerWithApple(
     ts: TravelStorys,
     activity: LoginActivity,
-    userId: String?,
-    email: String?,
-    firstName: String?,
-    lastName: String?,
+    userId: String,
+    email: String,
+    firstName: String,
+    lastName: String,
 ): User? {
     var userLogged = ts.registerApple(userId, email, firstName, lastName, activity.dataManager.debugDb)
-    // One retry with the same arguments, only for a null result with NOT_CONNECTED; null arguments
-    // pass through unchanged.
+    // One retry with the same arguments, only for a null result with NOT_CONNECTED.
     if (userLogged == null && ts.status == ApiStatus.NOT_CONNECTED) {
         userLogged = ts.registerApple(userId, email, firstName, lastName, activity.dataManager.debugDb)
     }

@@ -7,7 +7,7 @@ import com.valnonex.travelstoryssdk.data.TravelStorys
  */
 fun MoreOptionsActivity.reportClearSavedTourData() {
     TravelStorys.getInstance().reportEvent(
-        eventName = "clear_saved_tour_data",
-        activity = this
+        event = "clear_saved_tour_data",
+        context = this
     )
 }

@@ -7,7 +7,7 @@ import com.valnonex.travelstoryssdk.data.TravelStorys
  */
 fun MoreOptionsActivity.reportClickAcknowledgements() {
     TravelStorys.getInstance().reportEvent(
-        eventName = "click_acknowledgements",
-        activity = this
+        event = "click_acknowledgements",
+        context = this
     )
 }

@@ -8,7 +8,7 @@ import com.valnonex.travelstoryssdk.data.TravelStorys
  */
 fun MoreOptionsActivity.reportClickAcknowledgementsOther() {
     TravelStorys.getInstance().reportEvent(
-        eventName = "click_acknowledgements",
-        activity = this
+        event = "click_acknowledgements",
+        context = this
     )
 }

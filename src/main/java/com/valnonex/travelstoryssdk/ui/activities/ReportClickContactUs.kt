@@ -7,7 +7,7 @@ import com.valnonex.travelstoryssdk.data.TravelStorys
  */
 fun MoreOptionsActivity.reportClickContactUs() {
     TravelStorys.getInstance().reportEvent(
-        eventName = "click_contactus",
-        activity = this
+        event = "click_contactus",
+        context = this
     )
 }

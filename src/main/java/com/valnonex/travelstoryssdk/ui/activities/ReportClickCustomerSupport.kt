@@ -7,7 +7,7 @@ import com.valnonex.travelstoryssdk.data.TravelStorys
  */
 fun MoreOptionsActivity.reportClickCustomerSupport() {
     TravelStorys.getInstance().reportEvent(
-        eventName = "click_customer_support",
-        activity = this
+        event = "click_customer_support",
+        context = this
     )
 }

@@ -7,7 +7,7 @@ import com.valnonex.travelstoryssdk.data.TravelStorys
  */
 fun MoreOptionsActivity.reportClickSyncPurchases() {
     TravelStorys.getInstance().reportEvent(
-        eventName = "click_sync_purchases",
-        activity = this
+        event = "click_sync_purchases",
+        context = this
     )
 }

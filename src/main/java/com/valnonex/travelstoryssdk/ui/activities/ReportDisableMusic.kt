@@ -7,7 +7,7 @@ import com.valnonex.travelstoryssdk.data.TravelStorys
  */
 fun MoreOptionsActivity.reportDisableMusic() {
     TravelStorys.getInstance().reportEvent(
-        eventName = "disable_music",
-        activity = this
+        event = "disable_music",
+        context = this
     )
 }

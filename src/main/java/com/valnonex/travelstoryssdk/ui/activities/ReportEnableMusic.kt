@@ -7,7 +7,7 @@ import com.valnonex.travelstoryssdk.data.TravelStorys
  */
 fun MoreOptionsActivity.reportEnableMusic() {
     TravelStorys.getInstance().reportEvent(
-        eventName = "enable_music",
-        activity = this
+        event = "enable_music",
+        context = this
     )
 }

@@ -4,7 +4,7 @@ import com.valnonex.travelstoryssdk.data.TravelStorys
 
 suspend fun reportViewProfile(activity: DiscoveryActivity) {
     // Network quality is checked before the event is reported.
-    activity.getDataManager().getNetwork().checkNetworkQuality(activity)
+    activity.dataManager.network.checkNetworkQuality(activity)
     TravelStorys.getInstance().reportEvent(
         "view_profile",
         context = activity,

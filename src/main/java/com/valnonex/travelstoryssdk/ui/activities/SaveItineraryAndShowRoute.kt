@@ -38,6 +38,6 @@ fun saveItineraryAndShowRoute(
 
     TravelStorys.getInstance().reportEvent(
         "create_route",
-        contextApp = activity
+        context = activity
     )
 }

@@ -1,5 +1,6 @@
 package com.valnonex.travelstoryssdk.ui.activities
 
+import com.valnonex.travelstoryssdk.data.Location
 import com.valnonex.travelstoryssdk.data.TravelStorys
 
 import kotlinx.coroutines.GlobalScope
@@ -9,14 +10,16 @@ import kotlinx.coroutines.launch
  * Reports a Screen event with the given name and the current location, without blocking the
  * caller.
  */
-internal fun BaseActivity.sendScreen(screenName: String) {
+internal fun BaseActivity.log(screenName: String) {
     GlobalScope.launch {
+        val position = Location(this@log).location
         TravelStorys.getInstance().reportEvent(
             "Screen",
             "name",
             screenName,
-            includeLocation = true,
-            context = this@sendScreen
+            lat = position.latitude,
+            lng = position.longitude,
+            context = this@log
         )
     }
 }

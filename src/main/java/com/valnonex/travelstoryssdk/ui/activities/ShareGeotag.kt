@@ -11,12 +11,12 @@ import kotlinx.coroutines.launch
  * Reports share_geotag with the tour and geotag fields as key/value pairs, in GlobalScope so the
  * caller never waits.
  */
-internal fun BaseActivity.shareGeotag(route: Route, geotag: Geotag) {
+internal fun logGeotagShared(route: Route, activity: BaseActivity, geotag: Geotag) {
     GlobalScope.launch {
         TravelStorys.getInstance().reportEventWithLocation(
             "share_geotag",
             route,
-            this@shareGeotag,
+            activity,
             "tour_id", route.route.id.toString(),
             "tour_name", route.route.title,
             "tour_organization", route.route.org,

@@ -8,15 +8,15 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 /**
- * Sends the same share_geotag event as shareGeotag, so reports cannot tell the two apart. The
+ * Sends the same share_geotag event as logGeotagShared, so reports cannot tell the two apart. The
  * geotag ID is taken from the DGO's geotag.
  */
-internal fun BaseActivity.shareGeotagWithDGO(route: Route, dgo: DGO) {
+internal fun logDgoShared(route: Route, activity: BaseActivity, dgo: DGO) {
     GlobalScope.launch {
         TravelStorys.getInstance().reportEventWithLocation(
             "share_geotag",
             route,
-            this@shareGeotagWithDGO,
+            activity,
             "tour_id", route.route.id.toString(),
             "tour_name", route.route.title,
             "tour_organization", route.route.org,

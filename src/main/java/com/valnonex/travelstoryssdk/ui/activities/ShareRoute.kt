@@ -7,14 +7,14 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 /**
- * Like shareGeotag, but it sends share_tour with only the tour fields and no geotag ID.
+ * Like logGeotagShared, but it sends share_tour with only the tour fields and no geotag ID.
  */
-internal fun BaseActivity.shareRoute(route: Route) {
+internal fun logRouteShared(route: Route, activity: BaseActivity) {
     GlobalScope.launch {
         TravelStorys.getInstance().reportEventWithLocation(
             "share_tour",
             route,
-            this@shareRoute,
+            activity,
             "tour_id", route.route.id.toString(),
             "tour_name", route.route.title,
             "tour_organization", route.route.org

@@ -8,7 +8,7 @@ import com.valnonex.travelstoryssdk.data.model.PayloadProductInfo
  *
  * @return Product info or null if not found
  */
-private suspend fun theProductLookup(activity: PurchaseActivity): PayloadProductInfo? {
+internal suspend fun theProduct(activity: PurchaseActivity): PayloadProductInfo? {
     println("[BILLING] Checking product for route: ${activity.route.route.id}")
     // Always uses the activity's current route id, with the same debugDb flag as the bundle
     // lookup.

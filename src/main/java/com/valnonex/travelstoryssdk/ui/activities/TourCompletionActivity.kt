@@ -153,7 +153,7 @@ class TourCompletionActivity : BaseActivity(), CoroutineScope {
             // or not the report succeeded.
             launch(Dispatchers.Main) {
                 // Mark as tour completed
-                editor.putBoolean("${routeId}_tourCompleted", true).commit()
+                markTourCompleted(this@TourCompletionActivity, routeId)
 
                 showError(
                     "Tour Completed!",

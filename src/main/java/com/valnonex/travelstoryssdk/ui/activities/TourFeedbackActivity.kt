@@ -82,7 +82,7 @@ class TourFeedbackActivity : BaseActivity(), CoroutineScope {
 
         // The email is prefilled only when a stored user exists.
         if (Preferences(applicationContext).user != User.NONE) {
-            binding.email.setText(Preferences(this).user.getUserEmail())
+            binding.email.setText(Preferences(this).user.userEmail)
         }
 
         if (dark) {
@@ -95,13 +95,13 @@ class TourFeedbackActivity : BaseActivity(), CoroutineScope {
         if(!showStars){
             binding.stars.visibility = View.GONE
         }else{
-            binding.stars.setOnStarsListener(object : StarsView.OnStarsListener {
+            binding.stars.onStarsListener = object : StarsView.OnStarsListener {
                 override fun onStarsSelected(stars: Int) {
                     Log.d("TourFeedbackActivity", "Stars selected: " + stars)
                     // Zero means no selection, so any selected value unblocks submission.
                     starValue = stars
                 }
-            })
+            }
         }
     }
 

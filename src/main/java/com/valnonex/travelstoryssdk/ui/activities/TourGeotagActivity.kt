@@ -39,6 +39,7 @@ import com.valnonex.travelstoryssdk.data.model.TimecodeInfo
 import com.valnonex.travelstoryssdk.databinding.ActivityTourGeotagBinding
 import com.valnonex.travelstoryssdk.extensions.handleUrlClicks
 import com.valnonex.travelstoryssdk.extensions.setMarkdownText
+import com.valnonex.travelstoryssdk.ui.listeners.OnSwipeTouchListener
 import com.valnonex.travelstoryssdk.ui.listeners.ProgressListener
 import java.io.Serializable
 import java.math.RoundingMode
@@ -137,7 +138,7 @@ class TourGeotagActivity : BaseActivity(), CoroutineScope {
         // Keep track of the number of geotags triggered.
         var count = sharedPrefs().getInt("numGeotagTriggered", 0)
         count++
-        getEditor().putInt("numGeotagTriggered", count).commit()
+        editor.putInt("numGeotagTriggered", count).commit()
 
 
 
@@ -265,7 +266,7 @@ class TourGeotagActivity : BaseActivity(), CoroutineScope {
                                     "Yes",
                                     {
                                         back(1)
-                                        getEditor().putString("open_tour", idString).commit()
+                                        editor.putString("open_tour", idString).commit()
                                     },
                                     {
                                     }
@@ -282,7 +283,7 @@ class TourGeotagActivity : BaseActivity(), CoroutineScope {
                                     "Yes",
                                     {
                                         back(1)
-                                        getEditor().putBoolean("open_tracks", true).commit()
+                                        editor.putBoolean("open_tracks", true).commit()
                                     },
                                     {
                                     }
@@ -299,7 +300,7 @@ class TourGeotagActivity : BaseActivity(), CoroutineScope {
                                     "Yes",
                                     {
                                         back(1)
-                                        getEditor().putString("open_track", idString).commit()
+                                        editor.putString("open_track", idString).commit()
                                     },
                                     {
                                     }
@@ -325,7 +326,7 @@ class TourGeotagActivity : BaseActivity(), CoroutineScope {
         var numGeotagTriggered =
             sharedPrefs().getInt(route.route.id.toString() + "_numGeotagTriggered", 0)
         numGeotagTriggered += 1
-        getEditor().putInt(route.route.id.toString() + "_numGeotagTriggered", numGeotagTriggered)
+        editor.putInt(route.route.id.toString() + "_numGeotagTriggered", numGeotagTriggered)
             .commit()
 
         val ratingsTriggered =
@@ -348,7 +349,7 @@ class TourGeotagActivity : BaseActivity(), CoroutineScope {
                 "Not yet",
                 "Rate Now",
                 {
-                    getEditor().putBoolean(
+                    editor.putBoolean(
                         route.route.id.toString() + "_ratingsTriggered",
                         true
                     ).commit()
@@ -358,7 +359,7 @@ class TourGeotagActivity : BaseActivity(), CoroutineScope {
                     )
                 },
                 {
-                    getEditor().putBoolean(
+                    editor.putBoolean(
                         route.route.id.toString() + "_ratingsTriggered",
                         true
                     ).commit()
@@ -367,7 +368,7 @@ class TourGeotagActivity : BaseActivity(), CoroutineScope {
         }
         // This writes again the value committed above. It differs only when the prompt reset it to
         // 0.
-        getEditor().putInt(
+        editor.putInt(
             route.route.id.toString() + "_numGeotagTriggered",
             numGeotagTriggered
         ).apply()
@@ -1019,15 +1020,15 @@ class TourGeotagActivity : BaseActivity(), CoroutineScope {
         override fun onFinished() {
             binding.mediaProgressBar.progress = 0
 
-            if (audioManager.getBeaconTour()) {
+            if (audioManager.beaconTour) {
                 back(1)
             }
 
             if (autoplay) {
                 back(1)
 
-                if (audioManager.getGeotagQueueCount() > 0) {
-                    val fetchedGeotag = audioManager.getNextAutoplayGeotag()
+                if (audioManager.geotagQueueCount > 0) {
+                    val fetchedGeotag = audioManager.nextAutoplayGeotag
 
                     openActivity(
                         TourGeotagActivity::class.java, true, 0,
@@ -1051,7 +1052,7 @@ class TourGeotagActivity : BaseActivity(), CoroutineScope {
             // The tutorial overlay is shown only the first time any geotag finishes. The flag is
             // not per route.
             if (!sharedPrefs().getBoolean("geotagFinishedFirst", false)) {
-                getEditor().putBoolean("geotagFinishedFirst", true).commit()
+                editor.putBoolean("geotagFinishedFirst", true).commit()
                 binding.tutorialCloseGeotag.visibility = View.VISIBLE
             }
         }

@@ -52,7 +52,7 @@ import kotlinx.coroutines.Job
         setSupportActionBar(binding.toolbar)
         getSupportActionBar()?.setDisplayShowTitleEnabled(false)
         // A routeKey with no matching route finishes the activity before any view is filled in.
-        route = Data.getInstance().getRoutes().get(
+        route = Data.getInstance().routes.get(
             getStringParam("routeKey")
         ) ?: run {
             finish(); return
@@ -78,7 +78,7 @@ import kotlinx.coroutines.Job
         println(scavenger)
         // Both counters are restored per route from preferences keyed by routeKey, and default to
         // 0.
-        correctAnswerCount = sharedPrefs().getInt(route.routeKey + "_scavenger_score", 0)
+        correctAnswerCount = sharedPrefs().getInt(route.routeKey + "_score", 0)
         totalQuestionsAnswered = sharedPrefs().getInt(route.routeKey + "_totalAnswered", 0)
         val questionCount = route.scavengers.size
 
@@ -131,14 +131,14 @@ import kotlinx.coroutines.Job
                     // The answer was correct
                     correctAnswerCount++
                     // Saves the score
-                    getEditor().putInt(route.routeKey + "_score", correctAnswerCount).commit()
+                    editor.putInt(route.routeKey + "_score", correctAnswerCount).commit()
                     binding.answerView.setVisibility(View.VISIBLE)
                 } else {
                     binding.wrongView.setVisibility(View.VISIBLE)
                     // the answer was false
                 }
                 totalQuestionsAnswered++
-                getEditor().putBoolean(scavenger.id.toString() + "_" + route.routeKey, true)
+                editor.putBoolean(scavenger.id.toString() + "_" + route.routeKey, true)
                     .commit()
                 // The result view stays visible for 2500 ms before leaving. The no-argument
                 // Handler posts on this thread's looper.
@@ -150,7 +150,7 @@ import kotlinx.coroutines.Job
                     // The answer was correct
                     correctAnswerCount++
                     // Saves the score
-                    getEditor().putInt(route.routeKey + "_score", correctAnswerCount).commit()
+                    editor.putInt(route.routeKey + "_score", correctAnswerCount).commit()
                     binding.answerView.setVisibility(View.VISIBLE)
                 } else {
                     binding.wrongView.setVisibility(View.VISIBLE)
@@ -158,7 +158,7 @@ import kotlinx.coroutines.Job
                     // the answer was false
                 }
                 totalQuestionsAnswered++
-                getEditor().putBoolean(scavenger.id.toString() + "_" + route.routeKey, true)
+                editor.putBoolean(scavenger.id.toString() + "_" + route.routeKey, true)
                     .commit()
                 Handler().postDelayed(Runnable { back(1) }, 2500)
             }
@@ -168,7 +168,7 @@ import kotlinx.coroutines.Job
                     // The answer was correct
                     correctAnswerCount++
                     // Saves the score
-                    getEditor().putInt(route.routeKey + "_score", correctAnswerCount).commit()
+                    editor.putInt(route.routeKey + "_score", correctAnswerCount).commit()
                     binding.answerView.setVisibility(View.VISIBLE)
                 } else {
                     binding.wrongView.setVisibility(View.VISIBLE)
@@ -176,7 +176,7 @@ import kotlinx.coroutines.Job
                     // the answer was false
                 }
                 totalQuestionsAnswered++
-                getEditor().putBoolean(scavenger.id.toString() + "_" + route.routeKey, true)
+                editor.putBoolean(scavenger.id.toString() + "_" + route.routeKey, true)
                     .commit()
                 Handler().postDelayed(Runnable { back(1) }, 2500)
             }
@@ -186,7 +186,7 @@ import kotlinx.coroutines.Job
                     // The answer was correct
                     correctAnswerCount++
                     // Saves the score
-                    getEditor().putInt(route.routeKey + "_score", correctAnswerCount).commit()
+                    editor.putInt(route.routeKey + "_score", correctAnswerCount).commit()
                     binding.answerView.setVisibility(View.VISIBLE)
                 } else {
                     binding.wrongView.setVisibility(View.VISIBLE)
@@ -194,7 +194,7 @@ import kotlinx.coroutines.Job
                     // the answer was false
                 }
                 totalQuestionsAnswered++
-                getEditor().putBoolean(scavenger.id.toString() + "_" + route.routeKey, true)
+                editor.putBoolean(scavenger.id.toString() + "_" + route.routeKey, true)
                     .commit()
                 Handler().postDelayed(Runnable { back(1) }, 2500)
             }

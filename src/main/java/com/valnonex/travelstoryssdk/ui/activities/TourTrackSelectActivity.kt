@@ -67,16 +67,16 @@ class TourTrackSelectActivity: BaseActivity(), CoroutineScope {
         super.onResume()
         if(sharedPrefs().getString("open_tour","")!=""){
             back(1)
-            val t = sharedPrefs().getString("open_tour","")
+            val t = sharedPrefs().getString("open_tour","")!!
             // The flag is cleared synchronously before navigating, so the next onResume does not
             // open the same target again.
-            getEditor().putString("open_tour","").commit()
+            editor.putString("open_tour","").commit()
             openActivity(PreviewActivity::class.java,false,0, mapOf(ROUTE_KEY to t, "distance" to "--"))
         }
         if(sharedPrefs().getString("open_track","")!=""){
             val t = sharedPrefs().getString("open_track","")!!.toString()
             // The flag is cleared before opening the map, so each stored track opens only once.
-            getEditor().putString("open_track","").commit()
+            editor.putString("open_track","").commit()
             openActivity(TourMapActivity::class.java, true, 4, mapOf(
                 ROUTE_KEY to route.routeKey, "trackId" to t))
         }

@@ -10,5 +10,5 @@ suspend fun verifyAuthentication(
     activity: DiscoveryActivity,
 ) {
     // auth and uid must be non-null; the result is written into verifyAuth.
-    verifyAuth.element = TravelStorys.getInstance().verifyAuth(auth!!, uid!!, activity.dataManager.getDebugDb())
+    verifyAuth.element = TravelStorys.getInstance().verifyAuth(auth!!, uid!!, activity.dataManager.debugDb)
 }

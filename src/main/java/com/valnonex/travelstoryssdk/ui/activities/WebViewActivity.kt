@@ -111,10 +111,10 @@ class WebViewActivity : BaseActivity() {
         }
         SYNC -> {
           back(1)
-          openActivity(SyncActivity::class.java, requestCode = 0)
+          openActivity(SyncActivity::class.java, true)
         }
         LOG_OUT -> {
-          getDataManager().logout(this)
+          dataManager.logout(this)
           // Back navigation waits until the user taps Ok.
           showError("Account Deleted", "Please check your email for confirmation.", "", "Ok", {
             back(1)

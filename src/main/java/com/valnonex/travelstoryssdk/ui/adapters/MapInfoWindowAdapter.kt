@@ -158,7 +158,7 @@ class MapInfoWindowAdapter(val context: Context, val routeKey: String?) : Google
                     withContext(Dispatchers.IO) {
                         context.dataManager.network.checkNetworkQuality(context)
                         TravelStorys.getInstance().reportEventWithLocation(
-                            eventType = "select_tour_on_map",
+                            "select_tour_on_map",
                             route,
                             context,
                             "tour_id",
@@ -206,7 +206,7 @@ class MapInfoWindowAdapter(val context: Context, val routeKey: String?) : Google
                     true,
                     params = mapOf(
                         "routekey" to dgo.geotag.routeKey,
-                        "geotag" to dgo.geotag
+                        "geotag" to dgo
                     )
                 )
             }

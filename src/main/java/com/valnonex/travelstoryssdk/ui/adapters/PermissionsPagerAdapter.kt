@@ -165,7 +165,7 @@ class PermissionsPagerAdapter(internal val activity: PermissionsActivity, intern
                                     )
                                 }
                                 var location = Location(activity)
-                                location.getLocation_2()
+                                location.getLocation()
                                 (activity).showError(
                                     pages[position].title,
                                     "We use your location to automatically play content synced to your surroundings. \nTap \"Allow\" to continue, and choose \"Allow all the time\" for the best tour experience.",

@@ -49,6 +49,7 @@ import java.io.Serializable
 import java.util.Date
 import java.util.Locale
 import kotlin.coroutines.CoroutineContext
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -86,7 +87,7 @@ class RouteAdapter(val baseActivity: BaseActivity, private val values: List<DRO>
      * Divider and hotel rows return their negative marker ids here.
      */
     override fun getItemId(position: Int): Long {
-        return visibleValues[position].id
+        return visibleValues[position].id.toLong()
     }
 
     override fun getFilter(): Filter {
@@ -421,8 +422,8 @@ class RouteAdapter(val baseActivity: BaseActivity, private val values: List<DRO>
         holder.binding.tourDivider.visibility = View.GONE
         // -1 and -2 mark section dividers and -3 the hotel header; any other id is a regular route
         // row.
-        if (route.id != -1L && route.id != -2L) {
-            if(route.id == -3L){
+        if (route.id != -1 && route.id != -2) {
+            if(route.id == -3){
                 //hotel listing item
                 holder.binding.presentedByDivider.visibility = View.VISIBLE
                 val hotelName = sharedPrefs().getString("hotelName", "")
@@ -505,20 +506,20 @@ class RouteAdapter(val baseActivity: BaseActivity, private val values: List<DRO>
                 downloadManager.checkDownloadStatus(route.key)
                 // && binds tighter than ||. A route already in Data.routes therefore opens the
                 // preview whatever the network, privacy or link state.
-                if(route.linkEnabled() && !route.private && route.id != 0L && dataManager.network.quality == NetworkQuality.GOOD_QUALITY || Data.getInstance().routes[route.key] != null) {
+                if(route.linkEnabled() && !route.private && route.id != 0 && dataManager.network.quality == NetworkQuality.GOOD_QUALITY || Data.getInstance().routes[route.key] != null) {
                     // Removing the listener stops repeated taps from opening the preview twice;
                     // the next bind sets it again.
                     holder.binding.root.setOnClickListener(null)
                     launch {
                         loadPreview(route)
                     }
-                } else if (route.id != 0L && route.linkEnabled()) {
+                } else if (route.id != 0 && route.linkEnabled()) {
                     if (dataManager.network.quality == NetworkQuality.LOW_QUALITY) {
                         baseActivity.showError(
                             "Slow Internet Connection",
                             "You may have trouble viewing this tour with your current network connection.",
                             null,
-                            null,
+                            baseActivity.getString(android.R.string.ok),
                             {
                                 loadPreview(route)
                             }
@@ -623,9 +624,9 @@ class RouteAdapter(val baseActivity: BaseActivity, private val values: List<DRO>
             println(route.discoveryImage)
             Picasso.get().load(route.discoveryImage).placeholder(R.drawable.route_placeholder)
                 .into(holder.binding.routeImage)
-            holder.binding.routeImage.outlineProvider = routeImageOutline()
+            holder.binding.routeImage.outlineProvider = RouteAdapterTopOutline()
             holder.binding.routeImage.clipToOutline = true
-            holder.binding.routeHeader.outlineProvider = routeHeaderOutline()
+            holder.binding.routeHeader.outlineProvider = RouteAdapterBottomOutline()
             // comingSoon reuses the image outline, so the overlay clips to the same shape as the
             // picture.
             holder.binding.comingSoon.outlineProvider =
@@ -755,7 +756,7 @@ class RouteAdapter(val baseActivity: BaseActivity, private val values: List<DRO>
 
                 // A route with id 0 never counts as downloaded here, so it is never given the play
                 // action.
-                if (route.id == 0L) {
+                if (route.id == 0) {
                     downloaded = false
                 }
                 var canUpdate = false
@@ -793,7 +794,7 @@ class RouteAdapter(val baseActivity: BaseActivity, private val values: List<DRO>
             }
 
 
-            val downloadListener = downloadListener(route, holder, this)
+            val downloadListener = RouteAdapterDownloadListener(route, holder, this)
 
             holder.binding.actionButton.setOnClickListener { view ->
                 holder.binding.loadingDownload.visibility = View.VISIBLE
@@ -811,11 +812,11 @@ class RouteAdapter(val baseActivity: BaseActivity, private val values: List<DRO>
                 // one it runs at once in the branch below.
                 if(tourAlert != null) {
                     if (showBasedOnDate(tourAlert.startDate, tourAlert.endDate)){
-                        baseActivity.showError("Tour Alert", tourAlert.content, null, null, {
+                        baseActivity.showError("Tour Alert", tourAlert.content, null, baseActivity.getString(android.R.string.ok), {
                             if (view.isEnabled) {
                                 println("IT IS: " + view.tag)
                                 if (view.tag == "ACTION_DOWNLOAD") {
-                                    if (route.id == 0L) {
+                                    if (route.id == 0) {
                                         val mMessageReceiver = Intent("review")
                                         mMessageReceiver.putExtra("tutorialStep2", true)
                                         LocalBroadcastManager.getInstance(baseActivity)
@@ -870,7 +871,7 @@ class RouteAdapter(val baseActivity: BaseActivity, private val values: List<DRO>
                                                     baseActivity
                                                 )
                                                     .load(
-                                                        FileManager.StorageType.INTERNAL,
+                                                        FileManager.Companion.StorageType.INTERNAL,
                                                         "routes-full",
                                                         route.key
                                                     )
@@ -948,7 +949,7 @@ class RouteAdapter(val baseActivity: BaseActivity, private val values: List<DRO>
                                     if(dataManager.network.quality == NetworkQuality.GOOD_QUALITY) {
                                         buyRoute(route.key, downloadManager)
                                     } else if(dataManager.network.quality == NetworkQuality.LOW_QUALITY) {
-                                        baseActivity.showError("Slow Internet Connection", "You may have trouble buying this tour with your current network connection.", null, null, {
+                                        baseActivity.showError("Slow Internet Connection", "You may have trouble buying this tour with your current network connection.", null, baseActivity.getString(android.R.string.ok), {
                                             buyRoute(route.key, downloadManager)
                                         })
                                         holder.binding.loadingDownload.visibility = View.GONE
@@ -978,7 +979,7 @@ class RouteAdapter(val baseActivity: BaseActivity, private val values: List<DRO>
                     if (view.isEnabled) {
                         println("IT IS: " + view.tag)
                         if (view.tag == "ACTION_DOWNLOAD") {
-                            if (route.id == 0L) {
+                            if (route.id == 0) {
                                 val mMessageReceiver = Intent("review")
                                 mMessageReceiver.putExtra("tutorialStep2", true)
                                 LocalBroadcastManager.getInstance(baseActivity)
@@ -1021,7 +1022,7 @@ class RouteAdapter(val baseActivity: BaseActivity, private val values: List<DRO>
                                         // in routezzz and is reused below if its routeKey matches.
                                         val routezzz = FileManager.getInstance(baseActivity)
                                             .load(
-                                                FileManager.StorageType.INTERNAL,
+                                                FileManager.Companion.StorageType.INTERNAL,
                                                 "routes-full",
                                                 route.key
                                             )
@@ -1108,7 +1109,7 @@ class RouteAdapter(val baseActivity: BaseActivity, private val values: List<DRO>
                             if(dataManager.network.quality == NetworkQuality.GOOD_QUALITY) {
                                 buyRoute(route.key, downloadManager)
                             } else if(dataManager.network.quality == NetworkQuality.LOW_QUALITY) {
-                                baseActivity.showError("Slow Internet Connection", "You may have trouble buying this tour with your current network connection.", null, null, {
+                                baseActivity.showError("Slow Internet Connection", "You may have trouble buying this tour with your current network connection.", null, baseActivity.getString(android.R.string.ok), {
                                     buyRoute(route.key, downloadManager)
                                 })
                                 holder.binding.loadingDownload.visibility = View.GONE
@@ -1141,7 +1142,7 @@ class RouteAdapter(val baseActivity: BaseActivity, private val values: List<DRO>
                 GlobalScope.launch(
                     Dispatchers.IO
                 ) {
-                    favoriteRoute(route, this@RouteAdapter)
+                    reportFavoriteTour(route)
                 }
                 val favorites = baseActivity.sharedPrefs().getString(
                     "favorites",
@@ -1207,7 +1208,7 @@ class RouteAdapter(val baseActivity: BaseActivity, private val values: List<DRO>
     suspend fun getRoute(key: String): Route? {
         val fileManager = FileManager.getInstance(baseActivity)
         val route = fileManager.load(
-            FileManager.StorageType.INTERNAL,
+            FileManager.Companion.StorageType.INTERNAL,
             "routes-full",
             key
         )
@@ -1227,12 +1228,12 @@ class RouteAdapter(val baseActivity: BaseActivity, private val values: List<DRO>
             // With nothing cached, fetchRouteFlag must return true only after storing the route
             // under this key, because the file is reread straight after.
             runBlocking {
-                netRouteResp = fetchRouteFlag(key, baseActivity)
+                netRouteResp = Ref.BooleanRef().also { loadRouteInBackground(it, key) }.element
             }
             if (netRouteResp) {
                 val route2 = FileManager.getInstance(baseActivity)
                     .load(
-                        FileManager.StorageType.INTERNAL,
+                        FileManager.Companion.StorageType.INTERNAL,
                         "routes-full",
                         key
                     )
@@ -1316,7 +1317,7 @@ class RouteAdapter(val baseActivity: BaseActivity, private val values: List<DRO>
                 GlobalScope.launch(
                     Dispatchers.IO
                 ) {
-                    downloadLargeRoute(mgr, storage, route, this@RouteAdapter)
+                    reportDownloadStartedSecond(mgr, storage, route, this@RouteAdapter)
                 }
             })
 
@@ -1324,7 +1325,7 @@ class RouteAdapter(val baseActivity: BaseActivity, private val values: List<DRO>
             val mgr = DownloadManager.getInstance(baseActivity)
             mgr.attachListener(listener)
             GlobalScope.launch(Dispatchers.IO) {
-                downloadRoute(mgr, storage, route, this@RouteAdapter)
+                reportDownloadStarted(mgr, storage, route, this@RouteAdapter)
             }
         }
     }
@@ -1349,14 +1350,14 @@ class RouteAdapter(val baseActivity: BaseActivity, private val values: List<DRO>
                 GlobalScope.launch(
                     Dispatchers.IO
                 ) {
-                    playRouteForHotel(route, this@RouteAdapter, hotelId)
+                    reportPlayStarted(route, this@RouteAdapter, hotelId)
                 }
             } else {
                 //play as normal
                 GlobalScope.launch(
                     Dispatchers.IO
                 ) {
-                    playRoute(route, this@RouteAdapter)
+                    reportPlayStartedNoHotel(route, this@RouteAdapter)
                 }
             }
             // A non-empty uuid means beacons are used. With Bluetooth off the user is asked, and

@@ -14,7 +14,7 @@ fun reportDownloadStarted(
     // The download starts before the download_tour event is logged. The tour id, title and
     // organization are passed as alternating key and value arguments.
     dm.startDownloadingRoute(storage, route)
-    TravelStorys.instance.reportEventWithLocation(
+    TravelStorys.getInstance().reportEventWithLocation(
         "download_tour",
         route,
         adapter.baseActivity,

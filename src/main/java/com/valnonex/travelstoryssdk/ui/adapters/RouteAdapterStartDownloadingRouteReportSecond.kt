@@ -14,7 +14,7 @@ fun reportDownloadStartedSecond(
     // Same steps as reportDownloadStarted: the download starts first, then download_tour is logged
     // with the tour id, title and organization.
     dm.startDownloadingRoute(storage, route)
-    TravelStorys.instance.reportEventWithLocation(
+    TravelStorys.getInstance().reportEventWithLocation(
         "download_tour",
         route,
         adapter.baseActivity,

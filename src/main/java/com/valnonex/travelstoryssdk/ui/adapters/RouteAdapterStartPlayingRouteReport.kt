@@ -10,7 +10,7 @@ fun reportPlayStarted(
 ) {
     // Logs play_tour with the hotel id and the first track's title. An empty track list throws on
     // index 0.
-    TravelStorys.instance.reportEventWithLocation(
+    TravelStorys.getInstance().reportEventWithLocation(
         "play_tour",
         route,
         adapter.baseActivity,

@@ -9,7 +9,7 @@ fun reportPlayStartedNoHotel(
 ) {
     // Like reportPlayStarted without hotel_id. The first track is still read, so the route needs
     // at least one track.
-    TravelStorys.instance.reportEventWithLocation(
+    TravelStorys.getInstance().reportEventWithLocation(
         "play_tour",
         route,
         adapter.baseActivity,

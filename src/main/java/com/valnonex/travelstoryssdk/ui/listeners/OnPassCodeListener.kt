@@ -1,0 +1,5 @@
+package com.valnonex.travelstoryssdk.ui.listeners
+
+fun interface OnPassCodeListener {
+    fun onComplete(passCode: String)
+}

@@ -1,0 +1,67 @@
+package com.valnonex.travelstorys
+
+import android.Manifest
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import tourserver.TourServer
+import java.time.Duration
+
+/** Runs the app the way Android does under Robolectric: the stub tour server in-process, activities followed as started. */
+object AppHarness {
+    val server: TourServer by lazy { TourServer.start().also { System.setProperty("travelstorys.api.base", it.baseUrl()) } }
+
+    /** Lets the main looper and the app's background threads run for [ms] milliseconds. */
+    fun idle(ms: Long = 300) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+    }
+
+    /** The permissions that Android grants at install time; the others are asked for at run time. */
+    fun grantInstallPermissions() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.FOREGROUND_SERVICE)
+
+    /** Builds the activity that [intent] names, as Android would on startActivity. */
+    fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), cls)): T {
+        grantInstallPermissions()
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** Opens the activities the app starts, one after another, until [until] holds or [timeoutMs] runs out. */
+    fun follow(first: Activity, timeoutMs: Long = 30000, report: (Activity) -> Unit = {}, until: (Activity) -> Boolean): Activity {
+        var current = first
+        report(current)
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!until(current) && System.currentTimeMillis() < end) {
+            idle(100)
+            val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: continue
+            @Suppress("UNCHECKED_CAST")
+            current = open(Class.forName(next.component!!.className) as Class<Activity>, next)
+            report(current)
+        }
+        return current
+    }
+
+    /** The texts that the visible views of [view] show, in order. */
+    fun texts(view: View?): List<String> = when {
+        view == null || view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
+
+    fun dialogTexts(): List<String> = ShadowDialog.getLatestDialog()?.takeIf(Dialog::isShowing)?.let { texts(it.window?.decorView) } ?: emptyList()
+}

@@ -1,0 +1,16 @@
+// Stand-in for com.android.billingclient.api.QueryPurchasesParams (Google Play Billing).
+package com.android.billingclient.api;
+
+public final class QueryPurchasesParams {
+  private QueryPurchasesParams() {}
+
+  public static Builder newBuilder() { return new Builder(); }
+
+  public static final class Builder {
+    private Builder() {}
+
+    public Builder setProductType(String productType) { return this; }
+
+    public QueryPurchasesParams build() { return new QueryPurchasesParams(); }
+  }
+}

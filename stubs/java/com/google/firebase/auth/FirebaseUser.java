@@ -1,0 +1,10 @@
+// Stand-in for com.google.firebase.auth.FirebaseUser (Firebase Authentication).
+package com.google.firebase.auth;
+
+public abstract class FirebaseUser {
+  public abstract String getUid();
+
+  public abstract String getDisplayName();
+
+  public abstract String getEmail();
+}
