@@ -3,7 +3,7 @@
 # resources, and writes the test_config.properties through which Robolectric finds the manifest and resource APK.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 rm -rf $T/aar-res $T/generated-sources/r
 mkdir -p $T/classes $T/aar-res $T/generated-sources/r $T/test-classes/com/android/tools
 args=(); pkgs=()
@@ -28,6 +28,6 @@ python3 scripts/swaptypes.py $T/resources.ap_ $T/resources.ap_
 find $T/generated-sources/r -name R.java -exec sed -i -E 's/0x7f01([0-9a-f]{4})/0x7fXX\1/g; s/0x7f04([0-9a-f]{4})/0x7f01\1/g; s/0x7fXX/0x7f04/g' {} +
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$(realpath $T)/resources.ap_
 android_custom_package=com.valnonex.travelstorys
 P
