@@ -8,6 +8,13 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.valnonex.travelstoryssdk.data.cache.CacheDatabase
+import com.valnonex.travelstoryssdk.data.manager.AudioManager
+import com.valnonex.travelstoryssdk.data.manager.Data
+import com.valnonex.travelstoryssdk.data.manager.DownloadManager
+import com.valnonex.travelstoryssdk.data.manager.FileManager
+import com.valnonex.travelstoryssdk.data.manager.LoginManager
+import com.valnonex.travelstoryssdk.data.TravelStorys
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -25,6 +32,19 @@ object AppHarness {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(10)
+        }
+    }
+
+    /**
+     * Forgets the app's singletons: they keep the context of the test that made them, while Robolectric gives every
+     * test a new application. Call it before each test, as a new process would start.
+     */
+    fun reset() {
+        listOf(TravelStorys::class.java to "sharedInstance", Data::class.java to "sharedInstance",
+            LoginManager::class.java to "sharedInstance", FileManager::class.java to "instance",
+            DownloadManager::class.java to "instance", AudioManager::class.java to "instance",
+            CacheDatabase::class.java to "instance").forEach { (cls, name) ->
+            cls.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
     }
 

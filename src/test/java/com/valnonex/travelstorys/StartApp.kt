@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 class StartApp {
     @Test
     fun start() {
+        AppHarness.reset()
         println("Tour server: " + AppHarness.server.baseUrl())
         val last = AppHarness.follow(AppHarness.open(MainActivity::class.java), report = ::print) {
             it is DiscoveryActivity || it is PermissionsActivity

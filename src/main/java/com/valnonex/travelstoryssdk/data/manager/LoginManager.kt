@@ -177,25 +177,25 @@ internal class LoginManager {
         println("[NOT NOW] Device already associated to a TravelStorys account")
         loginActivity.showError("Please Log In",
                 "This device is already associated to a TravelStorys account. Please log in to continue.",
-                onOkClosure = { loginActivity.hideProgress() })
+                onPositive = { loginActivity.hideProgress() })
         return null
     }
 
     private fun connectionError(loginActivity: LoginActivity): User? {
         loginActivity.showError("Connection Error",
                 "Cannot reach server. Please try again later",
-                onOkClosure = { loginActivity.hideProgress() })
+                onPositive = { loginActivity.hideProgress() })
         return null
     }
 
     private fun alreadyAssociatedError(loginActivity: DiscoveryActivity): User? {
         println("[NOT NOW] Device already associated to a TravelStorys account")
-        loginActivity.showError("Please Log In", "This device is already associated to a TravelStorys account. Please log in to continue.", onOkClosure = { loginActivity.hideProgress() })
+        loginActivity.showError("Please Log In", "This device is already associated to a TravelStorys account. Please log in to continue.", onPositive = { loginActivity.hideProgress() })
         return null
     }
 
     private fun connectionError(loginActivity: DiscoveryActivity): User? {
-        loginActivity.showError("Connection Error", "Cannot reach server. Please try again later", onOkClosure = { loginActivity.hideProgress() })
+        loginActivity.showError("Connection Error", "Cannot reach server. Please try again later", onPositive = { loginActivity.hideProgress() })
         return null
     }
 

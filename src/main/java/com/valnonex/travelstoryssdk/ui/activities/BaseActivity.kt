@@ -383,12 +383,12 @@ open class BaseActivity : AppCompatActivity(), Application.ActivityLifecycleCall
     }
 
     // Alert When Needed
-    fun showError(title : String, content : String, negativeText: String? = null, positiveText: String? = null, onPositive: () -> Unit = {},  onNegative: (() -> Unit)? = null, positiveAction: () -> Unit = onPositive, onOkClosure: () -> Unit = positiveAction) {
+    fun showError(title : String, content : String, negativeText: String? = null, positiveText: String? = null, onPositive: () -> Unit = {},  onNegative: (() -> Unit)? = null) {
         runOnUiThread {
             showAlertDialog {
                 it.setTitle(title)
                 it.setMessage(content)
-                positiveButton(it, positiveText ?: getString(android.R.string.ok)) { _ -> onOkClosure() }
+                positiveButton(it, positiveText ?: getString(android.R.string.ok)) { _ -> onPositive() }
                 if (negativeText != null && onNegative != null) negativeButton(it, negativeText)  { _ -> onNegative() }
                 else if (onNegative != null) negativeButton(it, handleClick = { _ -> onNegative() })
                 it.setCancelable(false)

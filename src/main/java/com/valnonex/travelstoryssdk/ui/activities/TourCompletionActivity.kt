@@ -159,7 +159,7 @@ class TourCompletionActivity : BaseActivity(), CoroutineScope {
                     "Tour Completed!",
                     "Your response has been recorded. Great job!",
                     positiveText = "OK",
-                    positiveAction = {
+                    onPositive = {
                         back(3)  // Navigate back
                     }
                 )

@@ -183,7 +183,7 @@ class MapInfoWindowAdapter(val context: Context, val routeKey: String?) : Google
                     context.showError(
                         "Slow Internet Connection",
                         "You may have trouble viewing this tour with your current network connection.",
-                        positiveAction = { loadPreview(context, route) })
+                        onPositive = { loadPreview(context, route) })
                 } else {
                     context.showError(
                         "No Internet Connection",

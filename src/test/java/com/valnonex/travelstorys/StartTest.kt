@@ -1,0 +1,182 @@
+package com.valnonex.travelstorys
+
+import android.Manifest.permission.ACCESS_BACKGROUND_LOCATION
+import android.Manifest.permission.ACCESS_FINE_LOCATION
+import android.app.Activity
+import android.app.NotificationManager
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.preference.PreferenceManager
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.os.bundleOf
+import androidx.viewpager.widget.ViewPager
+import com.caldetia.peko.PermissionRequestActivity
+import com.google.firebase.messaging.RemoteMessage
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.squareup.picasso.PicassoProvider
+import com.valnonex.travelstoryssdk.R
+import com.valnonex.travelstoryssdk.services.PushMessagingService
+import com.valnonex.travelstoryssdk.ui.activities.DiscoveryActivity
+import com.valnonex.travelstoryssdk.ui.activities.LaunchActivity
+import com.valnonex.travelstoryssdk.ui.activities.PermissionsActivity
+import com.valnonex.travelstoryssdk.ui.activities.PreloadActivity
+import com.valnonex.travelstoryssdk.ui.activities.PreviewActivity
+import com.valnonex.travelstoryssdk.ui.activities.WebViewActivity
+import com.valnonex.travelstoryssdk.ui.adapters.PermissionsPagerAdapter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowContextImpl
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowStatFs
+import java.io.File
+import java.net.ServerSocket
+
+/** Jobs 1, 2, 3 and 34: the start chain, onboarding, deep links and push messages. */
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun run(intent: Intent = Intent(app, MainActivity::class.java), until: (Activity) -> Boolean = { it is DiscoveryActivity || it is PermissionsActivity }) =
+        mutableListOf<Activity>().also { seen -> AppHarness.server; AppHarness.follow(AppHarness.open(MainActivity::class.java, intent), report = { seen += it }, until = until) }
+
+    @Before
+    fun picasso() { Robolectric.setupContentProvider(PicassoProvider::class.java) }
+
+    private fun names(seen: List<Activity>) = seen.map { it.javaClass.simpleName }
+
+    private fun onboarded() = PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("permissionsShown", true).commit()
+
+    private fun clickDialog(which: Int) = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which).performClick()
+
+    private fun pager(activity: Activity) = activity.findViewById<ViewPager>(R.id.viewPager)!!
+
+    private fun click(pager: ViewPager, title: String, button: Int) {
+        (0 until pager.childCount).map { pager.getChildAt(it) }.first { it.findViewById<TextView>(R.id.titleLabel)!!.text == title }
+            .findViewById<View>(button)!!.performClick()
+        AppHarness.idle(200)
+    }
+
+    @Test
+    fun firstRunOnboardsThenSecondRunGoesStraightToDiscovery() {
+        val first = run()
+        assertEquals(listOf("MainActivity", "PreloadActivity", "PermissionsActivity"), names(first))
+        assertTrue(AppHarness.texts(first[0]).containsAll(listOf("Version 6.1.4", "Build 9664")))
+        (first.last() as PermissionsActivity).launchNext()
+        assertEquals(DiscoveryActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        val second = run()
+        assertEquals(listOf("MainActivity", "PreloadActivity", "DiscoveryActivity"), names(second))
+        AppHarness.idle(1000)
+        assertTrue(AppHarness.texts(second.last()).contains("River Walk"))
+    }
+
+    @Test
+    fun unreachableServerShowsOfflineDialogAndStillReachesDiscovery() {
+        val base = AppHarness.server.baseUrl()
+        System.setProperty("travelstorys.api.base", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
+        try {
+            onboarded()
+            val preload = run { it is PreloadActivity && AppHarness.dialogTexts().isNotEmpty() }.last()
+            assertEquals(listOf(app.getString(R.string.network_poor), app.getString(R.string.network_poor_description)), AppHarness.dialogTexts().take(2))
+            clickDialog(DialogInterface.BUTTON_POSITIVE)
+            assertTrue(AppHarness.follow(preload) { it is DiscoveryActivity } is DiscoveryActivity)
+        } finally {
+            System.setProperty("travelstorys.api.base", base)
+        }
+    }
+
+    @Implements(className = "android.app.ContextImpl")
+    class SdCardContext : ShadowContextImpl() {
+        @Implementation
+        public override fun getExternalFilesDirs(type: String?): Array<File?> =
+            arrayOf(getExternalFilesDir(type), File(RuntimeEnvironment.getApplication().filesDir, "sd").apply { mkdirs(); ShadowStatFs.registerStats(this, 100, 50, 50) })
+    }
+
+    @Test
+    @Config(shadows = [SdCardContext::class])
+    fun onboardingPagesNotNowEndOnDiscovery() {
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("forced_log_in" to true, "allow_account_skip" to true))
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true)
+        try {
+            val pager = pager(run().last())
+            val titles = (0 until pager.adapter!!.count).map { pager.adapter!!.getPageTitle(it).toString() }
+            assertEquals(listOf("Welcome", "Account Creation", "Location", "Notifications", "Storage"), titles)
+            titles.forEachIndexed { i, title ->
+                click(pager, title, if (i == 0 || i == titles.lastIndex) R.id.buttonYes else R.id.buttonNo)
+                if (i < titles.lastIndex) assertEquals(i + 1, pager.currentItem)
+            }
+            assertEquals(DiscoveryActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        } finally {
+            FirebaseRemoteConfig.getInstance().setDefaultsAsync(emptyMap())
+        }
+    }
+
+    @Test
+    fun locationRequestDeniedCancelledGrantedReachTheirBranches() {
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true)
+        val activity = run().last()
+        val pager = pager(activity)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(app)
+        fun answer(vararg results: Int) {
+            click(pager, "Location", R.id.buttonYes)
+            val request = shadowOf(app).nextStartedActivity
+            assertEquals(PermissionRequestActivity::class.java.name, request.component!!.className)
+            if (results.contains(PackageManager.PERMISSION_GRANTED)) shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
+            Robolectric.buildActivity(PermissionRequestActivity::class.java, request).setup().get()
+                .onRequestPermissionsResult(1, results.map { ACCESS_FINE_LOCATION }.toTypedArray(), results)
+            AppHarness.idle(300)
+        }
+        fun deniedShown() {
+            assertEquals(listOf("Location", (pager.adapter as PermissionsPagerAdapter).pages[1].rationale), AppHarness.dialogTexts().take(2))
+            assertTrue(prefs.getBoolean("deniedLocation", false))
+            prefs.edit().remove("deniedLocation").commit()
+            clickDialog(DialogInterface.BUTTON_POSITIVE)
+        }
+        click(pager, "Welcome", R.id.buttonYes)
+        answer(PackageManager.PERMISSION_DENIED)
+        deniedShown()
+        answer()
+        deniedShown()
+        answer(PackageManager.PERMISSION_GRANTED)
+        assertTrue(AppHarness.dialogTexts()[1].startsWith("We use your location"))
+        clickDialog(DialogInterface.BUTTON_POSITIVE)
+        AppHarness.idle(200)
+        assertEquals(listOf(ACCESS_BACKGROUND_LOCATION), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
+        assertEquals(2, pager.currentItem)
+    }
+
+    @Test
+    fun deepLinkOpensTourPreview() {
+        onboarded()
+        val seen = run(Intent(Intent.ACTION_VIEW, Uri.parse("travelstorys://route/river-walk"), app, MainActivity::class.java)) { it is PreviewActivity }
+        assertEquals(listOf("MainActivity", "PreloadActivity", "DiscoveryActivity", "PreviewActivity"), names(seen))
+        assertEquals("river-walk", seen.last().intent.getStringExtra("routeKey"))
+    }
+
+    @Test
+    fun pushMessageNotificationOpensTourAndPage() {
+        onboarded()
+        val url = AppHarness.server.baseUrl() + "/media/news.html"
+        Robolectric.buildService(PushMessagingService::class.java).create().get()
+            .onMessageReceived(RemoteMessage(bundleOf("from" to "tours", "route" to "lighthouse-trail", "url" to url, "gcm.notification.body" to "A new tour")))
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        val intent = shadowOf(notification.contentIntent).savedIntent
+        val preview = AppHarness.follow(AppHarness.open(LaunchActivity::class.java, intent)) { it is PreviewActivity }
+        assertEquals("lighthouse-trail", preview.intent.getStringExtra("routeKey"))
+        val web = shadowOf(app).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name to url, web.component!!.className to web.getStringExtra("url"))
+    }
+}

@@ -1,0 +1,110 @@
+package com.valnonex.travelstoryssdk.data
+
+import com.valnonex.travelstorys.AppHarness
+import com.valnonex.travelstoryssdk.R
+import com.valnonex.travelstoryssdk.data.cache.CacheManager
+import com.valnonex.travelstoryssdk.data.manager.Data
+import com.valnonex.travelstoryssdk.data.manager.DataManager
+import com.valnonex.travelstoryssdk.data.manager.DownloadManager
+import com.valnonex.travelstoryssdk.data.manager.FileManager
+import com.valnonex.travelstoryssdk.data.manager.FileManager.Companion.StorageType
+import com.valnonex.travelstoryssdk.data.model.Asset
+import com.valnonex.travelstoryssdk.data.model.RouteDownload
+import com.valnonex.travelstoryssdk.data.model.User
+import com.valnonex.travelstoryssdk.ui.listeners.DownloadListener
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.math.BigInteger
+import java.security.MessageDigest
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** Issue 6: the data layer against the stub tour server. */
+@RunWith(RobolectricTestRunner::class)
+class DataLayerTest {
+    private val ctx = RuntimeEnvironment.getApplication()
+    private val ts = TravelStorys.getInstance()
+
+    @Before
+    fun keys() {
+        AppHarness.server
+        ts.publicKey = ctx.getString(R.string.api_key)
+        ts.privateKey = ctx.getString(R.string.api_secret)
+    }
+
+    private fun loaded(): Data = Data().also {
+        assertTrue(ts.listRoutes(it, ctx).success)
+        assertTrue(ts.loadRoutes("", ctx, it).success)
+        assertTrue(ts.getRoute("river-walk", ctx, it))
+    }
+
+    @Test
+    fun routesLoadFromServerAndStayCached() {
+        val data = loaded()
+        assertEquals(setOf("river-walk", "lighthouse-trail", "garden-secret", "canyon-drive"), data.routeDesc.keys)
+        assertEquals(data.routeDesc.keys, data.discRoutes.keys)
+        assertTrue(data.routes["river-walk"]!!.geotags.isNotEmpty())
+        // A restart reads them back from storage, and reading again (as Preload does) keeps them.
+        val again = Data()
+        repeat(2) { again.initStorage(ctx) }
+        assertEquals(data.routeDesc.keys, again.discRoutes.keys)
+        assertEquals(data.routeDesc.keys, again.routeDesc.keys)
+        assertEquals(data.routes["river-walk"]!!.geotags, again.routes["river-walk"]!!.geotags)
+    }
+
+    @Test
+    fun tourDownloadsAndDeletes() {
+        val route = loaded().routes["river-walk"]!!
+        val dm = DownloadManager.getInstance(ctx)
+        val files = { list: List<Asset> -> list.map { FileManager.getInstance(ctx).getFileOrNull(StorageType.INTERNAL, it)!! } }
+        dm.deleteRoute(route, listOf(route)) // singletons outlive a test: start without this tour's files
+        val progress = CopyOnWriteArrayList<Pair<Int, Int>>()
+        val finished = CopyOnWriteArrayList<String>()
+        dm.attachListener(object : DownloadListener {
+            override fun onProgress(routeDownload: RouteDownload) { progress.add(routeDownload.downloadedAssets to routeDownload.totalAssets) }
+            override fun onFinished(routeDownload: RouteDownload) { finished.add(routeDownload.route.routeKey) }
+        })
+        dm.startDownloadingRoute(StorageType.INTERNAL, route)
+        val end = System.currentTimeMillis() + 30000
+        while (finished.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(50)
+        assertEquals(listOf("river-walk"), finished)
+        assertTrue(progress.any { it.first == it.second && it.second >= route.assets.route.size })
+        val assets = route.assets.required + route.assets.route
+        assertEquals(assets.map { md5(it.url) + ".file" }, files(assets).map { it.name })
+        assertTrue(files(assets).all { it.exists() })
+        assertTrue(Preferences(dm.context).downloadedRoutes.contains("river-walk"))
+        assertTrue(dm.checkDownloadStatus("river-walk").isFullyDownloaded)
+
+        dm.deleteRoute(route, listOf(route))
+        assertFalse(Preferences(dm.context).downloadedRoutes.contains("river-walk"))
+        assertTrue(files(route.assets.route).none { it.exists() })
+    }
+
+    @Test
+    fun geotagCacheForgetsVisitsAfterReset() {
+        CacheManager.geotagVisited(ctx, "1101")
+        assertTrue(CacheManager.wasVisited(ctx, "1101"))
+        CacheManager.resetGeotagCache(ctx)
+        assertFalse(CacheManager.wasVisited(ctx, "1101"))
+    }
+
+    @Test
+    fun preferencesKeepUserAndStorageAcrossRestart() {
+        val user = User(1001, User.LOGGED_IN_TRAVELSTORYS, "ann@example.com")
+        assertEquals(StorageType.INTERNAL, Preferences(ctx).storageType)
+        Preferences(ctx).user = user
+        Preferences(ctx).storageType = StorageType.EXTERNAL
+        val dm = DataManager().apply { initialize(ctx) }
+        assertEquals(user, dm.user)
+        assertEquals(StorageType.EXTERNAL, Preferences(ctx).storageType)
+        Preferences(ctx).saveDataManager(dm, true)
+        assertEquals(user, Preferences(ctx).retrieveDataManager()!!.user)
+    }
+
+    private fun md5(s: String) = BigInteger(1, MessageDigest.getInstance("MD5").digest(s.toByteArray())).toString(16).padStart(32, '0')
+}
