@@ -2,10 +2,10 @@ package com.valnonex.travelstorys
 
 import android.app.Activity
 import android.preference.PreferenceManager
-import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.google.android.material.textfield.TextInputLayout
 import com.valnonex.travelstoryssdk.R
 import com.valnonex.travelstoryssdk.data.Preferences
 import com.valnonex.travelstoryssdk.data.TravelStorys
@@ -35,7 +35,7 @@ internal object Steps {
 
     /** Starts the app on a device with an id, up to Permissions (first run) or Discovery ([returning] user). */
     fun start(returning: Boolean = false): Activity {
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-acct")
+        AppHarness.reset()
         if (returning) prefs().edit().putBoolean("permissionsShown", true).putBoolean("tutorial", true).commit()
         AppHarness.server
         return AppHarness.follow(AppHarness.open(MainActivity::class.java)) { it is PermissionsActivity || it is DiscoveryActivity }
@@ -64,9 +64,9 @@ internal object Steps {
 class AccountsTest {
     private val app get() = Steps.app
 
-    private fun register(from: Activity, email: String, password: String = "secret123", confirm: String = password): LoginRegisterActivity {
+    private fun register(from: Activity, email: String): LoginRegisterActivity {
         val reg = AppHarness.follow(from) { it is LoginRegisterActivity } as LoginRegisterActivity
-        Steps.type(reg, R.id.firstText to "Ann", R.id.lastText to "Lee", R.id.loginText to email, R.id.passwordText to password, R.id.confirmPasswordText to confirm)
+        Steps.type(reg, R.id.firstText to "Ann", R.id.lastText to "Lee", R.id.loginText to email, R.id.passwordText to "secret123", R.id.confirmPasswordText to "secret123")
         Steps.click(reg, R.id.registerButton)
         return reg
     }
@@ -78,16 +78,17 @@ class AccountsTest {
         Steps.click(login, R.id.registerButton)
         val reg = register(login, "ann@example.com")
         assertTrue(AppHarness.follow(reg, 10000) { it is SyncActivity } is SyncActivity)
-        assertEquals(User(AppHarness.server.users().single().uid(), User.LOGGED_IN_TRAVELSTORYS, "ann@example.com"), Preferences(app).user)
+        assertEquals(User(AppHarness.server.users().single { it.email() == "ann@example.com" }.uid(), User.LOGGED_IN_TRAVELSTORYS, "ann@example.com"), Preferences(app).user)
 
         register(AppHarness.open(LoginRegisterActivity::class.java), "ann@example.com")
         AppHarness.idle(1000)
         assertTrue(AppHarness.dialogTexts().contains("Registration Failed"))
-        assertEquals(1, AppHarness.server.users().size)
+        assertEquals(1, AppHarness.server.users().count { it.email() == "ann@example.com" })
     }
 
     @Test
     fun registerFieldChecksStopBeforeTheServer() {
+        Steps.start()
         val cases = listOf(
             listOf("", "bo@example.com", "secret123", "secret123") to R.id.firstTextLayout,
             listOf("Bo", "bo@example", "secret123", "secret123") to R.id.loginTextLayout,
@@ -98,7 +99,7 @@ class AccountsTest {
             Steps.type(reg, R.id.firstText to f[0], R.id.loginText to f[1], R.id.passwordText to f[2], R.id.confirmPasswordText to f[3])
             Steps.click(reg, R.id.registerButton)
             assertTrue(reg.findViewById<View>(R.id.registerButton)!!.isEnabled)
-            reg.findViewById<com.google.android.material.textfield.TextInputLayout>(layout)!!.error.toString()
+            reg.findViewById<TextInputLayout>(layout)!!.error.toString()
         }
         assertEquals(listOf("Field cannot be blank", "Invalid email address", "Passwords do not match", "Password must be at least 8 characters long"), errors)
         assertTrue(AppHarness.dialogTexts().isEmpty())
@@ -162,15 +163,27 @@ class AccountsTest {
         Steps.answer()
         assertTrue(AppHarness.follow(reg, 10000) { it is SyncActivity } is SyncActivity)
         val uid = AppHarness.server.users().single { it.email() == "dee@example.com" }.uid()
-        assertEquals(uid, AppHarness.server.purchases().single { it.product() == 2102 }.uid())
+        assertEquals(listOf(2102), AppHarness.server.purchases().filter { it.uid() == uid }.map { it.product() })
+        assertTrue(AppHarness.server.purchases().none { it.uid() == temp.uid })
         assertEquals(uid, Preferences(app).user.uid)
     }
 
     @Test
-    fun logOutReturnsToSignedOut() {
-        Steps.start()
-        Steps.signUp("eve@example.com")
-        val more = AppHarness.open(MoreOptionsActivity::class.java)
+    fun startValidatesTheAccountThenManageAccountAndLogOut() {
+        Preferences(app).user = User(4242, User.LOGGED_IN_TRAVELSTORYS, "ghost@example.com")
+        Steps.start(returning = true)
+        assertEquals(User.NONE, Preferences(app).user)
+        val known = Steps.signUp("gus@example.com")
+        val discovery = Steps.start(returning = true)
+        assertEquals(known, Preferences(app).user)
+
+        Steps.click(discovery, R.id.buttonAccount)
+        val page = AppHarness.follow(discovery, 10000) { it is WebViewActivity }
+        val token = Regex("token=([0-9a-f]+)&").find(page.intent.getStringExtra("url")!!)!!.groupValues[1]
+        assertTrue(TravelStorys.getInstance().verifyAuth(token, known.uid.toString(), false))
+
+        Steps.click(discovery, R.id.buttonMore)
+        val more = AppHarness.follow(discovery) { it is MoreOptionsActivity }
         Steps.clickRow(more, "Log Out")
         Steps.answer()
         assertTrue(AppHarness.dialogTexts().contains("Are you sure?"))
@@ -178,26 +191,5 @@ class AccountsTest {
         assertEquals(User.NONE, Preferences(app).user)
         assertTrue(AppHarness.texts(more).contains("Login"))
         assertFalse(AppHarness.texts(more).contains("Log Out"))
-    }
-
-    @Test
-    fun startKeepsOnlyAccountsTheServerKnows() {
-        Preferences(app).user = User(4242, User.LOGGED_IN_TRAVELSTORYS, "ghost@example.com")
-        Steps.start()
-        assertEquals(User.NONE, Preferences(app).user)
-        val known = Steps.signUp("fay@example.com")
-        Steps.start()
-        assertEquals(known, Preferences(app).user)
-    }
-
-    @Test
-    fun manageAccountOpensTheServersTokenPage() {
-        Steps.start(returning = true)
-        val user = Steps.signUp("gus@example.com")
-        val discovery = AppHarness.open(DiscoveryActivity::class.java)
-        Steps.click(discovery, R.id.buttonAccount)
-        val page = AppHarness.follow(discovery, 10000) { it is WebViewActivity }
-        val token = Regex("token=([0-9a-f]+)&").find(page.intent.getStringExtra("url")!!)!!.groupValues[1]
-        assertTrue(TravelStorys.getInstance().verifyAuth(token, user.uid.toString(), false))
     }
 }

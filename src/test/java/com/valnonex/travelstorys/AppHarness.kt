@@ -5,9 +5,11 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.squareup.picasso.PicassoProvider
 import com.valnonex.travelstoryssdk.data.cache.CacheDatabase
 import com.valnonex.travelstoryssdk.data.manager.AudioManager
 import com.valnonex.travelstoryssdk.data.manager.Data
@@ -46,6 +48,10 @@ object AppHarness {
             CacheDatabase::class.java to "instance").forEach { (cls, name) ->
             cls.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
+        // Android creates the manifest's content providers when the process starts; Robolectric leaves that to the test
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        // A device has a stable ANDROID_ID (the app's udid); Robolectric's is unset
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
     }
 
     /** The permissions that Android grants at install time; the others are asked for at run time. */

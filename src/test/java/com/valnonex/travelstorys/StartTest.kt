@@ -10,6 +10,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.preference.PreferenceManager
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
@@ -19,15 +20,15 @@ import com.google.firebase.messaging.RemoteMessage
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.squareup.picasso.PicassoProvider
 import com.valnonex.travelstoryssdk.R
+import com.valnonex.travelstoryssdk.data.manager.Data
 import com.valnonex.travelstoryssdk.services.PushMessagingService
 import com.valnonex.travelstoryssdk.ui.activities.DiscoveryActivity
 import com.valnonex.travelstoryssdk.ui.activities.LaunchActivity
 import com.valnonex.travelstoryssdk.ui.activities.PermissionsActivity
 import com.valnonex.travelstoryssdk.ui.activities.PreloadActivity
-import com.valnonex.travelstoryssdk.ui.activities.PreviewActivity
-import com.valnonex.travelstoryssdk.ui.activities.WebViewActivity
 import com.valnonex.travelstoryssdk.ui.adapters.PermissionsPagerAdapter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -42,7 +43,9 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowContextImpl
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowStatFs
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.InetSocketAddress
 import java.net.ServerSocket
 
 /** Jobs 1, 2, 3 and 34: the start chain, onboarding, deep links and push messages. */
@@ -50,11 +53,11 @@ import java.net.ServerSocket
 class StartTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun run(intent: Intent = Intent(app, MainActivity::class.java), until: (Activity) -> Boolean = { it is DiscoveryActivity || it is PermissionsActivity }) =
-        mutableListOf<Activity>().also { seen -> AppHarness.server; AppHarness.follow(AppHarness.open(MainActivity::class.java, intent), report = { seen += it }, until = until) }
-
     @Before
     fun picasso() { Robolectric.setupContentProvider(PicassoProvider::class.java) }
+
+    private fun run(intent: Intent = Intent(app, MainActivity::class.java), until: (Activity) -> Boolean = { it is DiscoveryActivity || it is PermissionsActivity }) =
+        mutableListOf<Activity>().also { seen -> AppHarness.server; AppHarness.follow(AppHarness.open(MainActivity::class.java, intent), report = { seen += it }, until = until) }
 
     private fun names(seen: List<Activity>) = seen.map { it.javaClass.simpleName }
 
@@ -75,29 +78,42 @@ class StartTest {
         val first = run()
         assertEquals(listOf("MainActivity", "PreloadActivity", "PermissionsActivity"), names(first))
         assertTrue(AppHarness.texts(first[0]).containsAll(listOf("Version 6.1.4", "Build 9664")))
+        assertFalse(AppHarness.texts(first[1]).contains(app.getString(R.string.update_available)))
         (first.last() as PermissionsActivity).launchNext()
         assertEquals(DiscoveryActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
-        val second = run()
-        assertEquals(listOf("MainActivity", "PreloadActivity", "DiscoveryActivity"), names(second))
-        AppHarness.idle(1000)
-        assertTrue(AppHarness.texts(second.last()).contains("River Walk"))
+        Data.getInstance().discRoutes.clear()
+        assertEquals(listOf("MainActivity", "PreloadActivity", "DiscoveryActivity"), names(run()))
+        assertEquals(setOf("river-walk", "lighthouse-trail", "garden-secret", "canyon-drive"), Data.getInstance().discRoutes.keys)
     }
 
     @Test
-    fun unreachableServerShowsOfflineDialogAndStillReachesDiscovery() {
+    fun unreachableOrFailingServerShowsItsDialogAndStillReachesDiscovery() {
         val base = AppHarness.server.baseUrl()
-        System.setProperty("travelstorys.api.base", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
+        val failing = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { ex ->
+                val body = (if (ex.requestURI.path.endsWith("100KTest.file")) "x".repeat(100000) else """{"success":false,"result":-1,"reason":{"code":500,"desc":"Server error"}}""").toByteArray()
+                ex.sendResponseHeaders(200, body.size.toLong())
+                ex.responseBody.use { it.write(body) }
+            }
+            start()
+        }
+        onboarded()
         try {
-            onboarded()
-            val preload = run { it is PreloadActivity && AppHarness.dialogTexts().isNotEmpty() }.last()
-            assertEquals(listOf(app.getString(R.string.network_poor), app.getString(R.string.network_poor_description)), AppHarness.dialogTexts().take(2))
-            clickDialog(DialogInterface.BUTTON_POSITIVE)
-            assertTrue(AppHarness.follow(preload) { it is DiscoveryActivity } is DiscoveryActivity)
+            for ((url, dialog) in listOf("http://127.0.0.1:" + ServerSocket(0).use { it.localPort } to listOf(app.getString(R.string.network_poor), app.getString(R.string.network_poor_description)),
+                "http://127.0.0.1:" + failing.address.port to listOf(app.getString(R.string.network_no), "Unable to connect to API"))) {
+                System.setProperty("travelstorys.api.base", url)
+                val preload = run { it is PreloadActivity && AppHarness.dialogTexts().isNotEmpty() }.last()
+                assertEquals(dialog, AppHarness.dialogTexts().take(2))
+                clickDialog(DialogInterface.BUTTON_POSITIVE)
+                assertTrue(AppHarness.follow(preload) { it is DiscoveryActivity } is DiscoveryActivity)
+            }
         } finally {
             System.setProperty("travelstorys.api.base", base)
+            failing.stop(0)
         }
     }
 
+    /** A device with a memory card: a second external volume with free space. */
     @Implements(className = "android.app.ContextImpl")
     class SdCardContext : ShadowContextImpl() {
         @Implementation
@@ -111,9 +127,11 @@ class StartTest {
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("forced_log_in" to true, "allow_account_skip" to true))
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true)
         try {
-            val pager = pager(run().last())
+            val activity = run().last()
+            val pager = pager(activity)
             val titles = (0 until pager.adapter!!.count).map { pager.adapter!!.getPageTitle(it).toString() }
             assertEquals(listOf("Welcome", "Account Creation", "Location", "Notifications", "Storage"), titles)
+            assertEquals(titles.size, activity.findViewById<ViewGroup>(R.id.tabDots)!!.childCount)
             titles.forEachIndexed { i, title ->
                 click(pager, title, if (i == 0 || i == titles.lastIndex) R.id.buttonYes else R.id.buttonNo)
                 if (i < titles.lastIndex) assertEquals(i + 1, pager.currentItem)
@@ -158,12 +176,16 @@ class StartTest {
         assertEquals(2, pager.currentItem)
     }
 
+    /** The screens that the last screen started, with the tour or page they were given. */
+    private fun started() = generateSequence { shadowOf(app).nextStartedActivity }
+        .map { it.component!!.className.substringAfterLast('.') to (it.getStringExtra("routeKey") ?: it.getStringExtra("url")) }.toList()
+
     @Test
     fun deepLinkOpensTourPreview() {
         onboarded()
-        val seen = run(Intent(Intent.ACTION_VIEW, Uri.parse("travelstorys://route/river-walk"), app, MainActivity::class.java)) { it is PreviewActivity }
-        assertEquals(listOf("MainActivity", "PreloadActivity", "DiscoveryActivity", "PreviewActivity"), names(seen))
-        assertEquals("river-walk", seen.last().intent.getStringExtra("routeKey"))
+        val seen = run(Intent(Intent.ACTION_VIEW, Uri.parse("travelstorys://route/river-walk"), app, MainActivity::class.java)) { it is DiscoveryActivity }
+        assertEquals(listOf("MainActivity", "PreloadActivity", "DiscoveryActivity"), names(seen))
+        assertEquals(listOf("PreviewActivity" to "river-walk"), started())
     }
 
     @Test
@@ -173,10 +195,7 @@ class StartTest {
         Robolectric.buildService(PushMessagingService::class.java).create().get()
             .onMessageReceived(RemoteMessage(bundleOf("from" to "tours", "route" to "lighthouse-trail", "url" to url, "gcm.notification.body" to "A new tour")))
         val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
-        val intent = shadowOf(notification.contentIntent).savedIntent
-        val preview = AppHarness.follow(AppHarness.open(LaunchActivity::class.java, intent)) { it is PreviewActivity }
-        assertEquals("lighthouse-trail", preview.intent.getStringExtra("routeKey"))
-        val web = shadowOf(app).nextStartedActivity
-        assertEquals(WebViewActivity::class.java.name to url, web.component!!.className to web.getStringExtra("url"))
+        AppHarness.follow(AppHarness.open(LaunchActivity::class.java, shadowOf(notification.contentIntent).savedIntent)) { it is DiscoveryActivity }
+        assertEquals(setOf("PreviewActivity" to "lighthouse-trail", "WebViewActivity" to url), started().toSet())
     }
 }

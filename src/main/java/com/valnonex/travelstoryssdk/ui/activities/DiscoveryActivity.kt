@@ -289,12 +289,12 @@ open class DiscoveryActivity : BaseActivity(), CoroutineScope {
                 title.toString() + " is near you."
             )
         // Request code 0 with FLAG_UPDATE_CURRENT reuses a single PendingIntent and replaces its
-        // extras; FLAG_IMMUTABLE is needed for newer Android versions to accept it.
+        // extras; FLAG_MUTABLE lets the geofence event fill in its transition and geofence ids.
         PendingIntent.getBroadcast(
             this,
             0,
             intent,
-            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
         )
     }
 
@@ -695,6 +695,7 @@ open class DiscoveryActivity : BaseActivity(), CoroutineScope {
     fun sortDROs(dros: List<DRO>) {
         class DroSortEntry(val dro: DRO, val distance: Double, val lat: Double, val lng: Double, var grouped: Boolean)
 
+        groups.clear()
         val sortedDros = mutableListOf<DroSortEntry>()
         for (dro in dros) {
             val lat: Double
@@ -2679,13 +2680,13 @@ open class DiscoveryActivity : BaseActivity(), CoroutineScope {
     }
 
     protected open fun launchRoute() {
-        Data.getInstance().routes[deepLinkRoute]?.let {
+        Data.getInstance().discRoutes[deepLinkRoute]?.let {
             if (it.linkEnabled()) {
                 openActivity(
                     PreviewActivity::class.java,
                     true,
                     0,
-                    mapOf("routeKey" to it.routeKey)
+                    mapOf("routeKey" to it.key)
                 )
             }
         }
