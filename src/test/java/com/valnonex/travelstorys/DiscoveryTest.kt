@@ -21,14 +21,12 @@ import com.squareup.picasso.OkHttp3Downloader
 import com.squareup.picasso.Picasso
 import com.valnonex.travelstoryssdk.R
 import com.valnonex.travelstoryssdk.data.Preferences
-import com.valnonex.travelstoryssdk.data.cache.CacheDatabase
-import com.valnonex.travelstoryssdk.data.manager.DownloadManager
-import com.valnonex.travelstoryssdk.data.manager.FileManager
 import com.valnonex.travelstoryssdk.data.model.DRO
 import com.valnonex.travelstoryssdk.ui.activities.DiscoveryActivity
 import com.valnonex.travelstoryssdk.ui.activities.GeotagPreviewActivity
 import com.valnonex.travelstoryssdk.ui.activities.LoginActivity
 import com.valnonex.travelstoryssdk.ui.activities.PreviewActivity
+import com.valnonex.travelstoryssdk.ui.activities.PurchaseActivity
 import com.valnonex.travelstoryssdk.ui.adapters.RouteAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -50,18 +48,15 @@ class DiscoveryTest {
     private val prefs get() = PreferenceManager.getDefaultSharedPreferences(app)
     private val bend = listOf("River Walk", "Canyon Drive", "Secret Garden", "Lighthouse Trail")
 
-    // The app's singletons outlive a test's application: start each test with fresh ones, Picasso loading only from loopback
-    private fun resetSingletons() {
-        listOf(FileManager::class.java, DownloadManager::class.java, CacheDatabase::class.java).forEach { it.field("instance").set(null, null) }
-        Picasso::class.java.field("singleton").set(null, Picasso.Builder(app).downloader(OkHttp3Downloader(OkHttpClient.Builder().addInterceptor {
+    // Picasso's singleton also outlives a test's application; the first-run sample tour's image is on an outside host
+    private fun loopbackPicasso() = Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null,
+        Picasso.Builder(app).downloader(OkHttp3Downloader(OkHttpClient.Builder().addInterceptor {
             if (it.request().url.host == "127.0.0.1") it.proceed(it.request()) else throw IOException("not loopback") }.build())).build())
-    }
-
-    private fun Class<*>.field(name: String) = getDeclaredField(name).apply { isAccessible = true }
 
     private fun start(tutorialDone: Boolean = true, vararg extra: Pair<String, String>): DiscoveryActivity {
         AppHarness.server
-        resetSingletons()
+        AppHarness.reset()
+        loopbackPicasso()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
             Location(LocationManager.GPS_PROVIDER).apply { latitude = 44.05; longitude = -121.31; time = System.currentTimeMillis() })
@@ -103,11 +98,11 @@ class DiscoveryTest {
     fun tourListShowsServerToursInEachTab() {
         val d = start()
         assertEquals(bend, titles(d))
-        assertTrue(AppHarness.texts(d).containsAll(listOf("River Walk", "Stories along the river path", "Oregon", "1 mi")))
+        assertEquals(listOf("1 mi", "Oregon", "Stories along the river path", "River Walk"), AppHarness.texts(row(d, "River Walk").itemView))
         row(d, "Canyon Drive").binding.actionButton.performClick(); AppHarness.idle()
         assertTrue(AppHarness.dialogTexts().any { it.startsWith("The canyon road is closed") })
         dialogButton(app.getString(android.R.string.ok))
-        nextStarted()
+        assertEquals(PurchaseActivity::class.java.name, nextStarted().component!!.className)
         tap(d, R.id.favorites)
         assertEquals(emptyList<String>(), titles(d))
         tap(d, R.id.nearby)
@@ -128,7 +123,7 @@ class DiscoveryTest {
         d.binding.searchText.setText("geology"); AppHarness.idle()
         assertEquals(listOf("Canyon Drive"), titles(d))
         d.binding.searchText.setText("oregon"); AppHarness.idle()
-        assertEquals(bend.size, titles(d).size)
+        assertEquals(bend, titles(d))
         d.binding.searchText.setText("zzzzzz"); AppHarness.idle()
         assertEquals(emptyList<String>(), titles(d))
     }
@@ -163,11 +158,8 @@ class DiscoveryTest {
     fun favouriteSticks() {
         var d = start()
         row(d, "Lighthouse Trail").binding.favorite.performClick()
-        println("DBG ts " + kotlinx.coroutines.runBlocking(kotlinx.coroutines.Dispatchers.IO) { try { com.valnonex.travelstoryssdk.data.TravelStorys.getInstance().getRoute("river-walk", d, com.valnonex.travelstoryssdk.data.manager.Data.getInstance()) } catch (e: Throwable) { e.printStackTrace(); e } })
-        row(d, "River Walk").binding.root.performClick(); AppHarness.idle()
-        val preview = AppHarness.open(PreviewActivity::class.java, nextStarted())
-        waitFor { "River Walk" in AppHarness.texts(preview) }
-        println("DBG preview " + AppHarness.texts(preview) + AppHarness.dialogTexts())
+        row(d, "River Walk").binding.root.performClick()
+        val preview = AppHarness.follow(d) { it is PreviewActivity && "River Walk" in AppHarness.texts(it) }
         tap(preview, R.id.favorite)
         preview.finish(); d.finish()
         d = start()

@@ -75,52 +75,52 @@ class TourPlayTest {
         return Robolectric.buildActivity(cls, i).create().start().postCreate(null).resume().get()
     }
 
+    @org.junit.Before
+    fun freshApp() {
+        listOf(DownloadManager::class.java to "instance", AudioManager::class.java to "instance",
+            com.valnonex.travelstoryssdk.data.manager.FileManager::class.java to "instance",
+            Class.forName("com.valnonex.travelstoryssdk.data.cache.CacheDatabase") to "instance",
+            androidx.localbroadcastmanager.content.LocalBroadcastManager::class.java to "mInstance", PositionService::class.java to "lastTriggered")
+            .forEach { (c, f) -> c.getDeclaredField(f).apply { isAccessible = true }.set(null, null) }
+        (PositionService::class.java.getDeclaredField("geotags").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
+    }
+
+    private fun dialogs() = org.robolectric.shadows.ShadowDialog.getShownDialogs().map { (it as? android.app.AlertDialog)?.let { d -> shadowOf(d).title.toString() + "|" + d.isShowing } ?: it.toString() }
+
+
     @Test
-    fun explore2() {
+    fun explore3() {
         downloadedTour()
         val route = Data.getInstance().routes["river-walk"]!!
         val g1 = route.geotags.first { it.id == 1101 }
-        val story = open(com.valnonex.travelstoryssdk.ui.activities.TourGeotagActivity::class.java, "routeKey" to "river-walk", "geotag" to g1) as com.valnonex.travelstoryssdk.ui.activities.TourGeotagActivity
+        val story = open(com.valnonex.travelstoryssdk.ui.activities.TourGeotagActivity::class.java, "routeKey" to "river-walk", "geotag" to g1)
         pump(300)
-        println("STORY: " + AppHarness.texts(story))
-        val pager = story.binding.pager
-        fun sel() = (1 until pager.childCount).map { pager.getChildAt(it).isSelected }
-        println("dots " + pager.childCount + " sel " + sel())
-        pump(1200)
-        println("after 1.2s sel " + sel() + " pos " + AudioManager.getInstance(app).position)
-        story.findViewById<android.view.View>(R.id.buttonShare)!!.performClick()
-        val share = shadowOf(app).nextStartedActivity
-        println("SHARE: $share ${share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.getStringExtra(Intent.EXTRA_TEXT)}")
-        pump(2500)
-        val g2 = route.geotags.first { it.id == 1102 }
-        val sc = open(com.valnonex.travelstoryssdk.ui.activities.TourGeotagScavengerActivity::class.java, "routeKey" to "river-walk", "geotag" to g2)
-        println("SCAV: " + AppHarness.texts(sc))
-        sc.findViewById<android.view.View>(R.id.Ans2)!!.performClick()
-        println("SCAV after: " + AppHarness.texts(sc)+ " score=" + android.preference.PreferenceManager.getDefaultSharedPreferences(app).all)
-        pump(3000)
-        println("scav finishing " + sc.isFinishing)
-        val rt = open(com.valnonex.travelstoryssdk.ui.activities.TourRatingActivity::class.java, "routeId" to 101)
-        rt.findViewById<android.view.View>(R.id.thumbsUp)!!.performClick()
-        pump(3000)
-        println("ratings: " + AppHarness.server.ratings() + " fin " + rt.isFinishing)
+        story.findViewById<android.view.View>(R.id.fullScreenButton)!!.performClick()
+        val fs = next()
+        pump(300)
+        println("FULL: " + AppHarness.texts(fs) + " " + fs.javaClass.simpleName)
+        val dgo = TravelStorys.getInstance().getDGO("1101", app)
+        println("DGO: $dgo")
+        val gp = open(com.valnonex.travelstoryssdk.ui.activities.GeotagPreviewActivity::class.java, "routekey" to "river-walk", "geotag" to dgo!!)
+        pump(500)
+        println("GPREVIEW: " + AppHarness.texts(gp) + " fin " + gp.isFinishing)
         val fb = open(com.valnonex.travelstoryssdk.ui.activities.TourFeedbackActivity::class.java, "routeId" to 101, "stars" to true)
-        val stars = fb.findViewById<android.view.ViewGroup>(R.id.stars)!!
-        println("stars children " + stars.childCount)
+        fb.findViewById<android.view.View>(R.id.star4)!!.performClick()
         fb.findViewById<android.widget.EditText>(R.id.message)!!.setText("Lovely walk")
         fb.findViewById<android.view.View>(R.id.submitButton)!!.performClick()
         pump(1000)
         println("FB dialog " + AppHarness.dialogTexts() + " feedback " + AppHarness.server.feedback() + " ratings " + AppHarness.server.ratings())
-        val cp = open(com.valnonex.travelstoryssdk.ui.activities.TourCompletionActivity::class.java, "routeId" to 101)
-        println("COMP: " + AppHarness.texts(cp))
-        cp.findViewById<android.widget.EditText>(R.id.userName)!!.setText("Ann Walker")
-        cp.findViewById<android.widget.EditText>(R.id.email)!!.setText("ann@example.com")
-        cp.findViewById<android.view.View>(R.id.submitButton)!!.performClick()
-        pump(1500)
-        println("COMP dialog " + AppHarness.dialogTexts() + " completions " + AppHarness.server.completions())
-        val ab = open(com.valnonex.travelstoryssdk.ui.activities.TourAboutActivity::class.java, "routeKey" to "river-walk")
-        println("ABOUT: " + AppHarness.texts(ab) + " fin " + ab.isFinishing)
-        val cn = open(com.valnonex.travelstoryssdk.ui.activities.TourConnectActivity::class.java, "routeKey" to "river-walk", "trackId" to "1011")
-        println("CONNECT: " + AppHarness.texts(cn) + " fin " + cn.isFinishing)
+        val frag = com.valnonex.travelstoryssdk.ui.views.CustomDialogFragment(fb, fb)
+        frag.show((fb as androidx.appcompat.app.AppCompatActivity).supportFragmentManager, "review")
+        pump(300)
+        val root = frag.dialog!!.window!!.decorView
+        println("FRAG: " + AppHarness.texts(root))
+        root.findViewById<android.view.View>(R.id.badReviewBtn)!!.performClick()
+        root.findViewById<android.widget.EditText>(R.id.emailTextBox)!!.setText("ann@example.com")
+        root.findViewById<android.widget.EditText>(R.id.feedbackBox)!!.setText("Too short")
+        root.findViewById<android.view.View>(R.id.submitButton)!!.performClick()
+        pump(1000)
+        println("FRAG after: " + AppHarness.dialogTexts() + " feedback " + AppHarness.server.feedback())
     }
 
     @Test
@@ -152,6 +152,48 @@ class TourPlayTest {
         at(44.0582, -121.3153)
         pump(500)
         println("in audio: playing=${am.playing} tag=${am.playingTag} title=${am.title} file=${am.audioFileName} trip=${PositionService.trip}")
+        println("dialogs: " + dialogs())
+        at(44.059, -121.314); pump(500)
+        println("2 audio: tag=${am.playingTag} title=${am.title}  dialogs: " + dialogs())
+        at(44.0598, -121.3127); pump(500)
+        println("3 audio: tag=${am.playingTag} title=${am.title}  dialogs: " + dialogs() + " progress " + AppHarness.texts(map).filter { "Visited" in it })
         println("log: " + PositionService.log)
+        pump(3000)
+        repeat(8) {
+            val d = org.robolectric.shadows.ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog
+            if (d != null && d.isShowing) {
+                println("DIALOG: " + AppHarness.dialogTexts())
+                (d.getButton(android.content.DialogInterface.BUTTON_NEGATIVE)?.takeIf { it.visibility == android.view.View.VISIBLE } ?: d.getButton(android.content.DialogInterface.BUTTON_POSITIVE)).performClick()
+                pump(100)
+            }
+        }
+        println("after: " + dialogs() + " started " + shadowOf(app).nextStartedActivity)
+        map.findViewById<android.view.View>(R.id.progressBtn)!!.performClick(); pump(200)
+        println("progressBtn: " + dialogs())
+        map.findViewById<android.view.View>(R.id.actionButton)!!.performClick(); pump(300)
+        println("action1: playing=${am.playing} tag=${am.playingTag}")
+        map.findViewById<android.view.View>(R.id.actionButton)!!.performClick(); pump(300)
+        println("action2: playing=${am.playing} tag=${am.playingTag}")
+        map.findViewById<android.view.View>(R.id.musicImage)!!.performClick(); pump(300)
+        println("music: " + AppHarness.texts(map).filter { "Music" in it })
+        map.findViewById<android.view.View>(R.id.funFactsButton)!!.performClick(); pump(300)
+        println("funfact: playing=${am.playing} title=${am.title}")
+        pump(2500)
+        map.findViewById<android.view.View>(R.id.buttonList)!!.performClick(); pump(100)
+        map.findViewById<android.view.View>(R.id.buttonSatellite)!!.performClick(); pump(100)
+        println("maptype " + map.binding.mapView.map.mapType)
+        map.findViewById<android.view.View>(R.id.moreOptionsButton)!!.performClick(); pump(100)
+        map.findViewById<android.view.View>(R.id.shareRouteImg)!!.performClick(); pump(100)
+        val sh = shadowOf(app).nextStartedActivity
+        println("share: " + sh + " " + sh?.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.getStringExtra(Intent.EXTRA_TEXT))
+        map.findViewById<android.view.View>(R.id.playAll)!!.performClick(); pump(100)
+        println("playall dialogs: " + dialogs())
+        val pa = org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.AlertDialog
+        pa.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick(); pump(500)
+        println("playall: playing=${am.playing} title=${am.title} queue=${am.geotagQueueCount} started=" + shadowOf(app).nextStartedActivity)
+        pump(2500)
+        println("playall2: playing=${am.playing} title=${am.title} started=" + shadowOf(app).nextStartedActivity)
+        map.findViewById<android.view.View>(R.id.buttonBack)!!.performClick(); pump(300)
+        println("back: finishing=" + map.isFinishing + " playing=" + am.playing)
     }
 }

@@ -15,7 +15,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.BillingClient
-import com.squareup.picasso.PicassoProvider
 import com.valnonex.travelstoryssdk.R
 import com.valnonex.travelstoryssdk.data.Ownership
 import com.valnonex.travelstoryssdk.data.Preferences
@@ -31,7 +30,6 @@ import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -42,12 +40,8 @@ import org.robolectric.shadows.ShadowDialog
 class TourScreensTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    // A fresh process per test; Android creates Picasso's content provider, which Robolectric does not.
     @Before
-    fun host() {
-        AppHarness.reset()
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-    }
+    fun freshProcess() = AppHarness.reset()
 
     private fun discovery(branch: String = ""): DiscoveryActivity {
         AppHarness.server

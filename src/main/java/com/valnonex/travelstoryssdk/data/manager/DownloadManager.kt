@@ -471,6 +471,7 @@ class DownloadManager {
         }
     }
 
+    @Synchronized
     private fun startDownloads(storageType: FileManager.Companion.StorageType) {
         if (assetsToDownload.isEmpty()) {
             checkRouteDownloadFinished()
@@ -490,6 +491,7 @@ class DownloadManager {
      * Queues only KML assets not yet on disk; the downloads start on a coroutine and this returns
      * immediately.
      */
+    @Synchronized
     fun downloadKML(route: Route, storageType: FileManager.Companion.StorageType) {
         println("Downloading KML for ${route.route.id}")
         val kmlAssets = (route.assets.required + route.assets.route)

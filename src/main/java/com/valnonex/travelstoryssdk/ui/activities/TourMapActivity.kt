@@ -2565,18 +2565,6 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
         if(binding.mapView != null) {
             binding.mapView.onResume()
         }
-        // mMessageReceiver is registered once per action, so it receives both switchLocation and
-        // visitorTrackingCompletion.
-        LocalBroadcastManager.getInstance(this).registerReceiver(
-            mMessageReceiver,
-            IntentFilter("switchLocation")
-        )
-
-        LocalBroadcastManager.getInstance(this).registerReceiver(
-            mMessageReceiver,
-            IntentFilter("visitorTrackingCompletion")
-        )
-
         LocalBroadcastManager.getInstance(this)
             .registerReceiver(feedbackWebViewReceiver, IntentFilter("showFeedbackWebView"))
 
@@ -2693,6 +2681,8 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
 
 
     override fun onDestroy() {
+        // onCreate registered mMessageReceiver for the activity's life
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver)
         PositionService.stopService(this)
 
         sensorManager.unregisterListener(this)
