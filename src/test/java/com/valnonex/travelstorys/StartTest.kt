@@ -18,7 +18,6 @@ import androidx.viewpager.widget.ViewPager
 import com.caldetia.peko.PermissionRequestActivity
 import com.google.firebase.messaging.RemoteMessage
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import com.squareup.picasso.PicassoProvider
 import com.valnonex.travelstoryssdk.R
 import com.valnonex.travelstoryssdk.data.manager.Data
 import com.valnonex.travelstoryssdk.services.PushMessagingService
@@ -54,7 +53,7 @@ class StartTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
-    fun picasso() { Robolectric.setupContentProvider(PicassoProvider::class.java) }
+    fun reset() = AppHarness.reset()
 
     private fun run(intent: Intent = Intent(app, MainActivity::class.java), until: (Activity) -> Boolean = { it is DiscoveryActivity || it is PermissionsActivity }) =
         mutableListOf<Activity>().also { seen -> AppHarness.server; AppHarness.follow(AppHarness.open(MainActivity::class.java, intent), report = { seen += it }, until = until) }

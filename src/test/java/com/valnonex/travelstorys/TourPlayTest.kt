@@ -2,11 +2,20 @@ package com.valnonex.travelstorys
 
 import android.Manifest
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
+import android.preference.PreferenceManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.google.gson.Gson
 import com.squareup.picasso.PicassoProvider
 import com.valnonex.travelstoryssdk.R
 import com.valnonex.travelstoryssdk.data.Preferences
@@ -14,11 +23,26 @@ import com.valnonex.travelstoryssdk.data.TravelStorys
 import com.valnonex.travelstoryssdk.data.manager.AudioManager
 import com.valnonex.travelstoryssdk.data.manager.Data
 import com.valnonex.travelstoryssdk.data.manager.DownloadManager
+import com.valnonex.travelstoryssdk.data.manager.FileManager
+import com.valnonex.travelstoryssdk.data.model.Geotag
+import com.valnonex.travelstoryssdk.data.model.Position
 import com.valnonex.travelstoryssdk.services.PositionService
 import com.valnonex.travelstoryssdk.ui.activities.DiscoveryActivity
 import com.valnonex.travelstoryssdk.ui.activities.PermissionsActivity
+import com.valnonex.travelstoryssdk.ui.activities.TourAboutActivity
+import com.valnonex.travelstoryssdk.ui.activities.TourCompletionActivity
+import com.valnonex.travelstoryssdk.ui.activities.TourConnectActivity
+import com.valnonex.travelstoryssdk.ui.activities.TourFeedbackActivity
+import com.valnonex.travelstoryssdk.ui.activities.TourGeotagActivity
+import com.valnonex.travelstoryssdk.ui.activities.TourGeotagScavengerActivity
 import com.valnonex.travelstoryssdk.ui.activities.TourMapActivity
+import com.valnonex.travelstoryssdk.ui.activities.TourRatingActivity
 import com.valnonex.travelstoryssdk.ui.activities.TourTrackSelectActivity
+import com.valnonex.travelstoryssdk.ui.views.CustomDialogFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,174 +50,248 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSystemClock
+import java.io.Serializable
 import java.time.Duration
 
+/** Playing the free River Walk tour once downloaded (jobs 16-18, 20-23), its trigger rules and audio queue. */
 @RunWith(RobolectricTestRunner::class)
 class TourPlayTest {
     private val app get() = RuntimeEnvironment.getApplication()
+    private val audio get() = AudioManager.getInstance(app)
+    private val route get() = Data.getInstance().routes["river-walk"]!!
+    private fun tag(id: Int) = route.geotags.first { it.id == id }
 
-    private fun downloadedTour() {
-        AppHarness.server
+    @Before
+    fun freshProcess() {
+        // The app's singletons would keep the previous test's Application (files, prefs, database, player)
+        listOf(DownloadManager::class.java to "instance", AudioManager::class.java to "instance", FileManager::class.java to "instance",
+            Class.forName("com.valnonex.travelstoryssdk.data.cache.CacheDatabase") to "instance",
+            LocalBroadcastManager::class.java to "mInstance", PositionService::class.java to "lastTriggered")
+            .forEach { (c, f) -> c.getDeclaredField(f).apply { isAccessible = true }.set(null, null) }
+        (PositionService::class.java.getDeclaredField("geotags").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
+        PositionService.setDependencies(false)
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         ShadowChoreographer.setPaused(true)
-        AppHarness.follow(AppHarness.open(MainActivity::class.java)) { it is DiscoveryActivity || it is PermissionsActivity }
-        val data = Data.getInstance()
-        if (data.routes["river-walk"] == null) TravelStorys.getInstance().getRoute("river-walk", app, data)
-        DownloadManager.getInstance(app).startDownloadingRoute(Preferences(app).storageType, data.routes["river-walk"]!!)
-        val end = System.currentTimeMillis() + 20000
-        while (!Preferences(app).downloadedRoutes.contains("river-walk") && System.currentTimeMillis() < end) AppHarness.idle(100)
-        println("DOWNLOADED: " + Preferences(app).downloadedRoutes)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2000, 0) }
+    }
+
+    /** Starts the app, fetches River Walk as its preview does and downloads it with the app's DownloadManager. */
+    private fun downloadedTour() {
+        AppHarness.server
+        AppHarness.follow(AppHarness.open(MainActivity::class.java)) { it is DiscoveryActivity || it is PermissionsActivity }
+        TravelStorys.getInstance().getRoute("river-walk", app, Data.getInstance())
+        DownloadManager.getInstance(app).startDownloadingRoute(Preferences(app).storageType, route)
+        val end = System.currentTimeMillis() + 20000
+        while ("river-walk" !in Preferences(app).downloadedRoutes && System.currentTimeMillis() < end) AppHarness.idle(100)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
     }
 
-    /** Runs the main looper for [ms] of its clock, a bounded number of tasks per step (AudioManager re-posts at 0 ms while playing). */
+    /** Runs the main looper for [ms] of its clock, a bounded number of tasks per step: AudioManager re-posts at 0 ms while playing. */
     private fun pump(ms: Long) {
         val looper = shadowOf(Looper.getMainLooper())
         repeat((ms / 20).toInt()) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(20))
             var n = 0
-            while (n++ < 100 && looper.nextScheduledTaskTime.toMillis().let { it in 1..SystemClock.uptimeMillis() }) looper.runOneTask()
+            while (n++ < 100 && looper.nextScheduledTaskTime.toMillis() in 1..SystemClock.uptimeMillis()) looper.runOneTask()
             Thread.sleep(2)
         }
     }
 
-    /** Builds the next activity the app started, without Robolectric's idle-until-empty. */
-    private fun next(): Activity {
-        val i = shadowOf(app).nextStartedActivity!!
+    /** Builds an activity as started, without Robolectric's idle-until-empty (which never ends while audio plays). */
+    private fun <T : Activity> build(cls: Class<T>, intent: Intent): T {
         AppHarness.grantInstallPermissions()
+        return Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume().get()
+    }
+
+    private fun next(): Activity = shadowOf(app).nextStartedActivity!!.let {
         @Suppress("UNCHECKED_CAST")
-        return Robolectric.buildActivity(Class.forName(i.component!!.className) as Class<Activity>, i).create().start().postCreate(null).resume().get()
+        build(Class.forName(it.component!!.className) as Class<Activity>, it)
     }
 
-    private fun open(cls: Class<out Activity>, vararg extras: Pair<String, java.io.Serializable>): Activity {
-        val i = Intent(app, cls)
-        extras.forEach { (k, v) -> i.putExtra(k, v) }
-        AppHarness.grantInstallPermissions()
-        return Robolectric.buildActivity(cls, i).create().start().postCreate(null).resume().get()
-    }
+    private fun <T : Activity> open(cls: Class<T>, vararg extras: Pair<String, Serializable>): T =
+        build(cls, Intent(app, cls).apply { extras.forEach { (k, v) -> putExtra(k, v) } })
 
-    @org.junit.Before
-    fun freshApp() {
-        listOf(DownloadManager::class.java to "instance", AudioManager::class.java to "instance",
-            com.valnonex.travelstoryssdk.data.manager.FileManager::class.java to "instance",
-            Class.forName("com.valnonex.travelstoryssdk.data.cache.CacheDatabase") to "instance",
-            androidx.localbroadcastmanager.content.LocalBroadcastManager::class.java to "mInstance", PositionService::class.java to "lastTriggered")
-            .forEach { (c, f) -> c.getDeclaredField(f).apply { isAccessible = true }.set(null, null) }
-        (PositionService::class.java.getDeclaredField("geotags").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
-    }
+    private fun click(a: Activity, id: Int) = a.findViewById<View>(id)!!.performClick()
 
-    private fun dialogs() = org.robolectric.shadows.ShadowDialog.getShownDialogs().map { (it as? android.app.AlertDialog)?.let { d -> shadowOf(d).title.toString() + "|" + d.isShowing } ?: it.toString() }
+    private fun type(a: Activity, id: Int, text: String) = a.findViewById<EditText>(id)!!.setText(text)
 
-
-    @Test
-    fun explore3() {
-        downloadedTour()
-        val route = Data.getInstance().routes["river-walk"]!!
-        val g1 = route.geotags.first { it.id == 1101 }
-        val story = open(com.valnonex.travelstoryssdk.ui.activities.TourGeotagActivity::class.java, "routeKey" to "river-walk", "geotag" to g1)
-        pump(300)
-        story.findViewById<android.view.View>(R.id.fullScreenButton)!!.performClick()
-        val fs = next()
-        pump(300)
-        println("FULL: " + AppHarness.texts(fs) + " " + fs.javaClass.simpleName)
-        val dgo = TravelStorys.getInstance().getDGO("1101", app)
-        println("DGO: $dgo")
-        val gp = open(com.valnonex.travelstoryssdk.ui.activities.GeotagPreviewActivity::class.java, "routekey" to "river-walk", "geotag" to dgo!!)
-        pump(500)
-        println("GPREVIEW: " + AppHarness.texts(gp) + " fin " + gp.isFinishing)
-        val fb = open(com.valnonex.travelstoryssdk.ui.activities.TourFeedbackActivity::class.java, "routeId" to 101, "stars" to true)
-        fb.findViewById<android.view.View>(R.id.star4)!!.performClick()
-        fb.findViewById<android.widget.EditText>(R.id.message)!!.setText("Lovely walk")
-        fb.findViewById<android.view.View>(R.id.submitButton)!!.performClick()
-        pump(1000)
-        println("FB dialog " + AppHarness.dialogTexts() + " feedback " + AppHarness.server.feedback() + " ratings " + AppHarness.server.ratings())
-        val frag = com.valnonex.travelstoryssdk.ui.views.CustomDialogFragment(fb, fb)
-        frag.show((fb as androidx.appcompat.app.AppCompatActivity).supportFragmentManager, "review")
-        pump(300)
-        val root = frag.dialog!!.window!!.decorView
-        println("FRAG: " + AppHarness.texts(root))
-        root.findViewById<android.view.View>(R.id.badReviewBtn)!!.performClick()
-        root.findViewById<android.widget.EditText>(R.id.emailTextBox)!!.setText("ann@example.com")
-        root.findViewById<android.widget.EditText>(R.id.feedbackBox)!!.setText("Too short")
-        root.findViewById<android.view.View>(R.id.submitButton)!!.performClick()
-        pump(1000)
-        println("FRAG after: " + AppHarness.dialogTexts() + " feedback " + AppHarness.server.feedback())
-    }
-
-    @Test
-    fun explore() {
-        downloadedTour()
-        val sel = AppHarness.open(TourTrackSelectActivity::class.java, Intent(app, TourTrackSelectActivity::class.java).putExtra("routeKey", "river-walk"))
-        AppHarness.idle(500)
-        println("SEL: " + AppHarness.texts(sel))
-        sel.findViewById<android.view.ViewGroup>(R.id.contentPanel)!!.getChildAt(0).performClick()
-        val map = next() as TourMapActivity
-        pump(1000)
-        println("MAP texts: " + AppHarness.texts(map))
-        println("markers: " + map.binding.mapView.map.markers.map { it.title })
-        pump(3000)
-        val am = AudioManager.getInstance(app)
-        println("audio: playing=${am.playing} tag=${am.playingTag} title=${am.title} file=${am.audioFileName}")
-        println("MAP texts: " + AppHarness.texts(map) + " dialog " + AppHarness.dialogTexts())
-        val si = shadowOf(app).nextStartedService
-        println("services: $si")
-        pump(2500)
-        println("audio: playing=${am.playing} tag=${am.playingTag} title=${am.title} file=${am.audioFileName}")
-        val svc = Robolectric.buildService(PositionService::class.java, si).create().startCommand(0, 1).get()
-        println("audio: playing=${am.playing} tag=${am.playingTag} title=${am.title} file=${am.audioFileName}")
-        val lm = app.getSystemService(LocationManager::class.java)
-        fun at(lat: Double, lng: Double) = shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; accuracy = 5f; time = System.currentTimeMillis() })
-        at(44.0, -121.0)
-        pump(500)
-        println("far audio: playing=${am.playing} tag=${am.playingTag} title=${am.title} file=${am.audioFileName} trip=${PositionService.trip}")
-        at(44.0582, -121.3153)
-        pump(500)
-        println("in audio: playing=${am.playing} tag=${am.playingTag} title=${am.title} file=${am.audioFileName} trip=${PositionService.trip}")
-        println("dialogs: " + dialogs())
-        at(44.059, -121.314); pump(500)
-        println("2 audio: tag=${am.playingTag} title=${am.title}  dialogs: " + dialogs())
-        at(44.0598, -121.3127); pump(500)
-        println("3 audio: tag=${am.playingTag} title=${am.title}  dialogs: " + dialogs() + " progress " + AppHarness.texts(map).filter { "Visited" in it })
-        println("log: " + PositionService.log)
-        pump(3000)
-        repeat(8) {
-            val d = org.robolectric.shadows.ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog
-            if (d != null && d.isShowing) {
-                println("DIALOG: " + AppHarness.dialogTexts())
-                (d.getButton(android.content.DialogInterface.BUTTON_NEGATIVE)?.takeIf { it.visibility == android.view.View.VISIBLE } ?: d.getButton(android.content.DialogInterface.BUTTON_POSITIVE)).performClick()
-                pump(100)
-            }
+    /** Answers the alerts shown one after another with [button] and returns their titles. */
+    private fun alerts(button: (String) -> Int = { DialogInterface.BUTTON_NEGATIVE }): List<String> {
+        val titles = mutableListOf<String>()
+        repeat(12) {
+            val d = ShadowDialog.getLatestDialog() as? AlertDialog ?: return titles
+            if (!d.isShowing) return titles
+            val title = AppHarness.dialogTexts().first().also { titles += it }
+            (d.getButton(button(title)).takeIf { it.visibility == View.VISIBLE } ?: d.getButton(DialogInterface.BUTTON_POSITIVE)).performClick()
+            pump(100)
         }
-        println("after: " + dialogs() + " started " + shadowOf(app).nextStartedActivity)
-        map.findViewById<android.view.View>(R.id.progressBtn)!!.performClick(); pump(200)
-        println("progressBtn: " + dialogs())
-        map.findViewById<android.view.View>(R.id.actionButton)!!.performClick(); pump(300)
-        println("action1: playing=${am.playing} tag=${am.playingTag}")
-        map.findViewById<android.view.View>(R.id.actionButton)!!.performClick(); pump(300)
-        println("action2: playing=${am.playing} tag=${am.playingTag}")
-        map.findViewById<android.view.View>(R.id.musicImage)!!.performClick(); pump(300)
-        println("music: " + AppHarness.texts(map).filter { "Music" in it })
-        map.findViewById<android.view.View>(R.id.funFactsButton)!!.performClick(); pump(300)
-        println("funfact: playing=${am.playing} title=${am.title}")
+        return titles
+    }
+
+    private var trackRows = emptyList<String>()
+
+    /** Picks the first track as Preview's play does, lets the intro play out and starts the PositionService the map asked for. */
+    private fun startTour(): TourMapActivity {
+        val select = AppHarness.open(TourTrackSelectActivity::class.java, Intent(app, TourTrackSelectActivity::class.java).putExtra("routeKey", "river-walk"))
+        val rows = select.findViewById<ViewGroup>(R.id.contentPanel)!!
+        trackRows = (0 until rows.childCount).map { AppHarness.texts(rows.getChildAt(it)).last() }
+        rows.getChildAt(0).performClick()
+        val map = next() as TourMapActivity
+        pump(6000)
+        Robolectric.buildService(PositionService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        return map
+    }
+
+    private fun walkTo(lat: Double, lng: Double) {
+        shadowOf(app.getSystemService(LocationManager::class.java))
+            .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; time = System.currentTimeMillis() })
+        pump(200)
+    }
+
+    private fun walkTo(g: Geotag) = walkTo(g.lat, g.lng)
+
+    @Test
+    fun job16_tourPlaysGeotagAudioWhereTheVisitorIs() {
+        downloadedTour()
+        val map = startTour()
+        assertEquals(listOf("Main Loop", "Side Path"), trackRows)
+        assertEquals(listOf("The Old Mill", "Footbridge", "Riverside Cafe", "Trail End"), map.binding.mapView.map.markers.map { it.title })
+        assertEquals(route.assets.route.first { it.type == "audio_intro" }.filename, audio.audioFileName)
+        walkTo(44.05, -121.30)
+        assertFalse(audio.playingTag)
+        walkTo(tag(1101).lat + 0.0002, tag(1101).lng)
+        assertTrue(audio.playingTag)
+        assertEquals(tag(1101).audioFilename to "The Old Mill", audio.audioFileName to audio.title)
+    }
+
+    @Test
+    fun job17_storyShowsTextAndImagesAndAdvancesByTimecode() {
+        downloadedTour()
+        val story = open(TourGeotagActivity::class.java, "routeKey" to "river-walk", "geotag" to tag(1101))
+        pump(200)
+        assertTrue(AppHarness.texts(story).containsAll(listOf("The Old Mill", "Where the town began", "The mill in 1900")))
+        assertTrue(AppHarness.texts(story).any { "placeholder served by the stub tour server" in it })
+        val dots = story.binding.pager.let { p -> { (1 until p.childCount).map { p.getChildAt(it).isSelected } } }
+        assertEquals(listOf(true, false), dots())
+        pump(1200)
+        assertEquals(listOf(false, true), dots())
+    }
+
+    @Test
+    fun job18_scavengerAnswerIsScored() {
+        downloadedTour()
+        val quiz = open(TourGeotagScavengerActivity::class.java, "routeKey" to "river-walk", "geotag" to tag(1102))
+        assertTrue("How many times was the footbridge built?" in AppHarness.texts(quiz))
+        click(quiz, R.id.Ans2)
+        assertEquals(View.VISIBLE, quiz.findViewById<View>(R.id.answerView)!!.visibility)
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("river-walk_score", 0))
+        pump(2600)
+        assertTrue(quiz.isFinishing)
+    }
+
+    @Test
+    fun job20_ratingAndFeedbackReachTheServer() {
+        downloadedTour()
+        val feedback = open(TourFeedbackActivity::class.java, "routeId" to 101, "stars" to true)
+        click(feedback, R.id.star4)
+        type(feedback, R.id.message, "Lovely walk")
+        click(feedback, R.id.submitButton)
+        pump(1000)
+        assertEquals("Feedback Submitted.", AppHarness.dialogTexts().first())
+        click(open(TourRatingActivity::class.java, "routeId" to 101), R.id.thumbsUp)
+        val dialog = CustomDialogFragment(feedback, feedback).apply { show((feedback as AppCompatActivity).supportFragmentManager, "review") }
+        pump(200)
+        val form = dialog.dialog!!.window!!.decorView
+        form.findViewById<View>(R.id.badReviewBtn)!!.performClick()
+        form.findViewById<EditText>(R.id.feedbackBox)!!.setText("Too short")
+        form.findViewById<View>(R.id.submitButton)!!.performClick()
+        pump(1000)
+        assertEquals(listOf(101 to 4, 101 to 5), AppHarness.server.ratings().map { it.route() to it.rating() })
+        assertEquals(listOf(101 to "Lovely walk", 0 to "Too short"), AppHarness.server.feedback().takeLast(2).map { it.route() to it.body() })
+    }
+
+    @Test
+    fun job21_completionIsRegisteredAndMarkedAtTheVisitorThreshold() {
+        downloadedTour()
+        val map = startTour()
+        assertEquals(listOf("Background Location Recommended", "Track your visit"), alerts { if (it == "Track your visit") DialogInterface.BUTTON_POSITIVE else DialogInterface.BUTTON_NEGATIVE })
+        val form = next() as TourCompletionActivity
+        type(form, R.id.userName, "Ann Walker")
+        type(form, R.id.email, "ann@example.com")
+        click(form, R.id.submitButton)
+        pump(1000)
+        assertEquals("Tour Completed!", AppHarness.dialogTexts().first())
+        listOf(1101, 1102, 1103).forEach { walkTo(tag(it)) }
+        pump(1000)
+        assertEquals(1, alerts().count { it == "Walk complete!" })
+        val c = AppHarness.server.completions().last()
+        assertEquals(listOf(101, "Ann", "Walker", true), listOf(c.route(), c.first(), c.last(), c.complete()))
+        assertEquals("✓ Tour Complete", AppHarness.texts(map).first { "Tour Complete" in it })
+    }
+
+    @Test
+    fun job22_aboutAndConnectShowTheTourOrganisation() {
+        downloadedTour()
+        val about = AppHarness.texts(open(TourAboutActivity::class.java, "routeKey" to "river-walk"))
+        assertTrue(about.containsAll(listOf("Tour Sponsors", "Riverside Heritage Society")))
+        val connect = AppHarness.texts(open(TourConnectActivity::class.java, "routeKey" to "river-walk", "trackId" to "1011"))
+        assertTrue(connect.containsAll(listOf("This tour is presented by:", "Riverside Heritage Society")))
+    }
+
+    @Test
+    fun job23_sharingOffersTheAppShareText() {
+        downloadedTour()
+        fun shared(): String = shadowOf(app).nextStartedActivity!!.also { assertEquals(Intent.ACTION_CHOOSER, it.action) }
+            .getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.trim()
+        click(open(TourAboutActivity::class.java, "routeKey" to "river-walk"), R.id.buttonShare)
+        assertEquals(app.getString(R.string.share_text, "River Walk"), shared())
+        click(open(TourGeotagActivity::class.java, "routeKey" to "river-walk", "geotag" to tag(1101)), R.id.buttonShare)
+        assertEquals(app.getString(R.string.share_geotag_text, "The Old Mill"), shared())
+    }
+
+    @Test
+    fun triggerAreas_radiusPolygonAndSector() {
+        fun area(json: String) = Gson().fromJson("{lat:44.0,lng:-121.0,radius:40,triggerMode:RADIAL,$json}", Geotag::class.java)
+        val north20 = Position(44.00018, -121.0)
+        val north50 = Position(44.00045, -121.0)
+        val south20 = Position(43.99982, -121.0)
+        val radial = area("directional:false")
+        assertEquals(listOf(true, false), listOf(north20, north50).map { it.isInside(radial) })
+        val polygon = area("triggerMode:POLYGON,polygon:'43.999 -121.001,43.999 -120.999,44.001 -120.999,44.001 -121.001'")
+        assertEquals(listOf(true, false), listOf(north50, Position(44.002, -121.0)).map { it.isInside(polygon) })
+        // Facing north (90° counterclockwise from east), 90° wide: entering from behind disables it until the circle is left
+        val sector = area("directional:true,angleCenter:90,angleWidth:90")
+        assertEquals(listOf(false, false, false, true), listOf(south20, north20, Position(44.002, -121.0), north20).map { it.isInside(sector) })
+    }
+
+    @Test
+    fun triggerRules_prevSetNextSetAndTriggerOnce() {
+        downloadedTour()
+        val a = tag(1101).copy(nextSet = "1103")
+        val b = tag(1102).copy(prevSet = "1101", triggerOnce = true)
+        val c = tag(1103)
+        PositionService.setTrack(route.copy(geotags = listOf(a, b, c)), route.tracks.first { it.id == 1011 })
+        PositionService.setDependencies(true)
+        Robolectric.buildService(PositionService::class.java).create().startCommand(0, 1)
+        // b waits for a, a cancels c, b plays only once
+        val heard = listOf(b, a, b, c, a, b).map { walkTo(it); audio.title }
+        assertEquals(listOf("", "The Old Mill", "Footbridge", "Footbridge", "The Old Mill", "The Old Mill"), heard)
+    }
+
+    @Test
+    fun audioQueue_playsTheTagsInTurnAndWrapsUntilCleared() {
+        downloadedTour()
+        audio.setGeotagQueue(listOf(tag(1101), tag(1102), tag(1103)))
+        audio.playPodcast()
+        pump(200)
+        val played = mutableListOf(audio.currentGeotagID to audio.title)
+        repeat(3) { pump(2000); played += audio.currentGeotagID to audio.title }
+        assertEquals(listOf(1101 to "The Old Mill", 1102 to "Footbridge", 1103 to "Riverside Cafe", 1101 to "The Old Mill"), played)
+        audio.clearPodcastQueue()
         pump(2500)
-        map.findViewById<android.view.View>(R.id.buttonList)!!.performClick(); pump(100)
-        map.findViewById<android.view.View>(R.id.buttonSatellite)!!.performClick(); pump(100)
-        println("maptype " + map.binding.mapView.map.mapType)
-        map.findViewById<android.view.View>(R.id.moreOptionsButton)!!.performClick(); pump(100)
-        map.findViewById<android.view.View>(R.id.shareRouteImg)!!.performClick(); pump(100)
-        val sh = shadowOf(app).nextStartedActivity
-        println("share: " + sh + " " + sh?.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.getStringExtra(Intent.EXTRA_TEXT))
-        map.findViewById<android.view.View>(R.id.playAll)!!.performClick(); pump(100)
-        println("playall dialogs: " + dialogs())
-        val pa = org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.AlertDialog
-        pa.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick(); pump(500)
-        println("playall: playing=${am.playing} title=${am.title} queue=${am.geotagQueueCount} started=" + shadowOf(app).nextStartedActivity)
-        pump(2500)
-        println("playall2: playing=${am.playing} title=${am.title} started=" + shadowOf(app).nextStartedActivity)
-        map.findViewById<android.view.View>(R.id.buttonBack)!!.performClick(); pump(300)
-        println("back: finishing=" + map.isFinishing + " playing=" + am.playing)
+        assertEquals(1101, audio.currentGeotagID)
     }
 }
