@@ -9,6 +9,8 @@ import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.squareup.picasso.OkHttp3Downloader
+import com.squareup.picasso.Picasso
 import com.squareup.picasso.PicassoProvider
 import com.valnonex.travelstoryssdk.data.cache.CacheDatabase
 import com.valnonex.travelstoryssdk.data.manager.AudioManager
@@ -22,6 +24,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import tourserver.TourServer
+import okhttp3.OkHttpClient
+import java.io.IOException
 import java.time.Duration
 
 /** Runs the app the way Android does under Robolectric: the stub tour server in-process, activities followed as started. */
@@ -50,6 +54,10 @@ object AppHarness {
         }
         // Android creates the manifest's content providers when the process starts; Robolectric leaves that to the test
         Robolectric.setupContentProvider(PicassoProvider::class.java)
+        // Images load from the stub server only: the app names one outside image (the tutorial's sample tour)
+        Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null,
+            Picasso.Builder(RuntimeEnvironment.getApplication()).downloader(OkHttp3Downloader(OkHttpClient.Builder().addInterceptor {
+                if (it.request().url.host == "127.0.0.1") it.proceed(it.request()) else throw IOException("not loopback") }.build())).build())
         // A device has a stable ANDROID_ID (the app's udid); Robolectric's is unset
         Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
     }

@@ -17,8 +17,6 @@ import com.google.android.gms.location.GeofencingEvent
 import com.google.android.gms.location.LocationServices
 import com.google.android.libraries.places.widget.AutocompleteSupportFragment
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.squareup.picasso.OkHttp3Downloader
-import com.squareup.picasso.Picasso
 import com.valnonex.travelstoryssdk.R
 import com.valnonex.travelstoryssdk.data.Preferences
 import com.valnonex.travelstoryssdk.data.model.DRO
@@ -36,8 +34,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import okhttp3.OkHttpClient
-import java.io.IOException
 import java.time.LocalDateTime
 import java.util.Locale
 
@@ -48,15 +44,9 @@ class DiscoveryTest {
     private val prefs get() = PreferenceManager.getDefaultSharedPreferences(app)
     private val bend = listOf("River Walk", "Canyon Drive", "Secret Garden", "Lighthouse Trail")
 
-    // Picasso's singleton also outlives a test's application; the first-run sample tour's image is on an outside host
-    private fun loopbackPicasso() = Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null,
-        Picasso.Builder(app).downloader(OkHttp3Downloader(OkHttpClient.Builder().addInterceptor {
-            if (it.request().url.host == "127.0.0.1") it.proceed(it.request()) else throw IOException("not loopback") }.build())).build())
-
     private fun start(tutorialDone: Boolean = true, vararg extra: Pair<String, String>): DiscoveryActivity {
         AppHarness.server
         AppHarness.reset()
-        loopbackPicasso()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
             Location(LocationManager.GPS_PROVIDER).apply { latitude = 44.05; longitude = -121.31; time = System.currentTimeMillis() })

@@ -16,14 +16,12 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.gson.Gson
-import com.squareup.picasso.PicassoProvider
 import com.valnonex.travelstoryssdk.R
 import com.valnonex.travelstoryssdk.data.Preferences
 import com.valnonex.travelstoryssdk.data.TravelStorys
 import com.valnonex.travelstoryssdk.data.manager.AudioManager
 import com.valnonex.travelstoryssdk.data.manager.Data
 import com.valnonex.travelstoryssdk.data.manager.DownloadManager
-import com.valnonex.travelstoryssdk.data.manager.FileManager
 import com.valnonex.travelstoryssdk.data.model.Geotag
 import com.valnonex.travelstoryssdk.data.model.Position
 import com.valnonex.travelstoryssdk.services.PositionService
@@ -66,14 +64,12 @@ class TourPlayTest {
 
     @Before
     fun freshProcess() {
-        // The app's singletons would keep the previous test's Application (files, prefs, database, player)
-        listOf(DownloadManager::class.java to "instance", AudioManager::class.java to "instance", FileManager::class.java to "instance",
-            Class.forName("com.valnonex.travelstoryssdk.data.cache.CacheDatabase") to "instance",
-            LocalBroadcastManager::class.java to "mInstance", PositionService::class.java to "lastTriggered")
+        AppHarness.reset()
+        // Further process-wide state the tour keeps: the local broadcast bus and PositionService's followed geotags
+        listOf(LocalBroadcastManager::class.java to "mInstance", PositionService::class.java to "lastTriggered")
             .forEach { (c, f) -> c.getDeclaredField(f).apply { isAccessible = true }.set(null, null) }
         (PositionService::class.java.getDeclaredField("geotags").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
         PositionService.setDependencies(false)
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         ShadowChoreographer.setPaused(true)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2000, 0) }
     }
