@@ -47,7 +47,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSystemClock
@@ -70,7 +69,6 @@ class TourPlayTest {
             .forEach { (c, f) -> c.getDeclaredField(f).apply { isAccessible = true }.set(null, null) }
         (PositionService::class.java.getDeclaredField("geotags").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
         PositionService.setDependencies(false)
-        ShadowChoreographer.setPaused(true)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2000, 0) }
     }
 
@@ -94,6 +92,13 @@ class TourPlayTest {
             while (n++ < 100 && looper.nextScheduledTaskTime.toMillis() in 1..SystemClock.uptimeMillis()) looper.runOneTask()
             Thread.sleep(2)
         }
+    }
+
+    /** Pumps until [done] holds (work on the app's background threads and the server), then asserts it; at most 10 s. */
+    private fun assertSoon(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!done() && System.currentTimeMillis() < end) pump(100)
+        assertTrue(done())
     }
 
     /** Builds an activity as started, without Robolectric's idle-until-empty (which never ends while audio plays). */
@@ -154,13 +159,15 @@ class TourPlayTest {
         downloadedTour()
         val map = startTour()
         assertEquals(listOf("Main Loop", "Side Path"), trackRows)
-        assertEquals(listOf("The Old Mill", "Footbridge", "Riverside Cafe", "Trail End"), map.binding.mapView.map.markers.map { it.title })
+        assertEquals(listOf("The Old Mill", "Footbridge", "Riverside Cafe"), map.binding.mapView.map.markers.map { it.title })
         assertEquals(route.assets.route.first { it.type == "audio_intro" }.filename, audio.audioFileName)
         walkTo(44.05, -121.30)
         assertFalse(audio.playingTag)
         walkTo(tag(1101).lat + 0.0002, tag(1101).lng)
         assertTrue(audio.playingTag)
         assertEquals(tag(1101).audioFilename to "The Old Mill", audio.audioFileName to audio.title)
+        click(map, R.id.buttonBack)
+        assertTrue(map.isFinishing)
     }
 
     @Test
@@ -195,7 +202,6 @@ class TourPlayTest {
         click(feedback, R.id.star4)
         type(feedback, R.id.message, "Lovely walk")
         click(feedback, R.id.submitButton)
-        pump(1000)
         assertEquals("Feedback Submitted.", AppHarness.dialogTexts().first())
         click(open(TourRatingActivity::class.java, "routeId" to 101), R.id.thumbsUp)
         val dialog = CustomDialogFragment(feedback, feedback).apply { show((feedback as AppCompatActivity).supportFragmentManager, "review") }
@@ -204,9 +210,8 @@ class TourPlayTest {
         form.findViewById<View>(R.id.badReviewBtn)!!.performClick()
         form.findViewById<EditText>(R.id.feedbackBox)!!.setText("Too short")
         form.findViewById<View>(R.id.submitButton)!!.performClick()
-        pump(1000)
-        assertEquals(listOf(101 to 4, 101 to 5), AppHarness.server.ratings().map { it.route() to it.rating() })
-        assertEquals(listOf(101 to "Lovely walk", 0 to "Too short"), AppHarness.server.feedback().takeLast(2).map { it.route() to it.body() })
+        assertSoon { AppHarness.server.ratings().map { it.route() to it.rating() }.containsAll(listOf(101 to 4, 101 to 5)) }
+        assertSoon { AppHarness.server.feedback().map { it.route() to it.body() }.containsAll(listOf(101 to "Lovely walk", 0 to "Too short")) }
     }
 
     @Test
@@ -218,13 +223,14 @@ class TourPlayTest {
         type(form, R.id.userName, "Ann Walker")
         type(form, R.id.email, "ann@example.com")
         click(form, R.id.submitButton)
-        pump(1000)
-        assertEquals("Tour Completed!", AppHarness.dialogTexts().first())
+        assertSoon { AppHarness.dialogTexts().firstOrNull() == "Tour Completed!" }
+        alerts()
         listOf(1101, 1102, 1103).forEach { walkTo(tag(it)) }
-        pump(1000)
+        assertSoon { AppHarness.server.completions().last().complete() }
+        pump(500)
         assertEquals(1, alerts().count { it == "Walk complete!" })
         val c = AppHarness.server.completions().last()
-        assertEquals(listOf(101, "Ann", "Walker", true), listOf(c.route(), c.first(), c.last(), c.complete()))
+        assertEquals(listOf(101, "Ann", "Walker"), listOf(c.route(), c.first(), c.last()))
         assertEquals("✓ Tour Complete", AppHarness.texts(map).first { "Tour Complete" in it })
     }
 

@@ -102,7 +102,8 @@ class RouteMapController private constructor(
             }
             return
         }
-        val tags = route.geotags.filter { it.live && !it.hidden && it.track == track!!.id }
+        // as TourMapActivity.shouldShowGeotagOnMap: feedback waypoints only in developer mode
+        val tags = route.geotags.filter { it.live && !it.hidden && it.track == track!!.id && (it.flags != "FEEDBACK" || developerMode) }
         if (showGeotags) tags.forEach { g ->
             val icon = Data.getIconAssetFromRoute(activity, route, g.pin)?.let { Data.getIconFromRoute(activity, route, g.pin) }
                 ?: BitmapDescriptorFactory.fromResource(Data.GEOTAG_PINS[g.pin] ?: R.drawable.pin_default)
