@@ -32,6 +32,7 @@ import com.valnonex.travelstoryssdk.ui.activities.TourCompletionActivity
 import com.valnonex.travelstoryssdk.ui.activities.TourConnectActivity
 import com.valnonex.travelstoryssdk.ui.activities.TourFeedbackActivity
 import com.valnonex.travelstoryssdk.ui.activities.TourGeotagActivity
+import com.valnonex.travelstoryssdk.ui.activities.TourGeotagFullScreenActivity
 import com.valnonex.travelstoryssdk.ui.activities.TourGeotagScavengerActivity
 import com.valnonex.travelstoryssdk.ui.activities.TourMapActivity
 import com.valnonex.travelstoryssdk.ui.activities.TourRatingActivity
@@ -181,6 +182,12 @@ class TourPlayTest {
         assertEquals(listOf(true, false), dots())
         pump(1200)
         assertEquals(listOf(false, true), dots())
+        click(story, R.id.fullScreenButton)
+        val full = next()
+        pump(200)
+        // the full-screen image shows the picture the carousel is on, with its caption
+        assertTrue(full is TourGeotagFullScreenActivity)
+        assertEquals(listOf("The mill wheel"), AppHarness.texts(full))
     }
 
     @Test
