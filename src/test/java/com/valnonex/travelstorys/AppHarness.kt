@@ -66,6 +66,13 @@ object AppHarness {
     fun grantInstallPermissions() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
         Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.FOREGROUND_SERVICE)
 
+    /** Runs the app until [cond] holds or [ms] milliseconds pass; answers whether it holds. */
+    fun waitFor(ms: Long = 20000, cond: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + ms
+        while (!cond() && System.currentTimeMillis() < end) idle(100)
+        return cond()
+    }
+
     /** Builds the activity that [intent] names, as Android would on startActivity. */
     fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), cls)): T {
         grantInstallPermissions()

@@ -56,11 +56,6 @@ class DiscoveryTest {
         return d
     }
 
-    private fun waitFor(ms: Long = 20000, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + ms
-        while (!cond() && System.currentTimeMillis() < end) AppHarness.idle(100)
-    }
-
     private fun v(a: Activity, id: Int) = a.findViewById<View>(id)!!
 
     private fun tap(a: Activity, id: Int) { v(a, id).performClick(); AppHarness.idle() }
@@ -97,7 +92,7 @@ class DiscoveryTest {
         assertEquals(emptyList<String>(), titles(d))
         tap(d, R.id.nearby)
         row(d, "River Walk").binding.actionButton.performClick()
-        waitFor { Preferences(app).downloadedRoutes.contains("river-walk") }
+        AppHarness.waitFor { Preferences(app).downloadedRoutes.contains("river-walk") }
         tap(d, R.id.downloaded)
         assertEquals(listOf("River Walk"), titles(d))
     }
@@ -135,12 +130,12 @@ class DiscoveryTest {
         distance.setText("1"); distance.onFocusChangeListener.onFocusChange(distance, false)
         assertEquals(10f, prefs.getFloat("itin_dist", 0f))
         tap(d, R.id.createPlanBtn)
-        waitFor { prefs.getString("itin_keys", "") != "" }
+        AppHarness.waitFor { prefs.getString("itin_keys", "") != "" }
         assertEquals("river-walk,canyon-drive", prefs.getString("itin_keys", ""))
         assertEquals(listOf("River Walk", "Canyon Drive"), d.binding.mapView.map.markers.map { it.title })
         tap(d, R.id.itin_download_all_btn)
         dialogButton("Yes")
-        waitFor(30000) { Preferences(app).downloadedRoutes.size == 2 }
+        AppHarness.waitFor(30000) { Preferences(app).downloadedRoutes.size == 2 }
         assertEquals(setOf("river-walk", "canyon-drive"), Preferences(app).downloadedRoutes.toSet())
     }
 

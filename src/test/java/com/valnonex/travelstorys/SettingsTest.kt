@@ -56,8 +56,7 @@ class SettingsTest {
         assertTrue(TravelStorys.getInstance().getRoute("river-walk", app, Data.getInstance()))
         val route = Data.getInstance().routes.getValue("river-walk")
         DownloadManager.getInstance(app).startDownloadingRoute(Preferences(app).storageType, route)
-        val end = System.currentTimeMillis() + 20000
-        while ("river-walk" !in Preferences(app).downloadedRoutes && System.currentTimeMillis() < end) AppHarness.idle(200)
+        AppHarness.waitFor { "river-walk" in Preferences(app).downloadedRoutes }
         val storage = AppHarness.open(ManageStorageActivity::class.java)
         AppHarness.idle(1000)
         val panel = storage.findViewById<ViewGroup>(R.id.contentPanel)!!

@@ -54,12 +54,6 @@ class TourScreensTest {
     private fun signIn(): User = TravelStorys.getInstance().register("u${System.nanoTime()}@example.com", "secret1", "Pat", "Lee", false)!!
         .also { Preferences(app).user = it }
 
-    private fun waitFor(ms: Long = 15000, cond: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + ms
-        while (!cond() && System.currentTimeMillis() < end) AppHarness.idle(50)
-        return cond()
-    }
-
     private fun find(v: View, text: String): View? = when {
         v is TextView && v.text.toString() == text -> v
         v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), text) }
@@ -87,12 +81,12 @@ class TourScreensTest {
     fun previewDownloadsAndOffersPlay() {
         val p = preview(discovery(), "River Walk")
         val button = p.findViewById<View>(R.id.actionButton)!!
-        assertTrue(waitFor { "75.94 kB" in AppHarness.texts(p) })
+        assertTrue(AppHarness.waitFor { "75.94 kB" in AppHarness.texts(p) })
         assertTrue(AppHarness.texts(p).containsAll(listOf("Stories along the river path", "Presented by Riverside Heritage Society")))
         assertEquals("ACTION_DOWNLOAD", button.tag)
         button.performClick()
         var progress = ""
-        waitFor(20000) {
+        AppHarness.waitFor(20000) {
             p.findViewById<TextView>(R.id.progressStatus)!!.takeIf { it.isShown }?.let { progress = it.text.toString() }
             button.tag == "ACTION_PLAY"
         }
@@ -114,7 +108,7 @@ class TourScreensTest {
         assertTrue("PREMIUM" in AppHarness.texts(p))
         p.findViewById<View>(R.id.actionButton)!!.performClick()
         val buy = AppHarness.follow(p) { it is PurchaseActivity } as PurchaseActivity
-        assertTrue(waitFor { "Coast and Canyon Bundle" in AppHarness.texts(buy) })
+        assertTrue(AppHarness.waitFor { "Coast and Canyon Bundle" in AppHarness.texts(buy) })
         assertTrue(AppHarness.texts(buy).containsAll(listOf("Single Tour", "$4.99", "$7.99", "Buy Now - $4.99")))
         buy.findViewById<View>(R.id.purchaseViewBtn)!!.performClick()
         AppHarness.idle(1000)
@@ -172,7 +166,7 @@ class TourScreensTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val r = AppHarness.follow(c, 5000) { it is RedeemCouponActivity }
         val timer = r.findViewById<TextView>(R.id.timer)!!
-        assertTrue(waitFor { timer.text.startsWith("14:") })
+        assertTrue(AppHarness.waitFor { timer.text.startsWith("14:") })
         r.findViewById<View>(R.id.buttonApprove)!!.performClick()
         assertTrue("Thanks for using TravelStorys" in AppHarness.dialogTexts())
         assertTrue(PreferenceManager.getDefaultSharedPreferences(r).getBoolean("Riverside Cafe", false))
@@ -187,12 +181,12 @@ class TourScreensTest {
         BillingClient.storeAnswer = BillingClient.BillingResponseCode.OK
         try {
             val buy = AppHarness.open(PurchaseActivity::class.java, Intent(app, PurchaseActivity::class.java).putExtra("routeKey", "lighthouse-trail"))
-            assertTrue(waitFor { "Single Tour" in AppHarness.texts(buy) })
+            assertTrue(AppHarness.waitFor { "Single Tour" in AppHarness.texts(buy) })
             buy.findViewById<View>(R.id.purchaseViewBtn)!!.performClick()
-            assertTrue(waitFor { "Thanks!" in AppHarness.dialogTexts() })
+            assertTrue(AppHarness.waitFor { "Thanks!" in AppHarness.dialogTexts() })
             ok()
             AppHarness.follow(buy, 10000) { it is SyncActivity }
-            assertTrue(waitFor { Data.getInstance().purchases.containsKey("102") })
+            assertTrue(AppHarness.waitFor { Data.getInstance().purchases.containsKey("102") })
         } finally {
             BillingClient.storeAnswer = BillingClient.BillingResponseCode.USER_CANCELED
         }
