@@ -146,6 +146,23 @@ class AccountsTest {
     }
 
     @Test
+    fun facebookSignInAttemptEndsInTheAppsMessage() {
+        Steps.start()
+        val login = AppHarness.open(LoginActivity::class.java)
+        val button = login.findViewById<View>(R.id.facebookLoginButton)!!
+        assertEquals(View.VISIBLE, button.visibility)
+        Steps.click(login, R.id.facebookLoginButton)
+        assertEquals(View.VISIBLE, login.findViewById<View>(R.id.tosAcknowledge)!!.visibility)
+        Steps.click(login, R.id.agreeBtn)
+        assertFalse(button.isEnabled)
+        val asked = shadowOf(login).nextStartedActivityForResult
+        shadowOf(login).receiveResult(asked.intent, Activity.RESULT_CANCELED, null)
+        AppHarness.idle()
+        assertEquals(listOf("Login Cancelled", "Login with Facebook not completed. Please try again", "OK"), AppHarness.dialogTexts())
+        assertTrue(button.isEnabled)
+    }
+
+    @Test
     fun temporaryProfilePurchasesMoveOnSignIn() {
         Steps.prefs().edit().putString("branch", "https://tours.example/?cmd=temp,gg&opdata=hotel=501,iap=gift-1/source=Harbor Inn/style=gold").commit()
         Steps.start(returning = true)

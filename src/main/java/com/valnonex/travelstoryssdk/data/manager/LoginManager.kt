@@ -36,6 +36,7 @@ internal class LoginManager {
         private fun buildLoginManager(c: Context): LoginManager {
             val m = LoginManager()
             m.context = c.applicationContext
+            m.facebookLoginManager = FacebookSdkLoginManager(m)
             return m
         }
     }

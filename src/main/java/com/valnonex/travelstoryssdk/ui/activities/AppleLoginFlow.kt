@@ -2,11 +2,12 @@ package com.valnonex.travelstoryssdk.ui.activities
 
 import com.valnonex.travelstoryssdk.data.Preferences
 import com.valnonex.travelstoryssdk.data.TravelStorys
+import com.valnonex.travelstoryssdk.data.model.User
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-/** Runs loginWithApple + assignTemporaryId on IO, then stores the user and opens the sync screen. */
+/** Runs loginWithApple on IO, then completes the login as [completeLogin] does. */
 internal suspend fun runAppleLoginFlow(
     activity: LoginActivity
 ) {
@@ -23,6 +24,11 @@ internal suspend fun runAppleLoginFlow(
         activity.showError("Login Failed", "Invalid email or password. Please try again")
         return
     }
+    completeLogin(activity, userLogged)
+}
+
+/** Runs assignTemporaryId on IO, then stores the user and opens the sync screen. */
+internal suspend fun completeLogin(activity: LoginActivity, userLogged: User) {
     val needsTransfer = withContext(Dispatchers.IO) {
         assignTemporaryId(activity, userLogged)
     }

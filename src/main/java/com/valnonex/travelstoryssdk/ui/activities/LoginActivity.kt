@@ -2,6 +2,7 @@ package com.valnonex.travelstoryssdk.ui.activities
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.Rect
 import android.net.Uri
@@ -396,6 +397,14 @@ class LoginActivity : BaseActivity(), CoroutineScope {
         // allow_account_skip says.
         if(remoteConfig.getBoolean("forced_log_in")) return
         back(1)
+    }
+
+    /**
+     * Results that no launcher of this activity takes are handed on to the Facebook sign-in.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        LoginManager.getInstance(this).facebookLoginManager?.onActivityResult(requestCode, resultCode, data)
     }
 
     inner class AppleWebViewClient : WebViewClient() {

@@ -1,3 +1,5 @@
+// Stand-in for com.caldetia.peko.PermissionRequester (Peko permission library, not served): asks through
+// PermissionRequestActivity and emits each permission's PermissionResult.
 package com.caldetia.peko
 
 import android.content.Context

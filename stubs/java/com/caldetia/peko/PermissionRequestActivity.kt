@@ -1,3 +1,5 @@
+// Stand-in for the Peko permission library's request screen (not served): a translucent activity that asks
+// Android for the permissions and hands the results back.
 package com.caldetia.peko
 
 import android.app.Activity
