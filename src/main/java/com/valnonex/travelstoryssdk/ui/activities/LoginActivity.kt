@@ -400,7 +400,7 @@ class LoginActivity : BaseActivity(), CoroutineScope {
     }
 
     /**
-     * Results that no launcher of this activity takes are handed on to the Facebook sign-in.
+     * Every result is also handed on to the Facebook sign-in, which takes only its own request's.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
