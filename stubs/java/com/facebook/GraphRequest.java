@@ -7,13 +7,13 @@ import org.json.JSONObject;
 
 public final class GraphRequest {
   private final GraphJSONObjectCallback callback;
-  private Bundle parameters = new Bundle();
 
   private GraphRequest(GraphJSONObjectCallback callback) { this.callback = callback; }
 
   public static GraphRequest newMeRequest(AccessToken accessToken, GraphJSONObjectCallback callback) { return new GraphRequest(callback); }
 
-  public void setParameters(Bundle parameters) { this.parameters = parameters; }
+  // The fields asked for don't matter: no profile is ever returned here.
+  public void setParameters(Bundle parameters) {}
 
   public void executeAsync() { callback.onCompleted(null, null); }
 
