@@ -82,6 +82,7 @@ class DiscoveryTest {
     @Test
     fun tourListShowsServerToursInEachTab() {
         val d = start()
+        assertTrue(d.binding.buttonAccount.drawable.intrinsicWidth > 0)
         assertEquals(bend, titles(d))
         assertEquals(listOf("1 mi", "Oregon", "Stories along the river path", "River Walk"), AppHarness.texts(row(d, "River Walk").itemView))
         row(d, "Canyon Drive").binding.actionButton.performClick(); AppHarness.idle()
