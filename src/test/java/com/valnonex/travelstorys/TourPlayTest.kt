@@ -161,6 +161,7 @@ class TourPlayTest {
         val map = startTour()
         assertEquals(listOf("Main Loop", "Side Path"), trackRows)
         assertEquals(listOf("The Old Mill", "Footbridge", "Riverside Cafe"), map.binding.mapView.map.markers.map { it.title })
+        assertTrue(map.binding.buttonList.drawable.intrinsicWidth > 0)
         assertEquals(route.assets.route.first { it.type == "audio_intro" }.filename, audio.audioFileName)
         walkTo(44.05, -121.30)
         assertFalse(audio.playingTag)
