@@ -18,6 +18,7 @@ import com.valnonex.travelstoryssdk.data.manager.Data
 import com.valnonex.travelstoryssdk.data.manager.DownloadManager
 import com.valnonex.travelstoryssdk.data.manager.FileManager
 import com.valnonex.travelstoryssdk.data.manager.LoginManager
+import com.valnonex.travelstoryssdk.R
 import com.valnonex.travelstoryssdk.data.TravelStorys
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -31,6 +32,14 @@ import java.time.Duration
 /** Runs the app the way Android does under Robolectric: the stub tour server in-process, activities followed as started. */
 object AppHarness {
     val server: TourServer by lazy { TourServer.start().also { System.setProperty("travelstorys.api.base", it.baseUrl()) } }
+
+    /** Starts the stub server and gives [ts] the app's own API keys, as the data-layer tests call it directly. */
+    fun apiKeys(ts: TravelStorys) {
+        server
+        val ctx = RuntimeEnvironment.getApplication()
+        ts.publicKey = ctx.getString(R.string.api_key)
+        ts.privateKey = ctx.getString(R.string.api_secret)
+    }
 
     /** Lets the main looper and the app's background threads run for [ms] milliseconds. */
     fun idle(ms: Long = 300) {

@@ -1,7 +1,6 @@
 package com.valnonex.travelstoryssdk.data
 
 import com.valnonex.travelstorys.AppHarness
-import com.valnonex.travelstoryssdk.R
 import com.valnonex.travelstoryssdk.data.cache.CacheManager
 import com.valnonex.travelstoryssdk.data.manager.Data
 import com.valnonex.travelstoryssdk.data.manager.DataManager
@@ -31,11 +30,7 @@ class DataLayerTest {
     private val ts = TravelStorys.getInstance()
 
     @Before
-    fun keys() {
-        AppHarness.server
-        ts.publicKey = ctx.getString(R.string.api_key)
-        ts.privateKey = ctx.getString(R.string.api_secret)
-    }
+    fun keys() = AppHarness.apiKeys(ts)
 
     private fun loaded(): Data = Data().also {
         assertTrue(ts.listRoutes(it, ctx).success)

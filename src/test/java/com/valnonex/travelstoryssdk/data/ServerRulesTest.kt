@@ -1,7 +1,6 @@
 package com.valnonex.travelstoryssdk.data
 
 import com.valnonex.travelstorys.AppHarness
-import com.valnonex.travelstoryssdk.R
 import com.valnonex.travelstoryssdk.data.manager.Data
 import com.valnonex.travelstoryssdk.data.manager.DataManager
 import org.junit.Assert.assertEquals
@@ -22,11 +21,7 @@ class ServerRulesTest {
     private val ts = TravelStorys.getInstance()
 
     @Before
-    fun keys() {
-        AppHarness.server
-        ts.publicKey = ctx.getString(R.string.api_key)
-        ts.privateKey = ctx.getString(R.string.api_secret)
-    }
+    fun keys() = AppHarness.apiKeys(ts)
 
     private fun email() = "u${System.nanoTime()}@example.com"
 
