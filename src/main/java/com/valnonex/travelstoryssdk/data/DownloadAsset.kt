@@ -12,10 +12,11 @@ fun downloadAsset(processed: Ref.IntRef, asset: Asset, context: Context, downloa
     try {
         val data = HttpRequest(asset.url, client = DownloadManager.getInstance(context).httpClient).bytes
         FileManager.getInstance(context).save(downloadType, "assets", asset.filename, bytes = data)
-        // Reached only after a successful save, so a failed asset never reports progress.
+        // Reached after a successful save; a failed asset reports progress in the catch below.
         counter(processed.element, total)
     }catch (e: Exception){
         // Any failure, from fetch or save, ends here with no retry.
         print("ERROR: FILE TIMED OUT")
+        counter(processed.element, total)
     }
 }
