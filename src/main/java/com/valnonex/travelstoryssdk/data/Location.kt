@@ -16,6 +16,7 @@ import kotlin.math.acos
 import kotlin.math.atan
 import kotlin.math.cos
 import kotlin.math.pow
+import kotlin.math.sign
 import kotlin.math.sin
 import kotlin.math.sqrt
 
@@ -133,19 +134,19 @@ class Location(val context: Context) {
         val distStart = sqrt(distStartLoc.pow(2) - distWithLine.pow(2))
         val locLat1 = android.location.Location("")
         locLat1.latitude = locStart.latitude
-        locLat1.longitude = locStart.longitude
+        locLat1.longitude = locEnd.longitude
         val distStartToPerpend = getDistanceInMetersFromPoint(locLat1.latitude,
             locLat1.longitude, locStart.latitude, locStart.longitude)
         val angLat1ToStart = atan(getDistanceInMetersFromPoint(
             locLat1.latitude, locLat1.longitude, locEnd.latitude,locEnd.longitude
         ) / distStartToPerpend)
-        val detLng = distStart * cos(angLat1ToStart)
-        val detLat = distStart * sin(angLat1ToStart)
+        val detLng = distStart * cos(angLat1ToStart) * (locEnd.longitude - locStart.longitude).sign
+        val detLat = distStart * sin(angLat1ToStart) * (locEnd.latitude - locStart.latitude).sign
         val perpdLocation = android.location.Location("")
         // Converts metres to degrees with a 6378137 m radius, about 111319 m per degree, so 111.32
         // m ≈ 0.001°.
         perpdLocation.latitude = locStart.latitude + (180/ PI) * (detLat / 6378137)
-        perpdLocation.longitude = locStart.longitude +(180 / PI) * (detLng / 6378137)
+        perpdLocation.longitude = locStart.longitude +(180 / PI) * (detLng / (6378137 * cos(locStart.latitude * PI / 180)))
         return perpdLocation
     }
 

@@ -8,6 +8,8 @@ import com.valnonex.travelstoryssdk.data.manager.DownloadManager
 import com.valnonex.travelstoryssdk.data.manager.FileManager
 import com.valnonex.travelstoryssdk.data.manager.FileManager.Companion.StorageType
 import com.valnonex.travelstoryssdk.data.model.Asset
+import com.valnonex.travelstoryssdk.data.model.Position
+import com.valnonex.travelstoryssdk.data.model.Reg
 import com.valnonex.travelstoryssdk.data.model.RouteDownload
 import com.valnonex.travelstoryssdk.data.model.User
 import com.valnonex.travelstoryssdk.ui.listeners.DownloadListener
@@ -78,6 +80,18 @@ class DataLayerTest {
         dm.deleteRoute(route, listOf(route))
         assertFalse(Preferences(dm.context).downloadedRoutes.contains("river-walk"))
         assertTrue(files(route.assets.route).none { it.exists() })
+    }
+
+    @Test
+    fun closestPointOnTourLineLiesOnTheSegment() {
+        val location = Location(ctx)
+        // the device stands 100 m to the side of the line's midpoint; the line runs north-east, then south-west
+        location.location = Position(44.005 + 0.000525, -120.995 - 0.001014)
+        val mid = android.location.Location("").apply { latitude = 44.005; longitude = -120.995 }
+        for (reg in listOf(Reg(0.0, 1.0, 44.0, -121.0, 44.01, -120.99), Reg(0.0, 1.0, 44.01, -120.99, 44.0, -121.0))) {
+            val closest = location.calcDistanceWithRegReturningLocation(reg)
+            assertTrue("${closest.latitude},${closest.longitude}", closest.distanceTo(mid) < 10)
+        }
     }
 
     @Test
