@@ -22,8 +22,8 @@ class Network : Serializable {
         val isConnected: Boolean = activeNetwork?.isConnected == true
         if (isConnected) {
             val client = OkHttpClient.Builder()
-                .connectTimeout(TEST_LOADING_THRESHOLD, TimeUnit.SECONDS)
-                .readTimeout(TEST_LOADING_THRESHOLD, TimeUnit.SECONDS)
+                .connectTimeout(TEST_LOADING_THRESHOLD, TimeUnit.MILLISECONDS)
+                .readTimeout(TEST_LOADING_THRESHOLD, TimeUnit.MILLISECONDS)
                 .build()
             // Any failure, such as a timeout or I/O error, falls back to "". That empty text also
             // fails the size check below, so the outcome is LOW_QUALITY either way.
@@ -53,7 +53,7 @@ class Network : Serializable {
         private const val TEST_FILE_URL = "https://s3-us-west-2.amazonaws.com/ts-general-assets/util/100KTest.file"
         private const val TEST_FILE_MIN_SIZE = 100000
         /**
-         * Seconds, applied to both connect and read.
+         * Milliseconds, applied to both connect and read.
          */
         private const val TEST_LOADING_THRESHOLD = 6666L
     }
