@@ -115,7 +115,6 @@ open class TSGAPI {
             val reason = Reason(0, "Connection Error: ${e.message}")
             return EmptyApiResponse(reason, success = false)
         }
-        status = ApiStatus.NOT_CONNECTED
         return try {
             gson!!.fromJson(jsonString, command.dataClass)
         } catch (e: JsonSyntaxException) {
