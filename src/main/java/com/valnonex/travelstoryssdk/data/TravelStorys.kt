@@ -449,14 +449,13 @@ class TravelStorys: TSGAPI(), Serializable {
                             val routeWithRegression = r.copy(regression = route.regression)
                             data.routes[it.key] = routeWithRegression
                             val json = Gson().toJson(routeWithRegression)
-                            // Full routes and disc route entries below are both saved in the
-                            // "routes" folder under the route key. The most recent write for a key
-                            // is what stays on disk.
-                            FileManager.getInstance(context).save(FileManager.Companion.StorageType.INTERNAL, "routes", it.key, json)
+                            // Full routes are saved in the "routes-full" folder and disc route
+                            // entries below in the "routes" folder, both under the route key.
+                            FileManager.getInstance(context).save(FileManager.Companion.StorageType.INTERNAL, "routes-full", it.key, json)
                         } else {
                             data.routes[it.key] = r
                             val json = Gson().toJson(r)
-                            FileManager.getInstance(context).save(FileManager.Companion.StorageType.INTERNAL, "routes", it.key, json)
+                            FileManager.getInstance(context).save(FileManager.Companion.StorageType.INTERNAL, "routes-full", it.key, json)
                         }
                     }
                 }
@@ -988,7 +987,7 @@ class TravelStorys: TSGAPI(), Serializable {
 
     suspend fun checkResources(context: Context, counter: (current: Int, total: Int) -> Unit): Boolean {
         val processed = Ref.IntRef()
-        val total = checkQueue.size
+        val total = checkQueue.distinct().size
         coroutineScope {
             // All checks run concurrently inside this coroutineScope. The method returns only
             // after every check has finished, and it always returns true.
