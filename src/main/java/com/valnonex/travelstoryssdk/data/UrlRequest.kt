@@ -15,7 +15,7 @@ class UrlRequest (private val url: String, private val postValues: Map<String,St
         // Timeouts must be set before the connection connects; touching either stream connects it.
         urlConnection.connectTimeout = timeout
         urlConnection.readTimeout = timeout
-        if( postValues.isNotEmpty() ) {
+        if( postValues.isNotEmpty() ) try {
             urlConnection.requestMethod = "POST"
             // Pairs are joined as given, e.g. {a=1, b=2} gives "a=1&b=2".
             val uri = postValues.map { "${it.key}=${it.value}" }.joinToString("&")
@@ -30,10 +30,13 @@ class UrlRequest (private val url: String, private val postValues: Map<String,St
             try {
                 outStream.write(body)
                 outStream.flush()
-            }catch (e: Exception){}
+            }catch (e: IOException){ println("Exception on URL Request: " + e.message); return "" }
             finally {
                 outStream.close()
             }
+        } catch (e: Exception) {
+            println("Exception on URL Request: " + e.message)
+            return ""
         }
         // On IOException this returns an empty string, the same as an empty response body.
         return try {
@@ -67,10 +70,12 @@ class UrlRequest (private val url: String, private val postValues: Map<String,St
             urlConnection.readTimeout = timeout
             if( postValues.isNotEmpty() ) {
                 urlConnection.requestMethod = "POST"
+                urlConnection.doOutput = true
                 val uri = postValues.map { "${it.key}=${it.value}" }.joinToString("&")
                 urlConnection.setRequestProperty("charset", "utf-8")
                 urlConnection.setRequestProperty("Content-length", uri.length.toString())
                 urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+                try { urlConnection.outputStream.use { it.write(uri.toByteArray()) } } catch (e: IOException) { return FileHeaders(-1,-1) }
             }
             return try {
                 // Reading these fields sends the request; lastModified is 0 when the header is
