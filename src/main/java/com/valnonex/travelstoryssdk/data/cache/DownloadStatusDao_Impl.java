@@ -56,9 +56,9 @@ public final class DownloadStatusDao_Impl implements DownloadStatusDao {
         this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
-                // LIKE ignores ASCII case and treats % and _ in the key as wildcards, so one call
-                // can remove several routes. A null key removes none.
-                return "DELETE FROM download_statuses WHERE routeKey LIKE ?";
+                // The key must match exactly, so one call removes at most one route. A null key
+                // removes none.
+                return "DELETE FROM download_statuses WHERE routeKey = ?";
             }
         };
     }
@@ -129,7 +129,7 @@ public final class DownloadStatusDao_Impl implements DownloadStatusDao {
     @Override
     public DownloadStatusEntity findByRouteKey(final String routeKey) {
         DownloadStatusEntity _result;
-        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM download_statuses WHERE routeKey LIKE ?", 1);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM download_statuses WHERE routeKey = ?", 1);
         if (routeKey == null) {
             _statement.bindNull(1);
         } else {
@@ -140,7 +140,7 @@ public final class DownloadStatusDao_Impl implements DownloadStatusDao {
         try {
             int _cursorIndexOfRouteKey = CursorUtil.getColumnIndexOrThrow(_cursor, "routeKey");
             int _cursorIndexOfDs = CursorUtil.getColumnIndexOrThrow(_cursor, "ds");
-            // Only the first row that LIKE matches is returned, and null when none does.
+            // Only the first row whose key matches exactly is returned, and null when none does.
             if (_cursor.moveToFirst()) {
                 String _tmpRouteKey = _cursor.isNull(_cursorIndexOfRouteKey) ? null : _cursor.getString(_cursorIndexOfRouteKey);
                 String _tmp = _cursor.isNull(_cursorIndexOfDs) ? null : _cursor.getString(_cursorIndexOfDs);
