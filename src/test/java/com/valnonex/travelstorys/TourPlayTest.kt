@@ -168,6 +168,9 @@ class TourPlayTest {
         walkTo(tag(1101).lat + 0.0002, tag(1101).lng)
         assertTrue(audio.playingTag)
         assertEquals(tag(1101).audioFilename to "The Old Mill", audio.audioFileName to audio.title)
+        // play/pause pauses the story clip
+        audio.toggle()
+        assertFalse(audio.playingTag)
         click(map, R.id.buttonBack)
         assertTrue(map.isFinishing)
     }

@@ -156,6 +156,9 @@ class AudioManager : android.media.AudioManager.OnAudioFocusChangeListener {
         musicListPointer = 0
         playTag = false
         mediaPlayer.stop()
+        playing = false
+        playingMusic = false
+        updateHandler.removeCallbacksAndMessages(null)
     }
 
     fun setStreamingMedia(audioUrl: String, mediaTitle: String, mediaSubtitle: String): Boolean {
@@ -221,6 +224,7 @@ class AudioManager : android.media.AudioManager.OnAudioFocusChangeListener {
         // A raw resource lives inside the APK, so the player needs the descriptor's offset and
         // length, not just the fd.
         mediaPlayer.setDataSource(descriptor.fileDescriptor, descriptor.startOffset, descriptor.length)
+        descriptor.close()
         mediaPlayer.setOnErrorListener { _, _, _ ->
             println("[AUDIO] Can't play media.")
             false
@@ -272,6 +276,7 @@ class AudioManager : android.media.AudioManager.OnAudioFocusChangeListener {
                     .build()
             )
             mediaPlayer.setDataSource(fileInputStream.fd)
+            fileInputStream.close()
             mediaPlayer.setOnErrorListener { _, _, _ ->
                 println("[AUDIO] Can't play media.")
                 false
@@ -315,15 +320,12 @@ class AudioManager : android.media.AudioManager.OnAudioFocusChangeListener {
     }
 
     /**
-     * musicListPointer is advanced when a clip completes, so the clip just played sits one slot
-     * behind it. Example: pointer 3 returns queue[2]. Pointers 0 and 1 fall back to queue[0],
-     * which needs at least two queued tags; otherwise null is returned.
+     * musicListPointer is advanced before the next clip starts, so it indexes the tag being
+     * played. Example: pointer 3 returns queue[3]. A pointer outside the queue returns null.
      */
     val playingGeotag: Geotag? get() {
-        if (musicListPointer > 1)
-            return queue[musicListPointer - 1]
-        if (queue.size > 1)
-            return queue[0]
+        if (musicListPointer < queue.size)
+            return queue[musicListPointer]
         return null
     }
 
@@ -333,7 +335,7 @@ class AudioManager : android.media.AudioManager.OnAudioFocusChangeListener {
         clearMusicQueue()
         println("[PODCAST] $musicListPointer")
         println("[AUDIO] Play Podcast")
-        if (tagListPointer >= queue.size)
+        if (musicListPointer >= queue.size)
             musicListPointer = 0
         // An empty queue throws here. A tag with a null audioFilename throws on the !! below.
         val geotag = queue[musicListPointer]
@@ -352,6 +354,7 @@ class AudioManager : android.media.AudioManager.OnAudioFocusChangeListener {
                     .build()
             )
             mediaPlayer.setDataSource(fileInputStream.fd)
+            fileInputStream.close()
             mediaPlayer.setOnErrorListener { _, _, _ ->
                 println("[AUDIO] Can't play music media.")
                 false
@@ -410,6 +413,7 @@ class AudioManager : android.media.AudioManager.OnAudioFocusChangeListener {
                     .build()
             )
             mediaPlayer.setDataSource(fileInputStream.fd)
+            fileInputStream.close()
             mediaPlayer.setOnErrorListener { _, _, _ ->
                 println("[AUDIO] Can't play music media.")
                 false
@@ -484,8 +488,8 @@ class AudioManager : android.media.AudioManager.OnAudioFocusChangeListener {
         progressListeners.forEach {
             it.onStarted()
         }
-        // Sets only playingTag, not playing, so toggle() will call play() rather than pause()
-        // during a tag clip.
+        // Sets only playingTag, not playing; toggle() also checks playingTag so a tag clip can be
+        // paused.
         playingTag = true
         updater.run()
         msUpdater.run()
@@ -526,6 +530,7 @@ class AudioManager : android.media.AudioManager.OnAudioFocusChangeListener {
             it.onPause(position / mediaPlayer.duration)
         }
         playing = false
+        playingTag = false
         playingBeacon = false
         playPauseButton?.setImageResource(R.drawable.ic_play_circle_outline)
         // Removes both progress runnables, which stops their re-posting.
@@ -552,8 +557,8 @@ class AudioManager : android.media.AudioManager.OnAudioFocusChangeListener {
     }
 
     fun toggle() {
-        // Decided by playing alone; playingTag is not consulted.
-        if (playing)
+        // Decided by playing or playingTag.
+        if (playing || playingTag)
             pause()
         else
             play()
