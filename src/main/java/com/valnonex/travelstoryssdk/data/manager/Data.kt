@@ -62,7 +62,7 @@ class Data : Serializable {
         files2.forEach {file ->
             val str: String = FileManager.getInstance(context).load(FileManager.Companion.StorageType.INTERNAL, "routes-full", file)
             try{
-                val route = Gson().fromJson(str, Route::class.java)
+                val route = Gson().fromJson(str, Route::class.java) ?: return@forEach
 
                 // This step must run after routeDesc and discRoutes are filled. A full route is
                 // kept only if its routeKey has a description, and a missing regression is copied
@@ -124,7 +124,7 @@ class Data : Serializable {
                 val str: String = FileManager.getInstance(context).load(FileManager.Companion.StorageType.INTERNAL, "routes", file)
                 try {
                     var dro = Gson().fromJson(str, DRO::class.java)
-                    if(discRoutes.containsKey(dro.key).not()){
+                    if(discRoutes.values.none { it.key == dro.key }){
                         discRoutes[file] = dro
                     }
                 }catch (e: JsonSyntaxException){
@@ -155,7 +155,7 @@ class Data : Serializable {
                 val str: String = FileManager.getInstance(context).load(FileManager.Companion.StorageType.INTERNAL, "routes", file)
                 try {
                     var dro = Gson().fromJson(str, DRO::class.java)
-                    if(discRoutes.containsKey(dro.key).not()){
+                    if(discRoutes.values.none { it.key == dro.key }){
                         discRoutes[file] = dro
                     }
                 }catch (e: JsonSyntaxException){
@@ -188,7 +188,7 @@ class Data : Serializable {
                 try {
                     var dro = Gson().fromJson(str, DRO::class.java)
                     dro.consolidate(context)
-                    if(discRoutes.containsKey(dro.key).not()){
+                    if(discRoutes.values.none { it.key == dro.key }){
 
                         discRoutes[file] = dro
                     }
@@ -217,7 +217,7 @@ class Data : Serializable {
             try {
                 var dro = Gson().fromJson(str, DRO::class.java)
                 dro.consolidate(context)
-                if(discRoutes.containsKey(dro.key).not() && dro.live){
+                if(discRoutes.values.none { it.key == dro.key } && dro.live){
                     discRoutes[file] = dro
                 }
             }catch (e: JsonSyntaxException){
@@ -235,7 +235,7 @@ class Data : Serializable {
                 val str: String = FileManager.getInstance(baseActivity).load(FileManager.Companion.StorageType.INTERNAL, "routes", file)
                 try {
                     var dro = Gson().fromJson(str, DRO::class.java)
-                    if(discRoutes.containsKey(dro.key).not()) discRoutes[file] = dro
+                    if(discRoutes.values.none { it.key == dro.key }) discRoutes[file] = dro
                 }catch (e: JsonSyntaxException){
                     println("Parse Error: ${e.localizedMessage} $str")
                 }
