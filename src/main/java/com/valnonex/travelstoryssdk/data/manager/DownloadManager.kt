@@ -76,6 +76,7 @@ class DownloadManager {
         }
     }
 
+    @Synchronized
     fun checkIfQueued(key: String): Boolean {
         routesToDownload.forEach {
             if (key == it.route.routeKey) { return true }
@@ -100,7 +101,7 @@ class DownloadManager {
             if(json != "") {
                 val route = Gson().fromJson(json, Route::class.java)
                 if (route.routeKey == key) {
-                    checkDownloadStatus(route.routeKey)
+                    return checkDownloadStatus(route.routeKey).isFullyDownloaded
                 }
             }
 
@@ -346,6 +347,7 @@ class DownloadManager {
      * call. Only assets not on disk join the route's list. An asset already queued is not queued
      * twice, but it is still tracked by this route.
      */
+    @Synchronized
     fun startDownloadingRoute(
         storageType: FileManager.Companion.StorageType,
         route: Route
@@ -395,11 +397,13 @@ class DownloadManager {
      * Finished routes are pruned first, which also fires onFinished, so a route whose assets are
      * all done reports false.
      */
+    @Synchronized
     fun isDownloading(route: Route): Boolean {
         checkRouteDownloadFinished()
         return !(routesToDownload.filter { it.route.routeKey == route.routeKey }).isNullOrEmpty()
     }
 
+    @Synchronized
     fun isDownloading(route: DRO): Boolean {
         checkRouteDownloadFinished()
         return !(routesToDownload.filter { it.route.routeKey == route.key }).isNullOrEmpty()
@@ -532,6 +536,7 @@ class DownloadManager {
         return false
     }
 
+    @Synchronized
     fun downloadTxt(txtUrl: String, storageType: FileManager.Companion.StorageType): Boolean {
         println("Downloading $txtUrl")
 
@@ -645,8 +650,16 @@ class DownloadManager {
 
                 @Synchronized
                 override fun onResponse(call: Call, response: Response) {
+                    if (!response.isSuccessful) {
+                        response.close()
+                        downloadFailureManagement(storageType, asset)
+                        return
+                    }
                     try {
                             val bytes = response.body?.bytes()
+                            // The body is read before taking the lock, so a long transfer does not
+                            // hold up callers on other threads.
+                            synchronized(this@DownloadManager) {
                             if (bytes != null) {
                                 // Other asset entries with the same URL in the routes holding this
                                 // asset are marked done too, so one transfer completes them all.
@@ -689,6 +702,7 @@ class DownloadManager {
                                 // A response with no body is retried like a network failure.
                                 downloadFailureManagement(storageType, asset)
                                 return
+                            }
                             }
                     } catch(e: IllegalStateException) {
                         println("DM Download error (IllegalStateException)- retrying")
@@ -743,8 +757,10 @@ class DownloadManager {
 
         // schedule a delayed retry
 
-        Timer("DelayingRetry", false).schedule(object: TimerTask() {
+        val retryTimer = Timer("DelayingRetry", false)
+        retryTimer.schedule(object: TimerTask() {
             override fun run() {
+                retryTimer.cancel()
                 // The retry checks the disk again, so a file saved meanwhile is only marked
                 // downloaded.
                 downloadAsync(storageType, asset)
