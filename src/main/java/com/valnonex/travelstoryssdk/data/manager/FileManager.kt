@@ -67,7 +67,7 @@ class FileManager {
             val outFile = File(dir, filename)
             val outStream = FileOutputStream(outFile)
 
-            outStream.write(bytes ?: string.toByteArray())
+            outStream.use { it.write(bytes ?: string.toByteArray()) }
 
             outStream.close()
 
@@ -350,9 +350,9 @@ class FileManager {
 
     @Suppress("SameParameterValue")
     private fun getFileInputStreamOrNull(folder: String, filename: String): FileInputStream? {
-        // Both stores are opened before choosing, and the external stream wins when both open.
+        // The external stream wins; the internal store is opened only when external yields none.
         val inExternal = getFileInputStreamOrNull(StorageType.EXTERNAL, folder, filename)
-        val inInternal = getFileInputStreamOrNull(StorageType.INTERNAL, folder, filename)
+        val inInternal = if (inExternal == null) getFileInputStreamOrNull(StorageType.INTERNAL, folder, filename) else null
         if (inExternal != null) return inExternal
         if (inInternal != null) return inInternal
         return null
@@ -463,7 +463,7 @@ class FileManager {
         if (externalDirs.size > 1) {
             // Index 0 of getExternalFilesDirs is the primary volume, so the second entry stands
             // for secondary storage. With a single volume the result stays 0.
-            val path = externalDirs[1]
+            val path = externalDirs[1] ?: return size
             val stat = StatFs(path.path)
             val blockSize = stat.blockSizeLong
             val availableBlocks = stat.availableBlocksLong
