@@ -29,6 +29,9 @@ data class Asset(
         // Any.equals compares references, so a non-Asset is never equal to an Asset.
         return super.equals(other)
     }
+    override fun hashCode(): Int {
+        return filename.hashCode()
+    }
     /**
      * Known values for the type field.
      */
