@@ -23,7 +23,7 @@ data class DROGroup(
         val locDistToGroupCenter = location.getDistanceInMeters(anchor.latitude, anchor.longitude)
         // Within radius + 200 m of the anchor, the radius shrinks to 200 m short of the device,
         // e.g. 1000 m away gives 800.
-        if (groupCenter.radius+200> locDistToGroupCenter) {
+        if (groupCenter.radius+200> locDistToGroupCenter && locDistToGroupCenter > 200) {
             return locDistToGroupCenter - 200
         }
         return 20921.42
