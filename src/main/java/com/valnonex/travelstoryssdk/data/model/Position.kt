@@ -51,12 +51,14 @@ data class Position(var latitude: Double, var longitude: Double) : Serializable 
     }
 
     fun angle(otherLocation: Position): Double {
-        val longitudeDifference = otherLocation.longitude - this.longitude
+        val longitudeDifference = toRadians(otherLocation.longitude - this.longitude)
+        val lat1 = toRadians(this.latitude)
+        val lat2 = toRadians(otherLocation.latitude)
         val v = toDegrees(
             atan2(
-                sin(longitudeDifference) * cos(otherLocation.latitude),
-                cos(this.latitude) * sin(otherLocation.latitude) -
-                        sin(this.latitude) * cos(otherLocation.latitude) * cos(longitudeDifference)
+                sin(longitudeDifference) * cos(lat2),
+                cos(lat1) * sin(lat2) -
+                        sin(lat1) * cos(lat2) * cos(longitudeDifference)
             )
         )
         return if (v < 0.0) v + 360.0 else v
