@@ -68,12 +68,13 @@ fun Context.deniedPermission(permission: String) =
     ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_DENIED
 
 /**
- * Resumes only from the OK button; closing the dialog any other way leaves the caller suspended.
+ * Resumes only from the OK button; the dialog cannot be cancelled with back or an outside tap.
  */
 suspend fun Activity.showStorageDialog(): FileManager.Companion.StorageType = suspendCoroutine {
     with(DialogInputLayoutBinding.inflate(LayoutInflater.from(this))) {
         AlertDialog.Builder(this@showStorageDialog)
             .setView(this.root)
+            .setCancelable(false)
             // Adding the title
             .setTitle("Select Storage")
             // Adding the description message
