@@ -57,23 +57,24 @@ class ExifTransformation(
     }
 
     /**
-     * Only imageUrl enters the key; targetWidth and targetHeight do not.
+     * imageUrl, targetWidth and targetHeight all enter the key.
      */
     override fun key(): String {
-        return "exif-transformation-$imageUrl"
+        return "exif-transformation-$imageUrl-${targetWidth}x$targetHeight"
     }
 
     fun getExifOrientation(imageUrl: String): Int {
+        var connection: HttpURLConnection? = null
         try {
-            val connection = URL(imageUrl).openConnection() as HttpURLConnection
+            connection = URL(imageUrl).openConnection() as HttpURLConnection
             connection.connect()
             val inputStream: InputStream = connection.inputStream
-            val exif = ExifInterface(inputStream, ExifInterface.STREAM_TYPE_EXIF_DATA_ONLY)
+            val exif = inputStream.use { ExifInterface(it) }
             val orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
-            inputStream.close()
-            connection.disconnect()
             return orientation
         } catch (e: Exception) {
+        } finally {
+            connection?.disconnect()
         }
         return ExifInterface.ORIENTATION_NORMAL
     }
