@@ -474,7 +474,7 @@ class PositionService : Service() {
                 "tour_name", route.route.title,
                 "tour_organization", route.route.org,
                 "geotag_id", gt.id.toString(),
-                "track_name", track!!.title,
+                "track_name", track?.title ?: "",
                 "geotag_name", gt.title
             )
         }
@@ -790,6 +790,13 @@ class PositionService : Service() {
     }
     override fun onBind(intent: Intent?): IBinder? {
         return null // Not a bound service
+    }
+
+    override fun onDestroy() {
+        locationManager?.removeUpdates(locationListener)
+        timer?.cancel()
+        timer = null
+        super.onDestroy()
     }
 
     private suspend fun hasGoodNetworkConnection(context: Context): Boolean {
