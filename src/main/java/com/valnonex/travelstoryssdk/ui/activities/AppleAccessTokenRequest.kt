@@ -42,10 +42,12 @@ suspend fun LoginActivity.requestAppleAccessToken(
 
     // Any non-200 response leaves conn_data null, so the function returns without logging in or
     // showing an error.
-    val conn_data = if (conn.responseCode == HttpURLConnection.HTTP_OK) {
-        conn.inputStream.bufferedReader().use { it.readText() }
-    } else {
-        null
+    val conn_data = withContext(Dispatchers.IO) {
+        if (conn.responseCode == HttpURLConnection.HTTP_OK) {
+            conn.inputStream.bufferedReader().use { it.readText() }
+        } else {
+            null
+        }
     }
 
     if (conn_data != null) {
@@ -60,7 +62,7 @@ suspend fun LoginActivity.requestAppleAccessToken(
         // id_token is a JWT, and its second dot-separated segment holds the claims. The "sub"
         // claim becomes the user id.
         val jwtClaims = id_token.split(".")[1]
-        val data = Base64.decode(jwtClaims, Base64.DEFAULT)
+        val data = Base64.decode(jwtClaims, Base64.URL_SAFE)
         val jwtClaimsPayload = String(data, Charsets.UTF_8)
 
         val json = JSONObject(jwtClaimsPayload)
