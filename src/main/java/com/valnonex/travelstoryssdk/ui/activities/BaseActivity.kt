@@ -304,7 +304,7 @@ open class BaseActivity : AppCompatActivity(), Application.ActivityLifecycleCall
                 }
             }
 
-            return@withContext route
+            return@withContext null
         }
     }
 
