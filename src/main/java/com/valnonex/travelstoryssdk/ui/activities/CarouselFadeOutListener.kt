@@ -28,7 +28,7 @@ class CarouselFadeOutListener(
                 .priority(Picasso.Priority.HIGH)
                 .into(activity.binding.previewImage1, object : Callback {
                     override fun onSuccess() {
-                        Log.d("Carousel", "Image loaded successfully: ${activity.carouselImages[nextImagePointer]}")
+                        Log.d("Carousel", "Image loaded successfully: ${activity.carouselImages.getOrNull(nextImagePointer)}")
                         ObjectAnimator.ofFloat(activity.binding.previewImage1, "alpha", 0f, 1f).apply {
                             duration = 300
                             interpolator = AccelerateDecelerateInterpolator()
