@@ -85,6 +85,11 @@ class CouponActivity : BaseActivity(), CoroutineScope {
             return
         }
 
+        if (!this::coupon.isInitialized) {
+            finish()
+            return
+        }
+
         binding.textView.text = coupon.description
 
 
