@@ -819,6 +819,7 @@ open class DiscoveryActivity : BaseActivity(), CoroutineScope {
             val rampDros = mutableListOf<DRO>()
             // This fills groups, which the map controller also receives.
             sortDROs(Data.getInstance().getSortedRoutes(context = this))
+            geofenceList.clear()
 
             // At most 20 geofences; because groups follow ascending distance, these are the
             // nearest 20 groups.
@@ -1582,6 +1583,9 @@ open class DiscoveryActivity : BaseActivity(), CoroutineScope {
                 }
             }
         }
+        if (::mMessageReceiver.isInitialized) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver)
+        }
         super.onDestroy()
     }
 
@@ -1733,7 +1737,7 @@ open class DiscoveryActivity : BaseActivity(), CoroutineScope {
             }
         } else {
             val routeRef = Ref.ObjectRef<Route?>()
-            launch(Dispatchers.IO) {
+            runBlocking(Dispatchers.IO) {
                 loadRouteObj(routeRef, this@DiscoveryActivity, key)
             }
             if (routeRef.element != null) {
@@ -1800,6 +1804,7 @@ open class DiscoveryActivity : BaseActivity(), CoroutineScope {
     fun iconClick(view: View) {
         when(view.id) {
             R.id.itin_download_all_btn -> {
+                downloadQueue.clear()
                 for (marker in routeMapController.itinMarkers) {
                     // Only markers whose tag is a DRO are considered; a null marker fails the
                     // check and is skipped.
@@ -2250,6 +2255,7 @@ open class DiscoveryActivity : BaseActivity(), CoroutineScope {
             }
             if (dataManager.network.quality != NetworkQuality.GOOD_QUALITY) {
                 showError("Unable to manage account", "Please connect to the internet to manage your account.")
+                binding.buttonAccount.isEnabled = true
                 return@launch
             }
             val token = withContext(Dispatchers.IO) {
@@ -2267,7 +2273,7 @@ open class DiscoveryActivity : BaseActivity(), CoroutineScope {
                     mapOf("url" to accountUrl)
                 )
             }
-            // The no-network path above returns without re-enabling the button.
+            // The no-network path above re-enables the button before returning.
             binding.buttonAccount.isEnabled = true
         }
     }
@@ -2591,8 +2597,8 @@ open class DiscoveryActivity : BaseActivity(), CoroutineScope {
 
             return
 
-        // The list only grows, so each call resubmits every geofence added so far, not just this
-        // one.
+        // Within one pass of createGeofenceFromDros the list only grows, so each call resubmits
+        // every geofence added so far in that pass, not just this one.
         geofenceList.add(
             Geofence.Builder()
                 .setRequestId(group.getIdentifier()) // Set the request ID of the geofence. This is a string to identify this
