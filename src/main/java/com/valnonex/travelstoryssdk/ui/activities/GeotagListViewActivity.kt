@@ -18,7 +18,7 @@ class GeotagListViewActivity : BaseActivity(), CoroutineScope {
         get() = Dispatchers.Main + masterJob
     lateinit var route: Route
 
-    private lateinit var masterJob: Job
+    private var masterJob: Job = Job()
 
     private var dark = false
 
