@@ -129,12 +129,13 @@ class GeotagPreviewActivity : BaseActivity(), CoroutineScope {
                 Data.getInstance().discRoutes[routeKey]!!
             }
         }
-        // An empty string means no stored copy. The route is then fetched while blocking the main
-        // thread and read back from Data, where !! throws if it is absent.
+        // An empty string, or a stored copy that is unreadable or for another key, means no usable
+        // copy. The route is then fetched while blocking the main thread and read back from Data,
+        // where !! throws if it is absent.
         val storedRoute = FileManager.getInstance(baseContext).load(FileManager.Companion.StorageType.INTERNAL, "routes-full", routeKey)
-        if (storedRoute != "") {
-            val routeTry = Gson().fromJson(storedRoute, Route::class.java)
-            if (routeTry.routeKey == routeKey && routeTry != null) route = routeTry
+        val routeTry: Route? = if (storedRoute != "") Gson().fromJson(storedRoute, Route::class.java) else null
+        if (routeTry != null && routeTry.routeKey == routeKey) {
+            route = routeTry
         } else {
             runBlocking { getRoute(routeKey)
                 route = Data.getInstance().routes[routeKey]!!
@@ -311,6 +312,7 @@ class GeotagPreviewActivity : BaseActivity(), CoroutineScope {
     private fun initCarousel() {
         carouselPointer = 0
         if (carouselImages.isNotEmpty()) {
+            currentImage = Asset(0, true, "image", carouselImages[0], "", 0,0,0, false)
             Picasso.get().load(carouselImages[0]).placeholder(binding.gPreviewImage1.drawable).into(binding.gPreviewImage1)
             binding.captionText.text = ""
             geotag.images.sortedBy { it.index }.filter { it.url != "" }.forEach {
@@ -328,7 +330,7 @@ class GeotagPreviewActivity : BaseActivity(), CoroutineScope {
                 }
             }
         }
-        if (dotViews.isNotEmpty()) dotViews[0].isSelected = true
+        dotViews.forEachIndexed { i,dot -> dot.isSelected = i == 0 }
         val msg = binding.captionText.text
         if (msg.isBlank()) binding.captionText.visibility = View.GONE
         // A single image needs no position dots.
@@ -366,8 +368,7 @@ class GeotagPreviewActivity : BaseActivity(), CoroutineScope {
             // in while the overlay fades out over 1000 ms each.
             binding.gPreviewImage2.setImageDrawable(binding.gPreviewImage1.drawable)
             binding.gPreviewImage2.visibility = View.VISIBLE
-            // currentImage is set only here, so the full-screen button does nothing until the
-            // carousel has moved at least once.
+            // currentImage follows the image shown, so the full-screen button opens this one.
             currentImage = Asset(0, true, "image", carouselImages[currentPointer], "", 0,0,0, false)
             Picasso.get().load(carouselImages[currentPointer]).noFade().into(binding.gPreviewImage1, object : Callback {
                 override fun onSuccess() {
@@ -422,12 +423,13 @@ class GeotagPreviewActivity : BaseActivity(), CoroutineScope {
             val url = URL(urlString)
             // Read all the text returned by the server
             val myReader = BufferedReader(InputStreamReader(url.openConnection().getInputStream(), "UTF-8"))
-            var str: String? = null
-            while (myReader.readLine().also { str = it } != null) {
-                // str is one line of text readLine() strips newline characters
-                text.add(str.toString())
+            myReader.use {
+                var str: String? = null
+                while (myReader.readLine().also { str = it } != null) {
+                    // str is one line of text readLine() strips newline characters
+                    text.add(str.toString())
+                }
             }
-            myReader.close()
             return text
         } catch (e: Exception) {
             e.printStackTrace()
