@@ -216,10 +216,14 @@ class LoginActivity : BaseActivity(), CoroutineScope {
             R.id.disagreeBtn -> {
                 binding.tosAcknowledge.visibility = View.GONE
                 binding.darkBg.visibility = View.GONE
+                binding.LoginButtons.importantForAccessibility =
+                    View.IMPORTANT_FOR_ACCESSIBILITY_AUTO
             }
             R.id.agreeBtn -> {
                 this.binding.tosAcknowledge.visibility = View.GONE
                 this.binding.darkBg.visibility = View.GONE
+                binding.LoginButtons.importantForAccessibility =
+                    View.IMPORTANT_FOR_ACCESSIBILITY_AUTO
                 // The apple flag is set by whichever button opened the terms panel, so agreeing
                 // continues that provider's flow.
                 if(apple) {
@@ -313,7 +317,7 @@ class LoginActivity : BaseActivity(), CoroutineScope {
                     // The completion step runs in lifecycleScope, so it only proceeds while the
                     // activity's lifecycle is alive.
                     lifecycleScope.launch {
-                        completeGoogleSignIn(uid!!, email!!, firstName!!, lastName!!)
+                        completeGoogleSignIn(uid!!, email ?: "", firstName ?: "", lastName ?: "")
                     }
                 } else {
                     println("[GOOGLE] Error signing into Firebase with credential. ${task.exception}")
@@ -348,28 +352,33 @@ class LoginActivity : BaseActivity(), CoroutineScope {
         showProgress("Logging in...")
         val provider = OAuthProvider.newBuilder("apple.com")
         provider.scopes = mutableListOf("email", "name")
-        // A pending result exists when an earlier provider flow is still in progress. Only the
-        // branch below calls siwaComplete.
+        // A pending result exists when an earlier provider flow is still in progress. Both
+        // branches complete the sign-in.
         val pending = auth.pendingAuthResult
         if (pending != null) {
             pending
                 .addOnSuccessListener { authResult: AuthResult? ->
                     println("Auth Result: ${authResult?.user}")
                     println("Auth Result additional: ${authResult?.additionalUserInfo}")
+                    val name = authResult?.user?.displayName.orEmpty().split(" ")
+                    val sub = authResult?.additionalUserInfo?.profile?.get("sub").toString()
+                    lifecycleScope.launch {
+                        completeAppleSignIn(sub, authResult?.user?.email.toString(), name[0], name.getOrElse(1) { "" })
+                    }
                 }
-                .addOnFailureListener {}
+                .addOnFailureListener { hideProgress() }
         } else {
             println("pending:null")
             auth
                 .startActivityForSignInWithProvider(this, provider.build())
                 .addOnSuccessListener { authResult: AuthResult ->
                     val user = authResult.user
-                    // This needs a non-null display name with at least two space-separated words,
-                    // or it throws inside the listener. For example, "Mary Ann Smith" gives first
+                    // A missing display name or a one-word name leaves the missing parts empty.
+                    // For example, "Mary Ann Smith" gives first
                     // "Mary" and last "Ann".
-                    val name = user!!.displayName!!.split(" ")
+                    val name = user!!.displayName.orEmpty().split(" ")
                     val firstName = name[0]
-                    val lastName = name[1]
+                    val lastName = name.getOrElse(1) { "" }
                     val email = user.email.toString()
                     // If the profile has no sub claim, toString() turns the null into the text
                     // "null".
