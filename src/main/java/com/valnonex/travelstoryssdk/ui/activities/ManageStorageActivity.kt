@@ -147,7 +147,7 @@ class ManageStorageActivity : BaseActivity(), CoroutineScope {
         val inflater = LayoutInflater.from(this);
         val itemBinding = ItemStorageSpaceBinding.inflate(inflater, binding.contentPanel, false)
 
-        val icon = if (type == StorageType.EXTERNAL && dark) R.drawable.ic_sd_storage else R.drawable.ic_memory
+        val icon = if (type == StorageType.EXTERNAL) R.drawable.ic_sd_storage else R.drawable.ic_memory
         itemBinding.storageType.setImageResource(icon)
         itemBinding.itemTitle.text = if (type == StorageType.EXTERNAL) getString(R.string.external_storage) + " free space" else getString(R.string.internal_storage) + " free space"
         itemBinding.itemSize.text = formatMB(FileManager.getInstance(this).getFreeSpace(type))
