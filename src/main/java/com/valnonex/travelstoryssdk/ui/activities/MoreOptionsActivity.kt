@@ -107,6 +107,18 @@ class MoreOptionsActivity : BaseActivity() {
                                     // After logout, isLoggedIn is false, so the rebuild shows
                                     // Login instead of Log Out.
                                     refresh()
+
+                                    if (remoteConfig.getBoolean("forced_log_in")) {
+                                        openActivity(
+                                            LoginActivity::class.java,
+                                            true,
+                                            0,
+                                            mapOf(
+                                                "accountSkip" to remoteConfig.getBoolean("allow_account_skip")
+                                            )
+                                        )
+                                        back(5)
+                                    }
                                 },
                                 {
                                     // Tracking is launched on GlobalScope with the IO dispatcher,
@@ -301,7 +313,7 @@ class MoreOptionsActivity : BaseActivity() {
                                     // opens next.
                                     refresh()
 
-                                    // Only the dark branch checks forced_log_in after logout. When
+                                    // Both branches check forced_log_in after logout. When
                                     // it is true, LoginActivity is opened with the
                                     // allow_account_skip value, and back(5) is then called on this
                                     // activity.
