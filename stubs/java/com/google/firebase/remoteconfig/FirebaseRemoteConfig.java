@@ -23,7 +23,7 @@ public final class FirebaseRemoteConfig {
 
   public Task<Boolean> fetchAndActivate() { return Tasks.forResult(false); }
 
-  public void addOnConfigUpdateListener(ConfigUpdateListener listener) {}
+  public ConfigUpdateListenerRegistration addOnConfigUpdateListener(ConfigUpdateListener listener) { return () -> {}; }
 
   public boolean getBoolean(String key) { return Boolean.parseBoolean(getString(key)); }
 

@@ -17,6 +17,7 @@ import coil.request.ImageRequest
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.remoteconfig.ConfigUpdate
 import com.google.firebase.remoteconfig.ConfigUpdateListener
+import com.google.firebase.remoteconfig.ConfigUpdateListenerRegistration
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigException
 import com.valnonex.travelstoryssdk.R
 import com.valnonex.travelstoryssdk.data.NetworkQuality
@@ -96,6 +97,7 @@ open class PreloadActivity : BaseActivity(), CoroutineScope {
     private lateinit var binding: com.valnonex.travelstoryssdk.databinding.ActivityPreloadBinding
     lateinit var masterJob: Job
     private var dark = false
+    private var configUpdateRegistration: ConfigUpdateListenerRegistration? = null
 
 
     private val workFlowChannel = Channel<Unit>()
@@ -153,12 +155,13 @@ open class PreloadActivity : BaseActivity(), CoroutineScope {
                 Log.w("RemoteConfig", "Config update error with code: " + error.code, error);
             }
         }
-        remoteConfig.addOnConfigUpdateListener(listener)
+        configUpdateRegistration = remoteConfig.addOnConfigUpdateListener(listener)
 
     }
 
     override fun onDestroy() {
         super.onDestroy()
+        configUpdateRegistration?.remove()
         masterJob.cancel()
     }
 
@@ -329,6 +332,7 @@ open class PreloadActivity : BaseActivity(), CoroutineScope {
                     binding.updateTitle!!.text = getString(R.string.update_available)
                     binding.updateBody!!.text = getString(R.string.update_available_desc)
                     promptForUpgrade()
+                    binding.updateButtonNo!!.visibility = View.VISIBLE
                     workFlowChannel.receive()
                     // Dismissing an optional update restores the main view and restarts the
                     // animation before the route sync continues.
@@ -427,7 +431,7 @@ open class PreloadActivity : BaseActivity(), CoroutineScope {
     private fun promptForUpgrade() {
         binding.updateLayer.visibility = View.VISIBLE
         binding.mainView.visibility = View.GONE
-        // Both the forced and the optional prompt hide the No button.
+        // The prompt hides the No button; the optional update shows it again.
         binding.updateButtonNo!!.visibility = View.GONE
         binding.updateButtonYes.setOnClickListener {
             try {
