@@ -112,8 +112,11 @@ class SettingsTest {
             override fun getRequestHeaders() = emptyMap<String, String>()
         }
         assertTrue(web.getWebView().webViewClient.shouldOverrideUrlLoading(web.getWebView(), link))
-        // the preview closes while the tour loads and opens again with it (PreviewActivity.onCreate)
-        val preview = AppHarness.follow(web, 10000) { it is PreviewActivity && "River Walk" in AppHarness.texts(it) }
+        // the preview fills in once the tour has loaded (PreviewActivity.onCreate)
+        var previews = 0
+        val preview = AppHarness.follow(web, 10000, report = { if (it is PreviewActivity) previews++ }) { it is PreviewActivity && "River Walk" in AppHarness.texts(it) }
         assertEquals("river-walk", preview.intent.getStringExtra("routeKey"))
+        // the first preview waits for the tour instead of closing with an error and opening again
+        assertEquals(1, previews)
     }
 }

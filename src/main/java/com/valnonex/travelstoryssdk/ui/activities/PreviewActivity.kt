@@ -70,6 +70,7 @@ class PreviewActivity : BaseActivity(), CoroutineScope {
     private var primaryOrgs = mutableListOf<Organization>()
     private var filteredOrgs = mutableListOf<Organization>()
     internal var carouselPointer = 0
+    private var orgLogoPointer = 0
     internal var isTransitioning = false
     internal var screenWidth = 0
     internal var screenHeight = 0
@@ -306,10 +307,8 @@ class PreviewActivity : BaseActivity(), CoroutineScope {
     private fun fillOverviewTab() {
         
         // onStart and onResume call refresh() possibly before the loading coroutine has assigned
-        // route; in that case this branch shows the error and closes.
+        // route; in that case this branch returns and the coroutine fills the overview later.
         if (!::route.isInitialized) {
-            showError("Error", "There was an error loading this tour. Please try again.")
-            back(1)
             return
         }
         
@@ -331,8 +330,9 @@ class PreviewActivity : BaseActivity(), CoroutineScope {
         else
             binding.subtitleLabel.visibility = View.GONE
 
-        // Needs at least one org; with an empty list this index throws.
-        binding.orgLabel.text = "Presented by " + route.orgs[0].name
+        // Set only when there is at least one org.
+        if (route.orgs.isNotEmpty())
+            binding.orgLabel.text = "Presented by " + route.orgs[0].name
         binding.orgLabel.setSingleLine()
         binding.orgLabel.isSelected = true
         binding.routeDistance.text = distance.toString()
@@ -576,6 +576,7 @@ class PreviewActivity : BaseActivity(), CoroutineScope {
      */
     private fun initCarousel() {
         carouselPointer = 0
+        orgLogoPointer = 0
         if (carouselImages.isNotEmpty()) {
             // Load the first image with high priority
             Picasso.get()
@@ -697,6 +698,7 @@ class PreviewActivity : BaseActivity(), CoroutineScope {
                         .priority(Picasso.Priority.LOW)
                         .into(binding.orgLogo)
                     binding.orgLabel.text = getString(R.string.presented_by, filteredOrgs[orgPointer].name)
+                    orgLogoPointer = orgPointer
                 }
             }
             
@@ -722,18 +724,18 @@ class PreviewActivity : BaseActivity(), CoroutineScope {
     fun iconClick(view: View) {
         when (view.id) {
             R.id.orgLogo -> {
-                if (filteredOrgs.size > carouselPointer) {
+                if (filteredOrgs.size > orgLogoPointer) {
                     // An empty string or a single space counts as no link. The donate link wins
                     // over the website.
-                    if (filteredOrgs[carouselPointer].donateLink!="" && filteredOrgs[carouselPointer].donateLink!=" ") {
+                    if (filteredOrgs[orgLogoPointer].donateLink!="" && filteredOrgs[orgLogoPointer].donateLink!=" ") {
                         openActivity(
                             WebViewActivity::class.java,
-                            params = mapOf("url" to filteredOrgs[carouselPointer].donateLink)
+                            params = mapOf("url" to filteredOrgs[orgLogoPointer].donateLink)
                         )
-                    } else if (filteredOrgs[carouselPointer].website!="" && filteredOrgs[carouselPointer].website!=" ") {
+                    } else if (filteredOrgs[orgLogoPointer].website!="" && filteredOrgs[orgLogoPointer].website!=" ") {
                         openActivity(
                             WebViewActivity::class.java,
-                            params = mapOf("url" to filteredOrgs[carouselPointer].website)
+                            params = mapOf("url" to filteredOrgs[orgLogoPointer].website)
                         )
                     }
                 }
