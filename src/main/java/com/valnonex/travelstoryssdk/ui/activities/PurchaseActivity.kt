@@ -128,10 +128,10 @@ class PurchaseActivity : BaseActivity(), PurchasesUpdatedListener, CoroutineScop
         } else {
             runBlocking {
                 getRoute(routeKey)
-                route = Data.getInstance().routes[routeKey]!!
+                Data.getInstance().routes[routeKey]?.let { route = it }
             }
 
-            if (DownloadManager.getInstance(this).checkIfKmlExists(route)) {
+            if (::route.isInitialized && DownloadManager.getInstance(this).checkIfKmlExists(route)) {
                 runBlocking(Dispatchers.IO) {
                     if (!DownloadManager.getInstance(this@PurchaseActivity).checkKMLIsDownloaded(route, Preferences(this@PurchaseActivity).storageType)) {
                         val route = Data.getInstance().routes[route.routeKey]
@@ -143,11 +143,14 @@ class PurchaseActivity : BaseActivity(), PurchasesUpdatedListener, CoroutineScop
             }
         }
 
-        if (route == null)  finish()
-        // Keep downloading until the route's KML is on disk
+        if (!::route.isInitialized) {
+            finish()
+            return
+        }
+        // Download the route's KML if it is not on disk yet
         if (DownloadManager.getInstance(this).checkIfKmlExists(route)) {
             Log.e("[KML]", "KML Exists")
-            while (!DownloadManager.getInstance(this).checkKMLIsDownloaded(route, Preferences(this).storageType)) {
+            if (!DownloadManager.getInstance(this).checkKMLIsDownloaded(route, Preferences(this).storageType)) {
                 runBlocking {
                     DownloadManager.getInstance(this@PurchaseActivity).downloadKML(route, Preferences(this@PurchaseActivity).storageType)
                 }
