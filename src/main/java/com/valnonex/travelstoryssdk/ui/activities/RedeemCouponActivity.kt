@@ -76,6 +76,10 @@ class RedeemCouponActivity : BaseActivity(), CoroutineScope {
                 break
             }
         }
+        if(!this::coupon.isInitialized) {
+            finish()
+            return
+        }
 
         val binding = binding
         binding.couponDescription.setText(coupon.description)
@@ -132,6 +136,13 @@ class RedeemCouponActivity : BaseActivity(), CoroutineScope {
 
     private fun onTimerFinished() {
         back(1)
+    }
+
+    override fun onDestroy() {
+        if (this::countDownTimer.isInitialized) {
+            countDownTimer.cancel()
+        }
+        super.onDestroy()
     }
 
     fun iconClick(view: View) {
