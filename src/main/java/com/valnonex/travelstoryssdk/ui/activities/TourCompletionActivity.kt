@@ -85,6 +85,13 @@ class TourCompletionActivity : BaseActivity(), CoroutineScope {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (::masterJob.isInitialized) {
+            masterJob.cancel()
+        }
+    }
+
     fun iconClick(view: View) {
         when (view.id) {
             R.id.buttonBack -> back(3)
