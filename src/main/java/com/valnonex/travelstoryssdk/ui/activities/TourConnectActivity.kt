@@ -93,6 +93,7 @@ open class TourConnectActivity: BaseActivity(), CoroutineScope  {
         val track = this.route.tracks.firstOrNull {
             it.id.toString() == trackId
         }
+        if (track != null) this.track = track
 
         // This is the fallback organization when a track id is given but no track matches it.
         var orgMaybe: Organization? = this.route.orgs.firstOrNull { it.id == 0 }
