@@ -251,6 +251,8 @@ class TourGeotagActivity : BaseActivity(), CoroutineScope {
                                 setClipTitle()
                             } else if (asset != null) {
                                 audioManager.setStreamingMedia(asset.url, "Sound Effect", "")
+                                audioManager.play()
+                                setClipTitle()
                             }
                         }
                         "route" -> {
@@ -289,10 +291,10 @@ class TourGeotagActivity : BaseActivity(), CoroutineScope {
                                     }
                                 )
                             } else {
-                                // first throws NoSuchElementException when no track of this route
-                                // has that id.
+                                // Nothing happens when no track of this route has that id.
                                 val lookedTrack =
-                                    route.tracks.first { track -> track.id == idString.toInt() }
+                                    route.tracks.firstOrNull { track -> track.id == idString.toInt() }
+                                        ?: return@handleUrlClicks
                                 showError(
                                     "Alert",
                                     "Do you want to leave the current track to explore the ${lookedTrack.title} track?",
@@ -446,6 +448,9 @@ class TourGeotagActivity : BaseActivity(), CoroutineScope {
 
                 timecodes = gson.fromJson(jsonString, Timecode::class.java)
                 println("[TIMECODE]: $timecodes")
+            } else {
+                timecodes = Timecode(emptyList())
+                usesTimecodes = false
             }
         } else {
             timecodes = Timecode(emptyList())
@@ -608,6 +613,8 @@ class TourGeotagActivity : BaseActivity(), CoroutineScope {
                         val geotagUrl = (image.caption).substringAfter("[#URL]").substringBefore('[')
                         println("[GEOTAG URL]: $geotagUrl")
                         binding.playButtonOverlay.visibility = View.VISIBLE
+                        videoURL = geotagUrl
+                        video = true
                     } else {
                         binding.captionText.setMarkdownText(image.caption.toString())
                         binding.playButtonOverlay.visibility = View.GONE
@@ -695,7 +702,7 @@ class TourGeotagActivity : BaseActivity(), CoroutineScope {
             var path: String?
             path = if (preLocalImage.url == carouselImages[moding])
                 FileManager.getInstance(this@TourGeotagActivity).getPathOrNull(preLocalImage)
-            else ""
+            else null
 
             currentImage = preLocalImage
 
@@ -967,7 +974,8 @@ class TourGeotagActivity : BaseActivity(), CoroutineScope {
         // Cancels coroutines started in this activity's own scope. The close event below is
         // launched in GlobalScope and still runs.
         masterJob.cancel()
-        GlobalScope.launch(Dispatchers.IO) {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver)
+        if (::route.isInitialized && ::geotag.isInitialized) GlobalScope.launch(Dispatchers.IO) {
             TravelStorys.getInstance().reportEventWithLocation(
                 "close_geotag",
                 route,
@@ -1079,6 +1087,7 @@ class TourGeotagActivity : BaseActivity(), CoroutineScope {
 
                 var seconds = 0.0
                 var time = ""
+                var onCode = false
                 for (timecode in timecodes.codes) {
                     // Timecodes are "h:m:s" strings, for example "0:01:30.5" gives 30.5 + 0 * 3600
                     // + 1 * 60 = 90.5 s = 90500 ms. The destructuring throws if a string has fewer
@@ -1090,14 +1099,16 @@ class TourGeotagActivity : BaseActivity(), CoroutineScope {
                     System.out.println("timecode in pretyprint : $time")
                     // Times are compared after formatting with milliSecondsToTimer, so a match
                     // holds for the whole span that shares one formatted value. "0:00" is excluded
-                    // so a code at the very start does not advance. Once hasChanged is true, no
-                    // further timecode advances the carousel.
+                    // so a code at the very start does not advance. hasChanged blocks further
+                    // moves until the position leaves the matching span.
+                    if (time == milliSecondsToTimer((position).toLong())) onCode = true
                     if (time == milliSecondsToTimer((position).toLong()) && time != "0:00" && !hasChanged) {
                         System.out.println("NEXT IMAGE: $seconds")
                         hasChanged = true
                         moveCarousel(3)
                     }
                 }
+                if (!onCode) hasChanged = false
             }
         }
 
