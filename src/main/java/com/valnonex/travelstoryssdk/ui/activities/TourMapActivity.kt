@@ -245,9 +245,8 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
                     }
                 }
 
-                // Requires intro to be set before any playback starts, because it is dereferenced
-                // with !! here.
-                if (intro!!.filename == this@TourMapActivity.audioManager.audioFileName) {
+                // A missing intro never matches here.
+                if (intro != null && intro!!.filename == this@TourMapActivity.audioManager.audioFileName) {
                     this@TourMapActivity.audioManager.title = trackIntroTitleOverride
                     this@TourMapActivity.audioManager.subtitle = trackTourTitleOverride
                 } else if (tieredIntro != null && tieredIntro!!.filename == audioManager.audioFileName) {
@@ -302,7 +301,7 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
                             setClipTitle()
                         },
                         {
-                            editor.putInt("musicPaused", 0)
+                            editor.putInt("musicPaused", 0).commit()
                         }
 
                     )
@@ -394,7 +393,7 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
                         // trackId holds the track's integer id as a string.
                         it.id != trackId.toInt()
                     }
-                    val integratedTrack = other[0]
+                    val integratedTrack = other.firstOrNull() ?: return
                     this@TourMapActivity.showError(
                         "Alert",
                         "Which track would you like to take?",
@@ -1470,13 +1469,15 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
         Handler().postDelayed({
         }, 3000)
 
+        region?.let { beaconManager.startRangingBeaconsInRegion(it) }
+
         // Stored in seconds, not milliseconds.
         startTime = System.currentTimeMillis() / 1000
     }
 
     override fun onStop() {
-        if (route.route.uuid.isNotEmpty()) {
-            // region must be non-null whenever the route UUID is non-empty, or this throws.
+        if (route.route.uuid.isNotEmpty() && region != null) {
+            // Ranging is stopped only once it has been set up for this route.
             beaconManager.stopRangingBeaconsInRegion(region!!)
         }
 
@@ -1606,7 +1607,7 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
                 }
                 setClipTitle()
             }
-            else if (liteTags.isNotEmpty()) {
+            else if (liteTags.isNotEmpty() && intro != null) {
                 // Lite tours stream the intro from its url instead of a local file. They get no
                 // welcome dialog, so with touch exploration on nothing starts playing.
                 audioManager.setStreamingMedia(
@@ -2107,6 +2108,7 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
                     if (route.routeKey == favRoute.key) {
                         binding.root.findViewById<ImageView>(R.id.favorite)?.setImageResource(R.drawable.ic_favorite_shadow_fill)
                         binding.root.findViewById<TextView>(R.id.favoriteText)?.text = "Remove from Favorites"
+                        break
                     } else {
                         if (dark) {
                             binding.root.findViewById<ImageView>(R.id.favorite)?.setImageResource(R.drawable.ic_favorite_outline_w)
@@ -2686,6 +2688,8 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
         PositionService.stopService(this)
 
         sensorManager.unregisterListener(this)
+        adTimer.cancel()
+        if (this::beaconManager.isInitialized) beaconManager.unbind(this)
 
         // audioManager is lateinit, so this guard keeps an early destroy, before it was assigned,
         // from throwing.
