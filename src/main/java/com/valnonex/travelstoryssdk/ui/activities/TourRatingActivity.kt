@@ -79,11 +79,14 @@ class TourRatingActivity : BaseActivity(), CoroutineScope {
     fun iconClick(view: View) {
         when (view.id) {
             R.id.thumbsUp -> {
-                // Removing the listener stops a second tap on thumbs up from submitting again.
+                // Removing both listeners stops a second tap on either thumb from submitting again.
                 binding.thumbsUp.setOnClickListener(null)
+                binding.thumbsDown.setOnClickListener(null)
                 submitFeedback(true)
             }
             R.id.thumbsDown -> {
+                binding.thumbsUp.setOnClickListener(null)
+                binding.thumbsDown.setOnClickListener(null)
                 submitFeedback(false)
             }
             // Tapping the blurred background leaves without storing or reporting a rating.
