@@ -30,7 +30,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
@@ -84,7 +84,7 @@ class MapInfoWindowAdapter(val context: Context, val routeKey: String?) : Google
         println("INFO WINDOW SHOWN")
         // Runs each time a window is shown, before the contents are built. It broadcasts
         // "lat,lng", for example "45.5,-122.6".
-        if (marker.tag is Geotag || marker.tag == "poi") {
+        if (marker.tag is Geotag) {
             val geotag = marker.tag as Geotag
 
             //Broadcast the coordinates of the shown geotag.
@@ -154,7 +154,7 @@ class MapInfoWindowAdapter(val context: Context, val routeKey: String?) : Google
 
             if (context is BaseActivity) {
                 //Refresh the network quality and report the tour selection
-                runBlocking {
+                launch {
                     withContext(Dispatchers.IO) {
                         context.dataManager.network.checkNetworkQuality(context)
                         TravelStorys.getInstance().reportEventWithLocation(
@@ -169,7 +169,6 @@ class MapInfoWindowAdapter(val context: Context, val routeKey: String?) : Google
                             "0"
                         )
                     }
-                }
                 val downloadManager = DownloadManager.getInstance(context)
                 println("NETWORK QUALITY: ${context.dataManager.network.quality}")
                 downloadManager.checkDownloadStatus(route.key)
@@ -189,6 +188,7 @@ class MapInfoWindowAdapter(val context: Context, val routeKey: String?) : Google
                         "No Internet Connection",
                         "Please connect to the internet to view this tour."
                     )
+                }
                 }
 
             }
