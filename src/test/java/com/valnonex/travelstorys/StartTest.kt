@@ -9,6 +9,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.preference.PreferenceManager
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -156,17 +157,24 @@ class StartTest {
                 .onRequestPermissionsResult(1, results.map { ACCESS_FINE_LOCATION }.toTypedArray(), results)
             AppHarness.idle(300)
         }
-        fun deniedShown() {
-            assertEquals(listOf("Location", (pager.adapter as PermissionsPagerAdapter).pages[1].rationale), AppHarness.dialogTexts().take(2))
+        val page = (pager.adapter as PermissionsPagerAdapter).pages[1]
+        fun deniedShown(message: String) {
+            assertEquals(listOf("Location", message), AppHarness.dialogTexts().take(2))
             assertTrue(prefs.getBoolean("deniedLocation", false))
             prefs.edit().remove("deniedLocation").commit()
             clickDialog(DialogInterface.BUTTON_POSITIVE)
         }
         click(pager, "Welcome", R.id.buttonYes)
+        // denied for good: the dialog points to the app's settings, and OK opens them
         answer(PackageManager.PERMISSION_DENIED)
-        deniedShown()
+        deniedShown(app.getString(R.string.permissionsInSettings))
+        AppHarness.idle(100)
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).nextStartedActivity.action)
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(ACCESS_FINE_LOCATION, true)
+        answer(PackageManager.PERMISSION_DENIED)
+        deniedShown(page.subtitle)
         answer()
-        deniedShown()
+        deniedShown(page.rationale)
         answer(PackageManager.PERMISSION_GRANTED)
         assertTrue(AppHarness.dialogTexts()[1].startsWith("We use your location"))
         clickDialog(DialogInterface.BUTTON_POSITIVE)

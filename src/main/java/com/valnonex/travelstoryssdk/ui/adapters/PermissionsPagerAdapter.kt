@@ -40,6 +40,7 @@ class PermissionsPagerAdapter(internal val activity: PermissionsActivity, intern
     fun sharedPrefs() = PreferenceManager.getDefaultSharedPreferences(activity)
     var position1 = 0
     lateinit var vp: ViewGroup
+    private val pageJobs = HashMap<View, Job>()
 
     override fun instantiateItem(viewPager: ViewGroup, position: Int): Any
     {
@@ -57,6 +58,8 @@ class PermissionsPagerAdapter(internal val activity: PermissionsActivity, intern
         val currentPage = pages[position]
         val binding = PagePermissionsBinding.inflate(LayoutInflater.from(activity), viewPager, false)
         val view = binding.root
+        val pageJob = masterJob
+        pageJobs[view] = pageJob
         binding.titleLabel.text = currentPage.title
         binding.bodyLabel.text = currentPage.subtitle
         binding.geotagImage.setImageResource(currentPage.image)
@@ -86,7 +89,7 @@ class PermissionsPagerAdapter(internal val activity: PermissionsActivity, intern
                 // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that there is
                 // nothing to request, so the flow continues straight away.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    GlobalScope.launch(Dispatchers.Main) {
+                    launch(Dispatchers.Main + pageJob) {
                         // The button stays disabled while the system dialog is up, so a second tap
                         // cannot start another request. It is re-enabled only on denial, since a
                         // grant leaves this screen.
@@ -119,6 +122,7 @@ class PermissionsPagerAdapter(internal val activity: PermissionsActivity, intern
                 }
                 else {
                     activity.launchNext()
+                    return@setOnClickListener
                 }
 
             }
@@ -149,7 +153,7 @@ class PermissionsPagerAdapter(internal val activity: PermissionsActivity, intern
 
             if (currentPage.permission != null) {
                 println("Permission PRELAUNCH")
-                GlobalScope.launch(Dispatchers.Main) {
+                launch(Dispatchers.Main + pageJob) {
                     binding.buttonYes.isEnabled = false
                     println("Permission LAUNCH")
                     // The null check above does not smart-cast `currentPage.permission`, because
@@ -215,23 +219,6 @@ class PermissionsPagerAdapter(internal val activity: PermissionsActivity, intern
 
                             }
 
-                            is PermissionResult.Denied -> {
-                                println("Permission Denied")
-                                binding.buttonYes.isEnabled = true
-                                // Every outcome that is not a grant records `deniedLocation`
-                                // synchronously through this adapter's editor.
-                                editor.putBoolean("deniedLocation", true).commit()
-                                GlobalScope.launch(Dispatchers.IO) {
-                                    TravelStorys.instance.reportEvent(
-                                        "permissions_location_denied",
-                                        context = activity
-                                    )
-                                }
-                                (activity).showError(
-                                    pages[position].title, pages[position].rationale
-                                )
-                            }
-
                             is PermissionResult.Denied.NeedsRationale -> {
                                 println("Permission Needs Rationale")
                                 editor.putBoolean("deniedLocation", true).commit()
@@ -292,6 +279,23 @@ class PermissionsPagerAdapter(internal val activity: PermissionsActivity, intern
                                             )
 
                         }
+
+                            is PermissionResult.Denied -> {
+                                println("Permission Denied")
+                                binding.buttonYes.isEnabled = true
+                                // Every outcome that is not a grant records `deniedLocation`
+                                // synchronously through this adapter's editor.
+                                editor.putBoolean("deniedLocation", true).commit()
+                                GlobalScope.launch(Dispatchers.IO) {
+                                    TravelStorys.instance.reportEvent(
+                                        "permissions_location_denied",
+                                        context = activity
+                                    )
+                                }
+                                (activity).showError(
+                                    pages[position].title, pages[position].rationale
+                                )
+                            }
 
                             is PermissionResult.Cancelled -> {
                                 // A cancelled request is handled exactly like a plain denial: same
@@ -368,8 +372,8 @@ class PermissionsPagerAdapter(internal val activity: PermissionsActivity, intern
 
     override fun destroyItem(collection: ViewGroup, position: Int, view: Any) {
         collection.removeView(view as View)
-        // Cancels the Job stored by the most recent `instantiateItem` call.
-        masterJob.cancel()
+        // Cancels the Job stored for this page when it was instantiated.
+        pageJobs.remove(view)?.cancel()
     }
 
     override fun getCount(): Int {
