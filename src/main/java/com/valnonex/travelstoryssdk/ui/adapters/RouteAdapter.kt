@@ -317,6 +317,7 @@ class RouteAdapter(val baseActivity: BaseActivity, private val values: List<DRO>
 
     override fun onBindViewHolder(holder: RouteAdapterHolder, position: Int) {
         holder.binding.blip.visibility = View.GONE
+        if (::mMessageReceiver.isInitialized) LocalBroadcastManager.getInstance(baseActivity).unregisterReceiver(mMessageReceiver)
         mMessageReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
             }
@@ -387,7 +388,7 @@ class RouteAdapter(val baseActivity: BaseActivity, private val values: List<DRO>
                         // px.
                         val scale = Resources.getSystem().displayMetrics.density
                         popovertextmargin.setMargins(popovertextmargin.leftMargin, (32 * scale).toInt(), popovertextmargin.rightMargin, popovertextmargin.bottomMargin)
-                        popovermargin.setMargins(popovermargin.leftMargin, (32 * scale).toInt(), popovertextmargin.rightMargin, popovertextmargin.bottomMargin)
+                        popovermargin.setMargins(popovermargin.leftMargin, (32 * scale).toInt(), popovermargin.rightMargin, popovermargin.bottomMargin)
 
                     } else {
 
@@ -395,7 +396,7 @@ class RouteAdapter(val baseActivity: BaseActivity, private val values: List<DRO>
                         val popovermargin = holder.binding.popover.layoutParams as ViewGroup.MarginLayoutParams
                         val scale = Resources.getSystem().displayMetrics.density
                         popovertextmargin.setMargins(popovertextmargin.leftMargin, (64 * scale).toInt(), popovertextmargin.rightMargin, popovertextmargin.bottomMargin)
-                        popovermargin.setMargins(popovermargin.leftMargin, (64 * scale).toInt(), popovertextmargin.rightMargin, popovertextmargin.bottomMargin)
+                        popovermargin.setMargins(popovermargin.leftMargin, (64 * scale).toInt(), popovermargin.rightMargin, popovermargin.bottomMargin)
 
 
                     }
@@ -572,10 +573,12 @@ class RouteAdapter(val baseActivity: BaseActivity, private val values: List<DRO>
                     "drive/walk" -> {
                         holder.binding.routeType.setImageResource(R.drawable.ic_type_drive)
                         holder.binding.routeType2.setImageResource(R.drawable.ic_type_walk)
+                        holder.binding.routeType2.visibility = View.VISIBLE
                     }
                     "walk/cycle" -> {
                         holder.binding.routeType.setImageResource(R.drawable.ic_type_walk)
                         holder.binding.routeType2.setImageResource(R.drawable.ic_type_bike)
+                        holder.binding.routeType2.visibility = View.VISIBLE
                     }
                     else -> {
                         holder.binding.routeType.setImageBitmap(null)
@@ -610,10 +613,12 @@ class RouteAdapter(val baseActivity: BaseActivity, private val values: List<DRO>
                     "drive/walk" -> {
                         holder.binding.routeType.setImageResource(R.drawable.ic_type_drive_w)
                         holder.binding.routeType2.setImageResource(R.drawable.ic_type_walk_w)
+                        holder.binding.routeType2.visibility = View.VISIBLE
                     }
                     "walk/cycle" -> {
                         holder.binding.routeType.setImageResource(R.drawable.ic_type_walk_w)
                         holder.binding.routeType2.setImageResource(R.drawable.ic_type_bike_w)
+                        holder.binding.routeType2.visibility = View.VISIBLE
                     }
                     else -> {
                         holder.binding.routeType.setImageBitmap(null)
@@ -635,6 +640,8 @@ class RouteAdapter(val baseActivity: BaseActivity, private val values: List<DRO>
                 true
             if(holder.binding.routeSubtitle.text == ""){
                 holder.binding.routeSubtitle.visibility = View.GONE
+            } else {
+                holder.binding.routeSubtitle.visibility = View.VISIBLE
             }
             //checking if view passcode
             val codedRoutes = baseActivity.sharedPrefs().getString("entered_passcodes", "")
@@ -1363,8 +1370,8 @@ class RouteAdapter(val baseActivity: BaseActivity, private val values: List<DRO>
             // A non-empty uuid means beacons are used. With Bluetooth off the user is asked, and
             // the tracks open whichever button is chosen.
             if (route.route.uuid.isNotEmpty()) {
-                val bluetoothAdapter: BluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
-                if (!bluetoothAdapter.isEnabled) {
+                val bluetoothAdapter: BluetoothAdapter? = BluetoothAdapter.getDefaultAdapter()
+                if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled) {
                     baseActivity.showError("Bluetooth Recommended", "This tour uses Bluetooth beacons to tell you stories but we are unable to offer this functionality at this time. Please enable Bluetooth permissions. If this message persists, your device may not support this feature.", "No Thanks", "Enable", {
                         bluetoothAdapter.enable()
                         openTracksIfNeeded(route)
