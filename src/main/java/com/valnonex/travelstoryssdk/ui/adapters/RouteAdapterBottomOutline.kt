@@ -9,6 +9,6 @@ class RouteAdapterBottomOutline : ViewOutlineProvider() {
         val radius = 24.0f
         // Assumes a non-null view, because the !! assertion throws NullPointerException when it is
         // null.
-        outline?.setRoundRect(view!!.width, (view.height + radius).toInt(), 0, 0, radius)
+        outline?.setRoundRect(0, (-radius).toInt(), view!!.width, view.height, radius)
     }
 }
