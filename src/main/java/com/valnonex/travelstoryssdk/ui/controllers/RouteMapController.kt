@@ -194,7 +194,7 @@ class RouteMapController private constructor(
         val map = map ?: return
         if (map.mapType == GoogleMap.MAP_TYPE_SATELLITE) {
             map.mapType = GoogleMap.MAP_TYPE_NORMAL
-            map.setMapStyle(MapStyleOptions.loadRawResourceStyle(activity, style(dark)))
+            map.setMapStyle(MapStyleOptions.loadRawResourceStyle(activity, mapStyle ?: style(dark)))
         } else map.mapType = GoogleMap.MAP_TYPE_SATELLITE
     }
 
@@ -234,8 +234,8 @@ class RouteMapController private constructor(
 
     /** Keeps (as [itinMarkers]) the tour markers within [miles] of the itinerary line and removes the rest. */
     fun removeMarkersItin(kml: GoogleMapKml, miles: Float) {
-        val line = lines(kml.kml).flatten()
-        val (near, far) = discoveryMarkers.partition { PolyUtil.isLocationOnPath(it.position, line, true, miles * 1609.344) }
+        val line = lines(kml.kml)
+        val (near, far) = discoveryMarkers.partition { m -> line.any { PolyUtil.isLocationOnPath(m.position, it, true, miles * 1609.344) } }
         far.forEach { it.remove() }
         discoveryMarkers.retainAll(near)
         itinMarkers.clear()
