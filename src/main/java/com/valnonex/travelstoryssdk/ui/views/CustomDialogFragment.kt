@@ -2,6 +2,7 @@ package com.valnonex.travelstoryssdk.ui.views
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -201,7 +202,10 @@ class CustomDialogFragment(context: Context, activity: Activity) : DialogFragmen
         if (url.length > 0) {
             val webpage: Uri = Uri.parse(url)
             val i = Intent(Intent.ACTION_VIEW, webpage)
-            activityContext!!.startActivity(i)
+            try {
+                activityContext!!.startActivity(i)
+            } catch (e: ActivityNotFoundException) {
+            }
         }
     }
 
