@@ -31,6 +31,7 @@ class LanguageView @JvmOverloads constructor(
 
     fun setupPreview(dro: DRO) {
         binding.languageLayout.removeAllViews()
+        binding.languageLayout.isVisible = true
         // Codes are not trimmed, so " ES" from "EN, ES" matches no flag case.
         languages = dro.languages.split(",").toMutableList()
         addFlags()
