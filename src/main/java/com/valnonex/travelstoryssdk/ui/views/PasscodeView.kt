@@ -47,7 +47,6 @@ class PasscodeView @JvmOverloads constructor(
     }
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
-        super.dispatchKeyEvent(event)
         val dispatch = super.dispatchKeyEvent(event)
         // Input is ignored while reset() blinks the dots, so typing cannot overwrite the blink.
         if (animating) {
