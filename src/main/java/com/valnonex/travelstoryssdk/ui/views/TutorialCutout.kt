@@ -19,6 +19,7 @@ class TutorialCutout(val appContext: Context, val targetView: View, val darkMode
     val paint: Paint = Paint()
 
     override fun draw(canvas: Canvas) {
+        path.reset()
         path.fillType = Path.FillType.EVEN_ODD
         val f = RectF(0f, 0f, canvas.width.toFloat(), canvas.height.toFloat())
         path.addRect(f, Path.Direction.CW)
@@ -34,10 +35,10 @@ class TutorialCutout(val appContext: Context, val targetView: View, val darkMode
 
         println("TARGET VIEW LOCATION: " + location[0] + ", " + location[1] + ", WIDTH: " + targetView.width + " HEIGHT " + targetView.height)
         val targetViewRect = RectF(
-                (targetView.left).toFloat(),
-                targetView.top - offset,
-                (targetView.right).toFloat(),
-                (targetView.bottom).toFloat()
+                (location[0]).toFloat(),
+                location[1] - offset,
+                (location[0] + targetView.width).toFloat(),
+                (location[1] + targetView.height).toFloat()
         )
         println("TARGET VIEW TOP: " + rect.top)
         path.addRect(targetViewRect, Path.Direction.CCW)
