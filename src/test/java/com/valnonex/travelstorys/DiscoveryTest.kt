@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.LocalDateTime
 import java.util.Locale
 
-/** Discovery (jobs 4-10 and its deep-link commands), reached from MainActivity with onboarding done. */
+/** Discovery and its deep-link commands, reached from MainActivity with onboarding done. */
 @RunWith(RobolectricTestRunner::class)
 class DiscoveryTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -48,7 +48,7 @@ import java.io.File
 import java.net.InetSocketAddress
 import java.net.ServerSocket
 
-/** Jobs 1, 2, 3 and 34: the start chain, onboarding, deep links and push messages. */
+/** The start chain, onboarding, deep links and push messages. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowSystemClock
 import java.io.Serializable
 import java.time.Duration
 
-/** Playing the free River Walk tour once downloaded (jobs 16-18, 20-23), its trigger rules and audio queue. */
+/** Playing the free River Walk tour once downloaded, its trigger rules and audio queue. */
 @RunWith(RobolectricTestRunner::class)
 class TourPlayTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -156,7 +156,7 @@ class TourPlayTest {
     private fun walkTo(g: Geotag) = walkTo(g.lat, g.lng)
 
     @Test
-    fun job16_tourPlaysGeotagAudioWhereTheVisitorIs() {
+    fun tourPlaysGeotagAudioWhereTheVisitorIs() {
         downloadedTour()
         val map = startTour()
         assertEquals(listOf("Main Loop", "Side Path"), trackRows)
@@ -176,7 +176,7 @@ class TourPlayTest {
     }
 
     @Test
-    fun job17_storyShowsTextAndImagesAndAdvancesByTimecode() {
+    fun storyShowsTextAndImagesAndAdvancesByTimecode() {
         downloadedTour()
         val story = open(TourGeotagActivity::class.java, "routeKey" to "river-walk", "geotag" to tag(1101))
         pump(200)
@@ -195,7 +195,7 @@ class TourPlayTest {
     }
 
     @Test
-    fun job18_scavengerAnswerIsScored() {
+    fun scavengerAnswerIsScored() {
         downloadedTour()
         val quiz = open(TourGeotagScavengerActivity::class.java, "routeKey" to "river-walk", "geotag" to tag(1102))
         assertTrue("How many times was the footbridge built?" in AppHarness.texts(quiz))
@@ -207,7 +207,7 @@ class TourPlayTest {
     }
 
     @Test
-    fun job20_ratingAndFeedbackReachTheServer() {
+    fun ratingAndFeedbackReachTheServer() {
         downloadedTour()
         val feedback = open(TourFeedbackActivity::class.java, "routeId" to 101, "stars" to true)
         click(feedback, R.id.star4)
@@ -226,7 +226,7 @@ class TourPlayTest {
     }
 
     @Test
-    fun job21_completionIsRegisteredAndMarkedAtTheVisitorThreshold() {
+    fun completionIsRegisteredAndMarkedAtTheVisitorThreshold() {
         downloadedTour()
         val map = startTour()
         assertEquals(listOf("Background Location Recommended", "Track your visit"), alerts { if (it == "Track your visit") DialogInterface.BUTTON_POSITIVE else DialogInterface.BUTTON_NEGATIVE })
@@ -246,7 +246,7 @@ class TourPlayTest {
     }
 
     @Test
-    fun job22_aboutAndConnectShowTheTourOrganisation() {
+    fun aboutAndConnectShowTheTourOrganisation() {
         downloadedTour()
         val about = AppHarness.texts(open(TourAboutActivity::class.java, "routeKey" to "river-walk"))
         assertTrue(about.containsAll(listOf("Tour Sponsors", "Riverside Heritage Society")))
@@ -255,7 +255,7 @@ class TourPlayTest {
     }
 
     @Test
-    fun job23_sharingOffersTheAppShareText() {
+    fun sharingOffersTheAppShareText() {
         downloadedTour()
         fun shared(): String = shadowOf(app).nextStartedActivity!!.also { assertEquals(Intent.ACTION_CHOOSER, it.action) }
             .getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.trim()

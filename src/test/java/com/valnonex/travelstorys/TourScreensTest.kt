@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 11-15 and 19: tour preview, download, purchase, passcode, hotel link, coupon; Premium and promo rules. */
+/** Tour preview, download, purchase, passcode, hotel link, coupon; Premium and promo rules. */
 @RunWith(RobolectricTestRunner::class)
 class TourScreensTest {
     private val app get() = RuntimeEnvironment.getApplication()

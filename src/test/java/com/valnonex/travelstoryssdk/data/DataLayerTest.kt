@@ -25,7 +25,7 @@ import java.math.BigInteger
 import java.security.MessageDigest
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** Issue 6: the data layer against the stub tour server. */
+/** The data layer against the stub tour server. */
 @RunWith(RobolectricTestRunner::class)
 class DataLayerTest {
     private val ctx = RuntimeEnvironment.getApplication()

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Issue 3: the stub tour server's rules, through the app's own TravelStorys calls. */
+/** The stub tour server's rules, through the app's own TravelStorys calls. */
 @RunWith(RobolectricTestRunner::class)
 class ServerRulesTest {
     private val ctx = RuntimeEnvironment.getApplication()
