@@ -138,8 +138,7 @@ class TravelStorys: TSGAPI(), Serializable {
         //endregion
 
         private fun buildTravelStorys(): TravelStorys {
-            val travelStorys = TravelStorys()
-            return travelStorys
+            return TravelStorys()
         }
     }
 
@@ -439,10 +438,10 @@ class TravelStorys: TSGAPI(), Serializable {
             if(apiResponse is RouteListApiResponse) {
                 if(apiResponse.success) {
                     apiResponse.result.forEach {
-                        // Every value in the list must be a RouteApiResponse, or this cast throws
+                        // Every value in the list must be a RouteApiResponse, or reading it throws
                         // and the rest of the list is skipped. Routes handled before the failing
                         // entry are already stored and saved.
-                        val r = (it.value as RouteApiResponse).result
+                        val r = it.value.result
                         r.routeKey = it.key
                         val route = data.discRoutes[it.key]
                         if (route != null && route.regression != null) {

@@ -70,8 +70,7 @@ class ExifTransformation(
             connection.connect()
             val inputStream: InputStream = connection.inputStream
             val exif = inputStream.use { ExifInterface(it) }
-            val orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
-            return orientation
+            return exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
         } catch (e: Exception) {
         } finally {
             connection?.disconnect()

@@ -821,9 +821,7 @@ class DownloadManager {
     private fun getHeaders(asset: Asset): FileHeaders {
         val request: HttpRequest = HttpRequest(asset.url, null, httpClient)
 
-        val headers = request.headers
-
-        return headers
+        return request.headers
     }
 
     /**

@@ -341,12 +341,12 @@ open class DiscoveryActivity : BaseActivity(), CoroutineScope {
                     // With a tour running, the web view opens at once. Otherwise it opens after
                     // 500 ms, with the second openActivity argument set to true.
                     if (isTourActive) {
-                        val mapBundle = mapOf("url" to pendingUrl) as Map<String, Serializable>
+                        val mapBundle = mapOf("url" to pendingUrl)
                         openActivity(WebViewActivity::class.java, false, 0, mapBundle)
                     } else {
                         // Open the webview after a short delay
                         Handler(Looper.getMainLooper()).postDelayed({
-                            val mapBundle = mapOf("url" to pendingUrl) as Map<String, Serializable>
+                            val mapBundle = mapOf("url" to pendingUrl)
                             openActivity(WebViewActivity::class.java, true, 0, mapBundle)
                         }, 500)
                     }

@@ -11,7 +11,6 @@ import android.view.View
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
-import android.view.animation.Interpolator
 import android.widget.ImageView
 import android.widget.SeekBar
 
@@ -373,11 +372,11 @@ class GeotagPreviewActivity : BaseActivity(), CoroutineScope {
             Picasso.get().load(carouselImages[currentPointer]).noFade().into(binding.gPreviewImage1, object : Callback {
                 override fun onSuccess() {
                     val fadein = AlphaAnimation(0.0f, 1.0f)
-                    fadein.interpolator = AccelerateInterpolator() as Interpolator
+                    fadein.interpolator = AccelerateInterpolator()
                     fadein.duration = 1000
                     binding.gPreviewImage1.startAnimation(fadein)
                     val fadeout = AlphaAnimation(1.0f, 0.0f)
-                    fadeout.interpolator = AccelerateInterpolator() as Interpolator
+                    fadeout.interpolator = AccelerateInterpolator()
                     fadeout.duration = 1000
                     fadeout.setAnimationListener(object : Animation.AnimationListener {
                         override fun onAnimationStart(animation: Animation?) { }

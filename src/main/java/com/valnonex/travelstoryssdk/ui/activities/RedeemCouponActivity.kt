@@ -81,7 +81,6 @@ class RedeemCouponActivity : BaseActivity(), CoroutineScope {
             return
         }
 
-        val binding = binding
         binding.couponDescription.setText(coupon.description)
         val url = coupon.url
 

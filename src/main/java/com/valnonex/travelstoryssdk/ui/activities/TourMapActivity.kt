@@ -47,7 +47,6 @@ import com.valnonex.travelstoryssdk.data.manager.Data
 import com.valnonex.travelstoryssdk.data.manager.FileManager
 import com.valnonex.travelstoryssdk.data.model.Advertisement
 import com.valnonex.travelstoryssdk.data.model.Asset
-import com.valnonex.travelstoryssdk.data.model.Basemap
 import com.valnonex.travelstoryssdk.data.model.Geotag
 import com.valnonex.travelstoryssdk.data.model.IndoorMap
 import com.valnonex.travelstoryssdk.data.model.Organization
@@ -1042,7 +1041,7 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
         }
 
         if (route!!.mapOverlays.size > 0) {
-            println("[INDOOR] CONSTRAINTS: " + (route!!.mapOverlays[0] as Basemap).constraints)
+            println("[INDOOR] CONSTRAINTS: " + route!!.mapOverlays[0].constraints)
         }
 
         // Floors are sorted, so min and max come from the ends. For floors -1, 0 and 2, the range

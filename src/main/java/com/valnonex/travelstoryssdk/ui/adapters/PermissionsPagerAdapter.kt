@@ -20,7 +20,6 @@ import com.valnonex.travelstoryssdk.data.Location
 import com.valnonex.travelstoryssdk.data.TravelStorys
 import com.valnonex.travelstoryssdk.data.manager.Data
 import com.valnonex.travelstoryssdk.databinding.PagePermissionsBinding
-import com.valnonex.travelstoryssdk.ui.activities.BaseActivity
 import com.valnonex.travelstoryssdk.ui.activities.LoginActivity
 import com.valnonex.travelstoryssdk.ui.activities.PermissionsActivity
 
@@ -133,7 +132,7 @@ class PermissionsPagerAdapter(internal val activity: PermissionsActivity, intern
                         context = activity
                     )
                 }
-               (activity as BaseActivity).openActivity(LoginActivity::class.java, true, 4)
+               activity.openActivity(LoginActivity::class.java, true, 4)
                 (viewPager as ViewPager).currentItem = position + 1
             }
             // The welcome event is reported only for the first page, and only when its title

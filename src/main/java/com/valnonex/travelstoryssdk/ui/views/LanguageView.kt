@@ -41,7 +41,6 @@ class LanguageView @JvmOverloads constructor(
     fun setup(dro: DRO): Boolean {
         // Clears earlier chips so a repeated setup replaces the row instead of appending to it.
         binding.languageLayout.removeAllViews()
-        val isHidden = false
 
         if (dro.languages != null) {
             languages = dro.languages.split(",").toMutableList()
@@ -60,7 +59,7 @@ class LanguageView @JvmOverloads constructor(
             addFlags()
         }
 
-        return isHidden
+        return false
     }
 
 
