@@ -337,12 +337,12 @@ class AudioManager : android.media.AudioManager.OnAudioFocusChangeListener {
         println("[AUDIO] Play Podcast")
         if (musicListPointer >= queue.size)
             musicListPointer = 0
-        // An empty queue throws here. A tag with a null audioFilename throws on the !! below.
+        // An empty queue throws here.
         val geotag = queue[musicListPointer]
         currentGeotagID = queue[musicListPointer].id
         println("[PODCAST] Tag id: ${queue[musicListPointer].id}")
         val fileInputStream: FileInputStream? =
-            FileManager.getInstance(context).getFileInputStreamOrNull(geotag.audioFilename!!)
+            FileManager.getInstance(context).getFileInputStreamOrNull(geotag.audioFilename)
         // If the file is missing, nothing is loaded and no listener is notified.
         if (fileInputStream != null) {
             title = geotag.title

@@ -1831,7 +1831,7 @@ open class DiscoveryActivity : BaseActivity(), CoroutineScope {
                             .reportEvent("itin_download_all", context = this)
                         // downloadCount records how many routes were queued at the moment the user
                         // confirmed, before downloadTours runs.
-                        downloadCount = downloadQueue.size!!
+                        downloadCount = downloadQueue.size
                         showProgressBar("Downloading Tours")
                         downloadTours()
                     },

@@ -328,16 +328,15 @@ open class PreloadActivity : BaseActivity(), CoroutineScope {
                     finishAffinity()
                 }
                 VersionIntegrity.VERSION_AVAILABLE -> {
-                    // The !! throws if this layout variant has no such view.
-                    binding.updateTitle!!.text = getString(R.string.update_available)
-                    binding.updateBody!!.text = getString(R.string.update_available_desc)
+                    binding.updateTitle.text = getString(R.string.update_available)
+                    binding.updateBody.text = getString(R.string.update_available_desc)
                     promptForUpgrade()
-                    binding.updateButtonNo!!.visibility = View.VISIBLE
+                    binding.updateButtonNo.visibility = View.VISIBLE
                     workFlowChannel.receive()
                     // Dismissing an optional update restores the main view and restarts the
                     // animation before the route sync continues.
                     binding.updateLayer.visibility = View.GONE
-                    binding.mainView!!.visibility = View.VISIBLE
+                    binding.mainView.visibility = View.VISIBLE
                     startAnimation()
                 }
             }
@@ -432,7 +431,7 @@ open class PreloadActivity : BaseActivity(), CoroutineScope {
         binding.updateLayer.visibility = View.VISIBLE
         binding.mainView.visibility = View.GONE
         // The prompt hides the No button; the optional update shows it again.
-        binding.updateButtonNo!!.visibility = View.GONE
+        binding.updateButtonNo.visibility = View.GONE
         binding.updateButtonYes.setOnClickListener {
             try {
                 // Opens the store app first and falls back to the Google Play web page when no

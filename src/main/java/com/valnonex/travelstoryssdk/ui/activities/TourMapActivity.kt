@@ -583,14 +583,14 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
                         // The id is compared as text against each geotag's id.toString(). With no
                         // match, nothing opens.
                         val geotag =
-                            route!!.geotags.firstOrNull { geotag: Geotag -> geotag.id.toString() == geoTagId }
+                            route.geotags.firstOrNull { geotag: Geotag -> geotag.id.toString() == geoTagId }
                         if (geotag != null) {
                             dismissDialogs()
                             openActivity(
                                 TourGeotagActivity::class.java,
                                 true,
                                 0,
-                                mapOf("routeKey" to route!!.routeKey, "geotag" to geotag)
+                                mapOf("routeKey" to route.routeKey, "geotag" to geotag)
                             )
                         }
                     }
@@ -598,18 +598,18 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
                         // The prompt appears only while "<routeId>_ratingGiven" is unset. Both
                         // buttons set "_ratingsTriggered", which onCreate resets to false for the
                         // route.
-                        if (!sharedPrefs().getBoolean("${route!!.route.id}_ratingGiven", false)) {
+                        if (!sharedPrefs().getBoolean("${route.route.id}_ratingGiven", false)) {
                             showError("Enjoying the tour?",
                                 "Please take a moment to rate your experience.","Not yet","Rate Now", {
-                                    editor.putBoolean("${route!!.route.id}_ratingsTriggered", true).commit()
+                                    editor.putBoolean("${route.route.id}_ratingsTriggered", true).commit()
                                     openActivity(
                                         TourFeedbackActivity::class.java,
                                         true,
                                         0,
-                                        mapOf("routeId" to route!!.route.id, "stars" to true)
+                                        mapOf("routeId" to route.route.id, "stars" to true)
                                     )
                                 }, {
-                                    editor.putBoolean("${route!!.route.id}_ratingsTriggered", true).commit()
+                                    editor.putBoolean("${route.route.id}_ratingsTriggered", true).commit()
                                 })
                         }
                     }
@@ -634,7 +634,7 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
                                         TourCompletionActivity::class.java,
                                         true,
                                         0,
-                                        mapOf("routeId" to route!!.route.id)
+                                        mapOf("routeId" to route.route.id)
                                     )
                                 })
                             }else{
@@ -643,7 +643,7 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
                                         TourCompletionActivity::class.java,
                                         true,
                                         0,
-                                        mapOf("routeId" to route!!.route.id)
+                                        mapOf("routeId" to route.route.id)
                                     )
                                 })
                             }
@@ -682,18 +682,18 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
                 // second, so it wins if a location appears in both lists.
                 if (message == null && geotagLocation != null && geotagLocation.isNotEmpty()) {
                     currentGeotag = geotagLocation
-                    if (this@TourMapActivity::beaconTags.isInitialized && beaconTags!!.isNotEmpty()) {
-                        for (tag in beaconTags!!) {
+                    if (this@TourMapActivity::beaconTags.isInitialized && beaconTags.isNotEmpty()) {
+                        for (tag in beaconTags) {
                             val tagGeoLoc = tag.lat.toString() + "," + tag.lng.toString()
                             if (tagGeoLoc == currentGeotag) {
                                 binding.directions.visibility = View.GONE
                             }
                         }
                     }
-                    if (this@TourMapActivity::outdoorTags.isInitialized && outdoorTags!!.isNotEmpty()) {
-                        for (tag in outdoorTags!!) {
+                    if (this@TourMapActivity::outdoorTags.isInitialized && outdoorTags.isNotEmpty()) {
+                        for (tag in outdoorTags) {
                             val tagGeoLoc = tag.lat.toString() + "," + tag.lng.toString()
-                            if (tagGeoLoc == currentGeotag && route!!.route.flags != "text_only") {
+                            if (tagGeoLoc == currentGeotag && route.route.flags != "text_only") {
                                 binding.directions.visibility = View.VISIBLE
                                 val slideLeft = AnimationUtils.loadAnimation(
                                     this@TourMapActivity, R.anim.slide_left
@@ -763,11 +763,11 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
         route = selectedRoute
 
         // Per-route rating and trigger counters start fresh each time this screen opens.
-        editor.putBoolean("${route!!.route.id}_ratingsTriggered", false).commit()
-        editor.putInt("${route!!.route.id}_numGeotagTriggered", 0).commit()
+        editor.putBoolean("${route.route.id}_ratingsTriggered", false).commit()
+        editor.putInt("${route.route.id}_numGeotagTriggered", 0).commit()
         trackId = getStringParam("trackId")
         val liveTracks: MutableList<Track> = ArrayList()
-        for (track in route!!.tracks) {
+        for (track in route.tracks) {
             if (track.live && track.checkDates()) {
                 liveTracks.add(track)
             }
@@ -780,13 +780,13 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
             liveTracks[0]
         } else {
             liveTracks.firstOrNull { track: Track -> track.id.toString() == trackId }
-                ?: if (liveTracks.size > 0) liveTracks[0] else route!!.tracks[0]
+                ?: if (liveTracks.size > 0) liveTracks[0] else route.tracks[0]
         }
         if (track == null) {
             track = if (liveTracks.size > 0) {
                 liveTracks[0]
             } else {
-                route!!.tracks[0]
+                route.tracks[0]
             }
         }
         // trackId is rewritten to the chosen track, so a stale or unknown id is replaced.
@@ -794,9 +794,9 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
         // A positive track.org selects that organization. Otherwise the route's firstOrg is used.
         // org stays null when no id in route.orgs matches.
         org = if (track.org > 0) {
-            route!!.orgs.firstOrNull { it.id ==  track.org }
+            route.orgs.firstOrNull { it.id ==  track.org }
         } else {
-            route!!.orgs.firstOrNull{ it.id == route!!.route.firstOrg }
+            route.orgs.firstOrNull{ it.id == route.route.firstOrg }
         }
         // A single-space kmlBanner hides the banner but leaves closeKML as it was. An empty one
         // hides both. Any other text shows it as one marquee line, which needs isSelected to
@@ -830,7 +830,7 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
         // Preview image of the tour
         var imageUrl: String? = null
         // Only the first preview_image among the on-demand assets is used.
-        for (asset in route!!.assets.ondemand) {
+        for (asset in route.assets.ondemand) {
             if (asset.type == "preview_image") {
                 imageUrl = asset.url
                 break
@@ -854,7 +854,7 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
         audioManager = AudioManager.getInstance(this)
 
         // Set the Position Service Track
-        PositionService.setTrack(route!!, track!!)
+        PositionService.setTrack(route, track)
         if (liteTour)
             PositionService.setLiteTags(liteTags)
 
@@ -862,39 +862,39 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
 
 
         // handle the tour titles
-        trackTourTitleOverride = if (track!!.overrideTourTitle != null) {
-            if (track!!.overrideTourTitle!!.length == 0) {
-                route!!.route.title
+        trackTourTitleOverride = if (track.overrideTourTitle != null) {
+            if (track.overrideTourTitle!!.length == 0) {
+                route.route.title
             } else {
-                track!!.overrideTourTitle!!
+                track.overrideTourTitle!!
             }
         } else {
-            route!!.route.title
+            route.route.title
         }
-        trackIntroTitleOverride = if (track!!.overrideIntroTitle != null) {
-            if (track!!.overrideIntroTitle!!.length == 0) {
+        trackIntroTitleOverride = if (track.overrideIntroTitle != null) {
+            if (track.overrideIntroTitle!!.length == 0) {
                 "Introduction"
             } else {
-                track!!.overrideIntroTitle!!
+                track.overrideIntroTitle!!
             }
         } else {
             "Introduction"
         }
         b.toolbarTitle.text = trackTourTitleOverride
-        b.toolbarSubtitle.text = track!!.title
+        b.toolbarSubtitle.text = track.title
 
         // Donate prompt of the organization
         if (org != null) {
             // The connect banner is applied after the donate prompt, so with overrideConnect and
             // non-empty text it takes precedence.
-            if (org!!.donatePrompt != null && org!!.donatePrompt!!.length > 0) {
+            if (org!!.donatePrompt != null && org!!.donatePrompt.length > 0) {
                 b.banner.setText(org!!.donatePrompt)
             }
         }
 
-        if (track!!.overrideConnect) {
-            if (track!!.connectBanner != null && track!!.connectBanner!!.length > 0) {
-                b.banner.text = track!!.connectBanner
+        if (track.overrideConnect) {
+            if (track.connectBanner != null && track.connectBanner!!.length > 0) {
+                b.banner.text = track.connectBanner
             }
         }
 
@@ -905,7 +905,7 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
         val funFactAssets: MutableList<Asset> = ArrayList()
         // Only live fun_fact assets are kept, shuffled once per screen creation. The button hides
         // when there are none.
-        for (asset in route!!.assets.route) {
+        for (asset in route.assets.route) {
             if (asset.type == "fun_fact" && asset.live) {
                 funFactAssets.add(asset)
             }
@@ -915,36 +915,36 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
 
         b.infoButton.visibility = View.GONE
         // Hide info button if no geotag is set as aboutTag
-        if(track!!.aboutTag != 0){
+        if(track.aboutTag != 0){
             b.infoButton.visibility = View.VISIBLE
         }else{
-            if(route!!.route.aboutTagId != 0){
+            if(route.route.aboutTagId != 0){
                 b.infoButton.visibility = View.VISIBLE
             }
         }
         // Check if we have beacons...
-        beaconTags = route!!.geotags.filter { it.triggerMode == "BEACON" && it.live && it.track == track!!.id }
-        beaconTags!!.sortedBy { it.id }
-        for (b1 in beaconTags!!) {
+        beaconTags = route.geotags.filter { it.triggerMode == "BEACON" && it.live && it.track == track.id }
+        beaconTags.sortedBy { it.id }
+        for (b1 in beaconTags) {
             println("Beacon ID: " + b1.beacon)
         }
-        val tagIfAbout = route!!.geotags.firstOrNull { it.id == track!!.aboutTag }
-        indoorSorted = route!!.indoorMaps.sortedBy { it.floor }
+        val tagIfAbout = route.geotags.firstOrNull { it.id == track.aboutTag }
+        indoorSorted = route.indoorMaps.sortedBy { it.floor }
         // The about tag is excluded from outdoor pins by title, so every geotag sharing that title
         // is dropped. Without an about tag, tags titled "More Information" are dropped instead.
         outdoorTags = if(tagIfAbout != null) {
-            route!!.geotags.filter { it.triggerMode != "BEACON" && it.live && it.track == track!!.id && it.title != tagIfAbout?.title }
+            route.geotags.filter { it.triggerMode != "BEACON" && it.live && it.track == track.id && it.title != tagIfAbout?.title }
         }else{
-            route!!.geotags.filter { it.triggerMode != "BEACON" && it.live && it.track == track!!.id && it.title != "More Information" }
+            route.geotags.filter { it.triggerMode != "BEACON" && it.live && it.track == track.id && it.title != "More Information" }
         }
 
 
         // Beacon and outdoor tags together give HYBRID, beacons alone give INDOOR, and anything
         // else gives OUTDOOR, including a track with no tags at all.
-        mapType = if ((!beaconTags.isEmpty() && !outdoorTags!!.isEmpty())) {
+        mapType = if ((!beaconTags.isEmpty() && !outdoorTags.isEmpty())) {
             showingIndoor = false
             MapType.HYBRID
-        } else if (!beaconTags.isEmpty() && outdoorTags!!.isEmpty()) {
+        } else if (!beaconTags.isEmpty() && outdoorTags.isEmpty()) {
             mapType = MapType.INDOOR
             showingIndoor = true
             beaconTour = true
@@ -1021,7 +1021,7 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
 
         // set the loading title
         b.loadingTitle.text = trackTourTitleOverride
-        b.subtitleLoading.text = route!!.route.subtitle
+        b.subtitleLoading.text = route.route.subtitle
 
         // Animation Stuff...
         animateCircle()
@@ -1034,20 +1034,20 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
         // Setup MAP Stuff
         setupMapView(savedInstanceState)
         sendScreen("TourMap")
-        analyticsTrack("tour_selected", mapOf("route_name" to route!!.route.title))
+        analyticsTrack("tour_selected", mapOf("route_name" to route.route.title))
 
         GlobalScope.launch(Dispatchers.IO) {
             TOUR_MAP_ON_CREATE_EMPTY()
         }
 
-        if (route!!.mapOverlays.size > 0) {
-            println("[INDOOR] CONSTRAINTS: " + route!!.mapOverlays[0].constraints)
+        if (route.mapOverlays.size > 0) {
+            println("[INDOOR] CONSTRAINTS: " + route.mapOverlays[0].constraints)
         }
 
         // Floors are sorted, so min and max come from the ends. For floors -1, 0 and 2, the range
         // is -1..2. The initial indoor floor instead uses indoorMaps[0] in route order.
-        if (route!!.indoorMaps.size > 0) {
-            println("[INDOOR] There are ${route!!.indoorMaps.size} indoor maps on this tour.")
+        if (route.indoorMaps.size > 0) {
+            println("[INDOOR] There are ${route.indoorMaps.size} indoor maps on this tour.")
             binding.floorSelectorView.floors = indoorSorted
             println("[INDOOR]: {${indoorSorted}}")
             binding.floorSelectorView.minLevel = indoorSorted!!.first().floor
@@ -1055,12 +1055,12 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
             if (mapType == MapType.INDOOR)
                 // routeMapController is only usable after setupMapView above, so this must stay
                 // after that call.
-                routeMapController.setInitIndoorFloor(route!!.indoorMaps[0].floor)
+                routeMapController.setInitIndoorFloor(route.indoorMaps[0].floor)
         }
         binding.findMe.visibility = View.VISIBLE
 
         // Do Not Interrupt is enabled for organization 74 and for text-only tours
-        if (route!!.route.firstOrg == 74 || route!!.route.flags == "text_only") {
+        if (route.route.firstOrg == 74 || route.route.flags == "text_only") {
             PositionService.debugLog(
                 "Do Not Interrupt is enabled."
             )
@@ -1099,11 +1099,11 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
         }
 
         // Get all advertisements and randomly show on map
-        advertisements = route!!.assets.route.filter { it.type == "ad_image" }
+        advertisements = route.assets.route.filter { it.type == "ad_image" }
 
         // A null and an empty advertisement list are treated alike. Otherwise only live banner and
         // interstitial ads are kept.
-        route!!.advertisements.let { adList ->
+        route.advertisements.let { adList ->
             if (adList.isNullOrEmpty()) {
                 when {
                     adList == null -> {
@@ -1125,11 +1125,11 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
         }
 
         var adBannerAsset: Asset? = null;
-        if (bannerAds!!.isNotEmpty()) {
+        if (bannerAds.isNotEmpty()) {
             binding.bannerAd.visibility = View.VISIBLE
             binding.adView.visibility = View.GONE
             binding.adBanner.visibility = View.VISIBLE
-            for (ad in bannerAds!!) {
+            for (ad in bannerAds) {
                 Log.d("Advertisements", "Banner Ad: $ad")
             }
             // Fires immediately and then every 30000 ms on the timer thread. UI work is posted
@@ -1145,7 +1145,7 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
                         currentBannerAd = tempAd
                         // The banner is matched to a route asset by URL and loaded from its local
                         // file. With no matching asset or no local path, the previous image stays.
-                        adBannerAsset = route!!.assets.route.firstOrNull { it.url == currentBannerAd?.image }
+                        adBannerAsset = route.assets.route.firstOrNull { it.url == currentBannerAd?.image }
                         adBannerAsset?.let { asset ->
                             runOnUiThread {
                                 FileManager.getInstance(this@TourMapActivity)
@@ -1171,7 +1171,7 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
 
         // The hotel ad images replace route ads only when this route's key appears in the
         // comma-separated hotelRoutes list.
-        if(hotelRoutes?.contains(route!!.routeKey) == true){
+        if(hotelRoutes?.contains(route.routeKey) == true){
             if (bAd != "") {
                 Picasso.get()
                     .load(bAd)
@@ -1194,7 +1194,7 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
         } else {
             // The network banner is requested only for non-hotel routes that enable ads. It hides
             // the local banner image.
-            if (route!!.route.enableAds) {
+            if (route.route.enableAds) {
                 val adRequest: AdRequest = AdRequest.Builder().build()
                 binding.adView.loadAd(adRequest)
                 binding.bannerAd.visibility = View.GONE
@@ -1230,7 +1230,7 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
 
 
         // Dependency handling is enabled when any geotag names a previous or next set.
-        val hasDependencies = route!!.geotags.filter { it.prevSet != "" || it.nextSet != "" }
+        val hasDependencies = route.geotags.filter { it.prevSet != "" || it.nextSet != "" }
         if(hasDependencies.isNotEmpty()) {
             PositionService.debugLog("Tour has tag dependencies.", true)
             PositionService.setDependencies(true)
@@ -2483,28 +2483,28 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
             TravelStorys.instance.reportEvent(
                 "play_all_start",
                 "tour_id",
-                route!!.route.id.toString(),
+                route.route.id.toString(),
                 "tour_name",
-                route!!.route.title,
+                route.route.title,
                 "track_id",
-                track!!.id.toString(),
+                track.id.toString(),
                 context = this@TourMapActivity
             )
         }
         // The queue holds only geotags shown on the map, belonging to this track, with a non-empty
         // audioURL, ordered by trackOrder.
-        val geotagList = route!!.geotags.filter { shouldShowGeotagOnMap(it) }.toMutableList()
-        val trackGeotagList = geotagList.filter { it.track == track!!.id }.toMutableList()
+        val geotagList = route.geotags.filter { shouldShowGeotagOnMap(it) }.toMutableList()
+        val trackGeotagList = geotagList.filter { it.track == track.id }.toMutableList()
         val trackGeotagPodcastList = trackGeotagList.filter { it.audioURL != "" }.toMutableList()
 
         val sortedList = trackGeotagPodcastList.sortedWith(compareBy { it.trackOrder }).toMutableList()
         sortedGeotagList = sortedList
 
         // The track's about tag takes precedence over the route's; an id of 0 means none is set.
-        val aboutTag = if (track!!.aboutTag != 0) {
-            route!!.geotags.find { it.id == track!!.aboutTag }
-        } else if (route!!.route.aboutTagId != 0) {
-            route!!.geotags.find { it.id == route!!.route.aboutTagId }
+        val aboutTag = if (track.aboutTag != 0) {
+            route.geotags.find { it.id == track.aboutTag }
+        } else if (route.route.aboutTagId != 0) {
+            route.geotags.find { it.id == route.route.aboutTagId }
         } else {
             null
         }
@@ -2540,7 +2540,7 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
             if (audioManager.geotagQueueCount > 1) {
                 openActivity(
                     TourGeotagActivity::class.java, true, params = mapOf(
-                        "routeKey" to route!!.routeKey,
+                        "routeKey" to route.routeKey,
                         "geotag" to audioManager.nextAutoplayGeotag,
                         "autoplay" to "true"
                     )

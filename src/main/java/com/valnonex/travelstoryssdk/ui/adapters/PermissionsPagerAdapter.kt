@@ -155,9 +155,7 @@ class PermissionsPagerAdapter(internal val activity: PermissionsActivity, intern
                 launch(Dispatchers.Main + pageJob) {
                     binding.buttonYes.isEnabled = false
                     println("Permission LAUNCH")
-                    // The null check above does not smart-cast `currentPage.permission`, because
-                    // the property is read again here, so `!!` asserts it is still non-null.
-                    Peko.request(currentPage.permission!!).collect { requestResult ->
+                    Peko.request(currentPage.permission).collect { requestResult ->
                         when (requestResult) {
                             is PermissionResult.Granted -> {
                                 println("Permission Granted")

@@ -87,16 +87,16 @@ class CustomDialogFragment(context: Context, activity: Activity) : DialogFragmen
 
             val intent = Intent("review")
             intent.putExtra("googlePlay", true)
-            LocalBroadcastManager.getInstance(this!!.activityContext).sendBroadcast(intent)
+            LocalBroadcastManager.getInstance(activityContext).sendBroadcast(intent)
 
-            this!!.dismiss()
+            dismiss()
         })
 
         binding.closeBtn.setOnClickListener(View.OnClickListener {
 
             val intent = Intent("review")
             intent.putExtra("submitted", "false")
-            LocalBroadcastManager.getInstance(this!!.activityContext).sendBroadcast(intent)
+            LocalBroadcastManager.getInstance(activityContext).sendBroadcast(intent)
             editor.putBoolean("FeedbackDismissed", true).commit()
             this.dismiss()
 
@@ -120,7 +120,7 @@ class CustomDialogFragment(context: Context, activity: Activity) : DialogFragmen
             intent.putExtra("email", email)
             intent.putExtra("message", message)
             intent.putExtra("rating", this.rating.toString())
-            LocalBroadcastManager.getInstance(this!!.activityContext).sendBroadcast(intent)
+            LocalBroadcastManager.getInstance(activityContext).sendBroadcast(intent)
 
             // A rating of 5 asks for a store review. Ratings 0 to 4 show a thank-you. Any other
             // value shows no follow-up dialog.
@@ -166,7 +166,7 @@ class CustomDialogFragment(context: Context, activity: Activity) : DialogFragmen
 
             val intent = Intent("review")
             intent.putExtra("submitted", "false")
-            LocalBroadcastManager.getInstance(this!!.activityContext).sendBroadcast(intent)
+            LocalBroadcastManager.getInstance(activityContext).sendBroadcast(intent)
             editor.putBoolean("FeedbackDismissed", true).commit()
             this.dismiss()
 
@@ -187,7 +187,7 @@ class CustomDialogFragment(context: Context, activity: Activity) : DialogFragmen
     override fun onCancel(dialog: DialogInterface) {
         val intent = Intent("review")
         intent.putExtra("submitted", "false")
-        LocalBroadcastManager.getInstance(this!!.activityContext).sendBroadcast(intent)
+        LocalBroadcastManager.getInstance(activityContext).sendBroadcast(intent)
         sharedPrefs().edit().putBoolean("FeedbackDismissed", true).commit()
         this.dismiss()
 
