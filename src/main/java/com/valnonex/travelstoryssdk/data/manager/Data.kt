@@ -58,8 +58,8 @@ class Data : Serializable {
             }
         }
         //Init routes full
-        val files2 = FileManager.getInstance(context).list(FileManager.Companion.StorageType.INTERNAL, "routes-full")
-        files2.forEach {file ->
+        val fullRouteFiles = FileManager.getInstance(context).list(FileManager.Companion.StorageType.INTERNAL, "routes-full")
+        fullRouteFiles.forEach {file ->
             val str: String = FileManager.getInstance(context).load(FileManager.Companion.StorageType.INTERNAL, "routes-full", file)
             try{
                 val route = Gson().fromJson(str, Route::class.java) ?: return@forEach

@@ -358,8 +358,8 @@ class DownloadManager {
         val status = checkDownloadStatus(route.routeKey)
         // Cleared again in checkRouteDownloadFinished when a route finishes.
         downloading = true // Set true if not set
-        val amass = (route.assets.required + route.assets.route)
-        var oops = amass.map {
+        val routeAssets = (route.assets.required + route.assets.route)
+        routeAssets.forEach {
             if (!isDownloaded(it)) {
                 downloadingRoute.assets.add(it)
                 if (!assetsToDownload.contains(it)) {

@@ -381,12 +381,12 @@ class FileManager {
 
 
     fun list(storageType: StorageType, folder: String): List<String> {
-        var lista = emptyList<String>()
+        var fileNames = emptyList<String>()
         try {
             val dir = getStorage(storageType, folder)
             // File.list() returns null when the path is not a readable directory. The resulting
             // exception lands in the generic catch, and the result stays empty.
-            lista = if (dir != null) dir.absoluteFile.list().toList() else emptyList()
+            fileNames = if (dir != null) dir.absoluteFile.list().toList() else emptyList()
         } catch (ex: FileNotFoundException) {
             ex.printStackTrace()
         } catch (ex: NumberFormatException) {
@@ -396,7 +396,7 @@ class FileManager {
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
-        return lista
+        return fileNames
     }
 
 
@@ -406,14 +406,14 @@ class FileManager {
      */
     fun delete(folder: String, filename: String) {
         try {
-            val dir1 = getInternalStorage(folder)
-            val dir2 = getExternalStorage(folder)
+            val internalDir = getInternalStorage(folder)
+            val externalDir = getExternalStorage(folder)
 
-            val inFile1 = File(dir1, filename)
-            inFile1.delete()
-            if (dir2 != null) {
-                val inFile2 = File(dir2, filename)
-                inFile2.delete()
+            val internalFile = File(internalDir, filename)
+            internalFile.delete()
+            if (externalDir != null) {
+                val externalFile = File(externalDir, filename)
+                externalFile.delete()
             }
 
         } catch (ex: FileNotFoundException) {

@@ -408,7 +408,7 @@ open class DiscoveryActivity : BaseActivity(), CoroutineScope {
                 val rating = intent.getStringExtra("rating")
                 val submitted = intent.getStringExtra("submitted")
                 val tutorialStep2 = intent.getBooleanExtra("tutorialStep2", false)
-                val message3 = intent.getBooleanExtra("playTutorial", false)
+                val playTutorial = intent.getBooleanExtra("playTutorial", false)
                 val googlePlay = intent.getBooleanExtra("googlePlay", false)
                 
                 // The review flow is launched only when the request succeeds. Any exception it
@@ -433,14 +433,14 @@ open class DiscoveryActivity : BaseActivity(), CoroutineScope {
                 
                 //tutorial step 2 finished
                 if (tutorialStep2){
-                    val blip4 = findViewById<View>(R.id.tutorial_Download)
-                    val blip5 = findViewById<View>(R.id.tutorial_Downloading)
-                    val blip6 = findViewById<View>(R.id.blip5)
-                    blip4?.startAnimation(animFadeOut)
-                    blip4?.visibility = View.GONE
-                    blip5?.visibility = View.VISIBLE
-                    blip6?.visibility = View.VISIBLE
-                    blip5?.startAnimation(animFadeIn)
+                    val tutorialDownload = findViewById<View>(R.id.tutorial_Download)
+                    val tutorialDownloading = findViewById<View>(R.id.tutorial_Downloading)
+                    val blip5View = findViewById<View>(R.id.blip5)
+                    tutorialDownload?.startAnimation(animFadeOut)
+                    tutorialDownload?.visibility = View.GONE
+                    tutorialDownloading?.visibility = View.VISIBLE
+                    blip5View?.visibility = View.VISIBLE
+                    tutorialDownloading?.startAnimation(animFadeIn)
                     editor.putString("discoveryTutorial", "step3")
                     val blip = Intent("step3")
                     blip.putExtra("blip", false)
@@ -449,7 +449,7 @@ open class DiscoveryActivity : BaseActivity(), CoroutineScope {
 
                 // playTutorial marks the tutorial done, sends the same "step3" broadcast with blip
                 // false, and shows the done overlay.
-                if (message3){
+                if (playTutorial){
                     editor.putBoolean("tutorial", true).commit()
                     binding.viewPort.visibility = View.GONE
                     binding.tutorialBeginTour.startAnimation(animFadeOut)
@@ -1103,12 +1103,12 @@ open class DiscoveryActivity : BaseActivity(), CoroutineScope {
 
                 // The preference holds comma-separated route ids. Ids that getRouteDRO cannot
                 // resolve are skipped, so the hotel block may be shorter than the id list.
-                val hotelRoDRO = sharedPrefs().getString("hotelRoutes", "")!!.split(",")
+                val hotelRouteIdList = sharedPrefs().getString("hotelRoutes", "")!!.split(",")
 
                 // This list shadows the outer Int hotelRoutes, which is only read in the condition
                 // above.
                 val hotelRoutes = ArrayList<DRO>()
-                hotelRoDRO.forEach { routeID ->
+                hotelRouteIdList.forEach { routeID ->
                     var hotelDRO = Data.getInstance().getRouteDRO(context, routeID)
                     if(hotelDRO !=null)
                         hotelRoutes.add(hotelDRO)
@@ -1125,7 +1125,7 @@ open class DiscoveryActivity : BaseActivity(), CoroutineScope {
                         index += 1
                 }
 
-                var titledrodro = DRO(
+                var hotelHeader = DRO(
                         -3,
                         "",
                         "",
@@ -1153,7 +1153,7 @@ open class DiscoveryActivity : BaseActivity(), CoroutineScope {
                 )
                 // Section headers are DRO entries with ids -3 (Hotel), -1 (Purchased Tours) and -2
                 // (Nearby Tours), placed among the routes in the same list.
-                routeArray.add(0, titledrodro)
+                routeArray.add(0, hotelHeader)
             }
             else {
                 val hotelRouteIds2 = sharedPrefs().getString("hotelRoutes", "")
@@ -1165,10 +1165,10 @@ open class DiscoveryActivity : BaseActivity(), CoroutineScope {
                     // header positions below depend on.
                     routeArray = Data.getInstance().getSortedRoutesPurchasedFirst(context)
 
-                    val hotelRoDRO = sharedPrefs().getString("hotelRoutes", "")!!.split(",")
+                    val hotelRouteIdList = sharedPrefs().getString("hotelRoutes", "")!!.split(",")
 
                     val hotelRoutes = ArrayList<DRO>()
-                    hotelRoDRO.forEach { routeID ->
+                    hotelRouteIdList.forEach { routeID ->
                         var hotelDRO = Data.getInstance().getRouteDRO(context, routeID)
                         if(hotelDRO !=null)
                             hotelRoutes.add(hotelDRO)
@@ -1186,7 +1186,7 @@ open class DiscoveryActivity : BaseActivity(), CoroutineScope {
                     val reg = Reg(0.0,0.0,0.0,0.0,0.0,0.0)
                     val location = Location("")
 
-                    var titledrodro2 = DRO(
+                    var hotelHeader = DRO(
                             -3,
                             "",
                             "",
@@ -1212,10 +1212,10 @@ open class DiscoveryActivity : BaseActivity(), CoroutineScope {
                             location,
                             false
                     )
-                    routeArray.add(0, titledrodro2)
+                    routeArray.add(0, hotelHeader)
 
                     // Section header for purchased tours
-                    var titledrodro1 = DRO(
+                    var purchasedHeader = DRO(
                             -1,
                             "",
                             "",
@@ -1242,7 +1242,7 @@ open class DiscoveryActivity : BaseActivity(), CoroutineScope {
                             false
                     )
 
-                    var titledrodro3 = DRO(
+                    var nearbyHeader = DRO(
                             -2,
                             "",
                             "",
@@ -1273,14 +1273,14 @@ open class DiscoveryActivity : BaseActivity(), CoroutineScope {
                     // 0 has pushed that block down by one, so index + 1 is the first slot after
                     // it.
                     index += 1
-                    routeArray.add(index, titledrodro1)
+                    routeArray.add(index, purchasedHeader)
                     // The Purchased Tours header goes right after the hotel block, and Nearby
                     // Tours after the purchased routes. With 2 hotel routes and 3 purchased: Hotel
                     // header 0, hotel routes 1-2, Purchased header 3, purchased routes 4-6, Nearby
                     // header at 7. This relies on the purchased routes directly following the
                     // hotel block.
                     index += Data.getInstance().getAmountOfPurchasedTours(context) + 1
-                    routeArray.add(index, titledrodro3)
+                    routeArray.add(index, nearbyHeader)
 
 
 
@@ -1314,7 +1314,7 @@ open class DiscoveryActivity : BaseActivity(), CoroutineScope {
                     val location = Location("")
 
                     // Section header for purchased tours
-                    val titledrodro1 = DRO(
+                    val purchasedHeader = DRO(
                             -1,
                             "",
                             "",
@@ -1341,7 +1341,7 @@ open class DiscoveryActivity : BaseActivity(), CoroutineScope {
                             false
                     )
 
-                    val titledrodro3 = DRO(
+                    val nearbyHeader = DRO(
                             -2,
                             "",
                             "",
@@ -1369,10 +1369,10 @@ open class DiscoveryActivity : BaseActivity(), CoroutineScope {
                     )
 
 
-                    routeArray.add(0, titledrodro1)
+                    routeArray.add(0, purchasedHeader)
                     // The header at 0 shifts the purchased routes to 1..P, so Nearby Tours goes at
                     // P + 1. With 2 purchased tours: header 0, tours 1-2, Nearby header at 3.
-                    routeArray.add(Data.getInstance().getAmountOfPurchasedTours(context) + 1, titledrodro3)
+                    routeArray.add(Data.getInstance().getAmountOfPurchasedTours(context) + 1, nearbyHeader)
 
                 }
             }
@@ -2419,8 +2419,8 @@ open class DiscoveryActivity : BaseActivity(), CoroutineScope {
             val routeKey = opData?.get(0)?.split("=")?.get(1)
             val valueSize = opData?.size
             if (valueSize!! > 1) {
-                val gtTest = opData?.get(1)?.split("=")?.get(1)
-                source = gtTest.toString()
+                val sourceValue = opData?.get(1)?.split("=")?.get(1)
+                source = sourceValue.toString()
             } else {
                 source = null
             }

@@ -271,8 +271,7 @@ class GeotagPreviewActivity : BaseActivity(), CoroutineScope {
 
         override fun equals(obj: Any?): Boolean {
             if (obj is ProgressListener) {
-                val otherId = obj
-                return id == otherId.id
+                return id == obj.id
             }
             return false
         }

@@ -232,8 +232,8 @@ class LoginActivity : BaseActivity(), CoroutineScope {
                     else {
                     showLoginHeadsUpWhenNeeded(true) {
                         val loginManager = LoginManager.getInstance(this)
-                        val managerView = loginManager.facebookLoginManager
-                        managerView?.let {
+                        val facebookLoginManager = loginManager.facebookLoginManager
+                        facebookLoginManager?.let {
                             it.login(this)
                             // The Facebook button stays disabled until enableFacebookLoginButton
                             // is called.

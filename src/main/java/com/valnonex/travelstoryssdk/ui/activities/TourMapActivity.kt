@@ -1230,8 +1230,8 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
 
 
         // Dependency handling is enabled when any geotag names a previous or next set.
-        val hasDependencies = route.geotags.filter { it.prevSet != "" || it.nextSet != "" }
-        if(hasDependencies.isNotEmpty()) {
+        val dependentTags = route.geotags.filter { it.prevSet != "" || it.nextSet != "" }
+        if(dependentTags.isNotEmpty()) {
             PositionService.debugLog("Tour has tag dependencies.", true)
             PositionService.setDependencies(true)
         }
@@ -2821,7 +2821,7 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
         
         // Get threshold from settings - this is the required number of stops to complete
         // If no settings, fall back to total (but that would make 100% completion required)
-        val thresholdReached = if (visitorTrackingSettings != null && visitorTrackingSettings.isNotEmpty()) {
+        val requiredVisits = if (visitorTrackingSettings != null && visitorTrackingSettings.isNotEmpty()) {
             val settings = visitorTrackingSettings.first()
             val threshold = settings.threshold
             threshold
@@ -2836,11 +2836,11 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
         // Developer mode skips the threshold check and goes straight to the completion alert
         if (dataManager.developerMode) {
             debugLog()
-        } else if (visited < thresholdReached || total <= 0) {
+        } else if (visited < requiredVisits || total <= 0) {
             // Tour is not complete - show progress
             showError(
                 "Tour Progress",
-                "You have visited $visited out of $thresholdReached sites ($percentage% complete). Keep exploring to complete the tour!",
+                "You have visited $visited out of $requiredVisits sites ($percentage% complete). Keep exploring to complete the tour!",
                 positiveText = "OK"
             )
             return

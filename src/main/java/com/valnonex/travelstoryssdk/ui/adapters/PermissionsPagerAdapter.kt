@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
 
 class PermissionsPagerAdapter(internal val activity: PermissionsActivity, internal val pages: Array<PermissionsPage>) : PagerAdapter(), CoroutineScope {
     override val coroutineContext: CoroutineContext get() = Dispatchers.Main + masterJob
-    lateinit var Peko: PermissionRequester
+    lateinit var permissionRequester: PermissionRequester
     lateinit var masterJob: Job
     lateinit var editor: SharedPreferences.Editor
     fun sharedPrefs() = PreferenceManager.getDefaultSharedPreferences(activity)
@@ -53,7 +53,7 @@ class PermissionsPagerAdapter(internal val activity: PermissionsActivity, intern
         // Initialised with the application context on every page creation, so the requester does
         // not hold on to the activity.
         PermissionRequester.initialize(activity.applicationContext)
-        Peko = PermissionRequester.instance()
+        permissionRequester = PermissionRequester.instance()
         val currentPage = pages[position]
         val binding = PagePermissionsBinding.inflate(LayoutInflater.from(activity), viewPager, false)
         val view = binding.root
@@ -93,7 +93,7 @@ class PermissionsPagerAdapter(internal val activity: PermissionsActivity, intern
                         // cannot start another request. It is re-enabled only on denial, since a
                         // grant leaves this screen.
                         binding.buttonYes.isEnabled = false
-                        Peko.request(Manifest.permission.POST_NOTIFICATIONS)
+                        permissionRequester.request(Manifest.permission.POST_NOTIFICATIONS)
                             .collect { result ->
                                 when (result) {
                                     is PermissionResult.Granted -> {
@@ -155,7 +155,7 @@ class PermissionsPagerAdapter(internal val activity: PermissionsActivity, intern
                 launch(Dispatchers.Main + pageJob) {
                     binding.buttonYes.isEnabled = false
                     println("Permission LAUNCH")
-                    Peko.request(currentPage.permission).collect { requestResult ->
+                    permissionRequester.request(currentPage.permission).collect { requestResult ->
                         when (requestResult) {
                             is PermissionResult.Granted -> {
                                 println("Permission Granted")

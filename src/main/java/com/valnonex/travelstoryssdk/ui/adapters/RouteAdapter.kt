@@ -214,7 +214,7 @@ class RouteAdapter(val baseActivity: BaseActivity, private val values: List<DRO>
 
     // Walks s with a growing window and scores the parts found in r, weighted by fibonacci(window length)
     fun runFuzzyString(s: String, r: String): Float{
-        var cube = 2
+        var windowLength = 2
         var sum = 0f
         var max = 0
         // state 0 tests the first 2-character window. state 1 is a run of s found in r that keeps
@@ -228,7 +228,7 @@ class RouteAdapter(val baseActivity: BaseActivity, private val values: List<DRO>
             return 0f
         while(i+1 < s.length){
             if (state == 0){
-                val set = s.substring(i, i + cube)
+                val set = s.substring(i, i + windowLength)
                 // Matching ignores case even though the callers already lowercase both strings.
                 if(r.contains(set, ignoreCase = true)){
                     state = 1
@@ -240,21 +240,21 @@ class RouteAdapter(val baseActivity: BaseActivity, private val values: List<DRO>
             // A matched run ends when it reaches the end of s or the next character breaks it. Its
             // length is then added to both sum and max, which raises the ratio.
             if(state == 1){
-                if(i + cube+1 >= s.length){
-                    val fibMax = fibonacci(cube)
+                if(i + windowLength+1 >= s.length){
+                    val fibMax = fibonacci(windowLength)
                     sum += fibMax
                     max += fibMax
                     break
                 }
-                val set = s.substring(i, i + cube + 1)
+                val set = s.substring(i, i + windowLength + 1)
                 if(r.contains(set, ignoreCase = true)){
-                    cube++
+                    windowLength++
                 }else{
-                    val fibMax = fibonacci(cube)
+                    val fibMax = fibonacci(windowLength)
                     sum += fibMax
                     max += fibMax
-                    i += cube
-                    cube = 2
+                    i += windowLength
+                    windowLength = 2
                     state = 2
                 }
                 continue
@@ -263,19 +263,19 @@ class RouteAdapter(val baseActivity: BaseActivity, private val values: List<DRO>
             // pair is found in r, scanning resumes in state 1 after the run with a 2-character
             // window.
             if(state == 2){
-                if(i + cube + 1 >= s.length){
-                    val fibMax = fibonacci(cube)
+                if(i + windowLength + 1 >= s.length){
+                    val fibMax = fibonacci(windowLength)
                     max += fibMax
                     break
                 }
-                val set = s.substring((i + cube - 1), i + cube + 1)
+                val set = s.substring((i + windowLength - 1), i + windowLength + 1)
                 if(r.contains(set, ignoreCase = true)){
-                    max += fibonacci(cube)
-                    i+= cube
-                    cube = 2
+                    max += fibonacci(windowLength)
+                    i+= windowLength
+                    windowLength = 2
                     state = 1
                 }else{
-                    cube++
+                    windowLength++
                 }
                 continue
             }
@@ -874,7 +874,7 @@ class RouteAdapter(val baseActivity: BaseActivity, private val values: List<DRO>
                                             downloadManager.setActiveDownload(true)
                                             holder.binding.actionButton.isEnabled = false
                                             if (holder.binding.loadingDownload.visibility != View.GONE) {
-                                                val routezzz = FileManager.getInstance(
+                                                val storedRouteJson = FileManager.getInstance(
                                                     baseActivity
                                                 )
                                                     .load(
@@ -882,9 +882,9 @@ class RouteAdapter(val baseActivity: BaseActivity, private val values: List<DRO>
                                                         "routes-full",
                                                         route.key
                                                     )
-                                                if (routezzz != "") {
+                                                if (storedRouteJson != "") {
                                                     val mRoute = Gson().fromJson(
-                                                        routezzz,
+                                                        storedRouteJson,
                                                         Route::class.java
                                                     )
                                                     FileManager.getInstance(
@@ -895,13 +895,13 @@ class RouteAdapter(val baseActivity: BaseActivity, private val values: List<DRO>
                                                     mgr.deleteRoute(mRoute, Data.getInstance().routes.values)
                                                 }
                                                 var fullRoute: Route? = null
-                                                if (routezzz != "") {
-                                                    val zzzRoute = Gson().fromJson(
-                                                        routezzz,
+                                                if (storedRouteJson != "") {
+                                                    val storedRoute = Gson().fromJson(
+                                                        storedRouteJson,
                                                         Route::class.java
                                                     )
-                                                    if (zzzRoute.routeKey == route.key) {
-                                                        fullRoute = zzzRoute
+                                                    if (storedRoute.routeKey == route.key) {
+                                                        fullRoute = storedRoute
                                                     }
                                                 } else {
                                                     runBlocking {
@@ -1026,16 +1026,16 @@ class RouteAdapter(val baseActivity: BaseActivity, private val values: List<DRO>
                                     if (holder.binding.loadingDownload.visibility != View.GONE) {
                                         // A cached full route for this key is wiped from disk,
                                         // from Data.routes and through deleteRoute. Its JSON stays
-                                        // in routezzz and is reused below if its routeKey matches.
-                                        val routezzz = FileManager.getInstance(baseActivity)
+                                        // in storedRouteJson and is reused below if its routeKey matches.
+                                        val storedRouteJson = FileManager.getInstance(baseActivity)
                                             .load(
                                                 FileManager.Companion.StorageType.INTERNAL,
                                                 "routes-full",
                                                 route.key
                                             )
-                                        if (routezzz != "") {
+                                        if (storedRouteJson != "") {
                                             val mRoute = Gson().fromJson(
-                                                routezzz,
+                                                storedRouteJson,
                                                 Route::class.java
                                             )
                                             FileManager.getInstance(
@@ -1046,13 +1046,13 @@ class RouteAdapter(val baseActivity: BaseActivity, private val values: List<DRO>
                                             mgr.deleteRoute(mRoute, Data.getInstance().routes.values)
                                         }
                                         var fullRoute: Route? = null
-                                        if (routezzz != "") {
-                                            val zzzRoute = Gson().fromJson(
-                                                routezzz,
+                                        if (storedRouteJson != "") {
+                                            val storedRoute = Gson().fromJson(
+                                                storedRouteJson,
                                                 Route::class.java
                                             )
-                                            if (zzzRoute.routeKey == route.key) {
-                                                fullRoute = zzzRoute
+                                            if (storedRoute.routeKey == route.key) {
+                                                fullRoute = storedRoute
                                             }
                                         } else {
                                             // runBlocking holds the calling thread, here the main
@@ -1166,14 +1166,14 @@ class RouteAdapter(val baseActivity: BaseActivity, private val values: List<DRO>
                     // Entries are route keys joined by commas. When a match is found it is removed
                     // and the rest is written back.
                     val favoritesArray = favorites!!.split(",").toMutableList()
-                    var isFavorited = ""
+                    var matchedFavorite = ""
                     for (favorite in favoritesArray) {
                         if (route.key == favorite) {
                             holder.binding.favorite.setImageResource(R.drawable.ic_favorite_shadow)
-                            isFavorited = favorite
+                            matchedFavorite = favorite
                         }
                     }
-                    if (isFavorited == "") {
+                    if (matchedFavorite == "") {
                         val favString = "$favorites,${route.key}"
                         baseActivity.sharedPrefs().edit().putString(
                             "favorites",
@@ -1182,7 +1182,7 @@ class RouteAdapter(val baseActivity: BaseActivity, private val values: List<DRO>
                         holder.binding.favorite.setImageResource(R.drawable.ic_favorite_shadow_fill)
                         holder.binding.favorite.contentDescription = "Unfavorite " + route.title
                     } else {
-                        favoritesArray.remove(isFavorited)
+                        favoritesArray.remove(matchedFavorite)
                         holder.binding.favorite.setImageResource(R.drawable.ic_favorite_shadow)
                         val favString = favoritesArray.joinToString(separator = ",")
                         baseActivity.sharedPrefs().edit().putString(
@@ -1238,18 +1238,18 @@ class RouteAdapter(val baseActivity: BaseActivity, private val values: List<DRO>
                 netRouteResp = Ref.BooleanRef().also { loadRouteInBackground(it, key) }.element
             }
             if (netRouteResp) {
-                val route2 = FileManager.getInstance(baseActivity)
+                val routeJson = FileManager.getInstance(baseActivity)
                     .load(
                         FileManager.Companion.StorageType.INTERNAL,
                         "routes-full",
                         key
                     )
-                val mRoute2 = Gson().fromJson(
-                    route2,
+                val loadedRoute = Gson().fromJson(
+                    routeJson,
                     Route::class.java
                 )
-                if (mRoute2.routeKey == key) {
-                    fullRoute = mRoute2
+                if (loadedRoute.routeKey == key) {
+                    fullRoute = loadedRoute
                 } else return null
             } else {
                 return null
