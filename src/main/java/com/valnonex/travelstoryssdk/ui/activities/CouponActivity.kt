@@ -104,7 +104,7 @@ class CouponActivity : BaseActivity(), CoroutineScope {
     fun iconClick(view: View) {
         when(view.id) {
             R.id.buttonBack -> {
-                back(1)
+                back(DOWN)
             }
             R.id.buttonRedeem -> {
                 // The redeemed flag is keyed by coupon title, so coupons with equal titles share
@@ -113,19 +113,19 @@ class CouponActivity : BaseActivity(), CoroutineScope {
                 if(!redeemed) {
                     val builder = AlertDialog.Builder(this)
                     // With cancel disabled, the dialog closes only through Yes or No, and both
-                    // call back(1).
+                    // call back(DOWN).
                     builder.setMessage("Are you sure you would like to redeem your coupon now?")
                         .setCancelable(false)
                         .setPositiveButton("Yes"
                         ) { dialogInterface, i ->
-                            back(1)
+                            back(DOWN)
                             // Passes on the same routeKey and geotag this activity was opened
                             // with.
-                            openActivity(RedeemCouponActivity::class.java, true, 2, mapOf("routeKey" to route.routeKey, "geotag" to geotag))
+                            openActivity(RedeemCouponActivity::class.java, true, LEFT, mapOf("routeKey" to route.routeKey, "geotag" to geotag))
                         }
                         .setNegativeButton("No"
                         ) { dialogInterface, i ->
-                            back(1)
+                            back(DOWN)
                         }
                     val alert = builder.create()
                     alert.setTitle("Redeem?")

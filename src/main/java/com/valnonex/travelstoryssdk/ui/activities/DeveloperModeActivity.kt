@@ -114,10 +114,10 @@ class DeveloperModeActivity : BaseActivity() {
 
     fun iconClick(view: View) {
         when(view.id) {
-            R.id.buttonBack->back(1)
+            R.id.buttonBack->back(DOWN)
             R.id.tutorialButton -> {
                 editor.putBoolean("tutorial", false).commit()
-                back(1, 112)
+                back(DOWN, CLOSE_PARENT_TWICE_AND_REFRESH)
             }
         }
     }

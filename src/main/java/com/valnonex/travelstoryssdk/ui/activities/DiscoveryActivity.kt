@@ -342,12 +342,12 @@ open class DiscoveryActivity : BaseActivity(), CoroutineScope {
                     // 500 ms, with the second openActivity argument set to true.
                     if (isTourActive) {
                         val mapBundle = mapOf("url" to pendingUrl)
-                        openActivity(WebViewActivity::class.java, false, 0, mapBundle)
+                        openActivity(WebViewActivity::class.java, false, UP, mapBundle)
                     } else {
                         // Open the webview after a short delay
                         Handler(Looper.getMainLooper()).postDelayed({
                             val mapBundle = mapOf("url" to pendingUrl)
-                            openActivity(WebViewActivity::class.java, true, 0, mapBundle)
+                            openActivity(WebViewActivity::class.java, true, UP, mapBundle)
                         }, 500)
                     }
                 }
@@ -513,7 +513,7 @@ open class DiscoveryActivity : BaseActivity(), CoroutineScope {
         if (sharedPrefs().getString("notification_route", "") != ""){
             val mapBundle = mapOf("routeKey" to sharedPrefs().getString("notification_route", ""),
                 "distance" to "--") as Map<String, Serializable>
-            openActivity(PreviewActivity::class.java, true, 0, mapBundle)
+            openActivity(PreviewActivity::class.java, true, UP, mapBundle)
             // The notification route is cleared after opening, so it opens only once. An empty
             // string means there is none.
             sharedPrefs().edit().putString("notification_route", "").commit()
@@ -522,7 +522,7 @@ open class DiscoveryActivity : BaseActivity(), CoroutineScope {
         //check for notification URL
         if (sharedPrefs().getString("notification_url", "") != ""){
             val url: String = sharedPrefs().getString("notification_url", "")!!
-            openActivity(WebViewActivity::class.java, true, 0, mapOf("url" to url))
+            openActivity(WebViewActivity::class.java, true, UP, mapOf("url" to url))
             // The notification URL is cleared the same way after the web view is opened.
             sharedPrefs().edit().putString("notification_url", "").commit()
         }
@@ -688,7 +688,7 @@ open class DiscoveryActivity : BaseActivity(), CoroutineScope {
         // Login is forced only when the remote flag is on, the user is not logged in, and the
         // tutorial is already finished.
         if (!isLoggedIn && forceLogin && sharedPrefs().getBoolean("tutorial", false)) openActivity(
-            LoginActivity::class.java, true, 0, mapOf("accountSkip" to true)
+            LoginActivity::class.java, true, UP, mapOf("accountSkip" to true)
         )
     }
 
@@ -2269,7 +2269,7 @@ open class DiscoveryActivity : BaseActivity(), CoroutineScope {
                 val accountPath = "/my/oauth/?token=$token&ssc=0&rkey=$redirectScheme"
                 val accountUrl = "https://app.example" + accountPath
                 openActivity(
-                    WebViewActivity::class.java, true, 0,
+                    WebViewActivity::class.java, true, UP,
                     mapOf("url" to accountUrl)
                 )
             }
@@ -2460,7 +2460,7 @@ open class DiscoveryActivity : BaseActivity(), CoroutineScope {
                 openActivity(
                     PreviewActivity::class.java,
                     true,
-                    0,
+                    UP,
                     mapOf("routeKey" to routeKey, "distance" to "--") as Map<String, Serializable>
                 )
             }
@@ -2691,7 +2691,7 @@ open class DiscoveryActivity : BaseActivity(), CoroutineScope {
                 openActivity(
                     PreviewActivity::class.java,
                     true,
-                    0,
+                    UP,
                     mapOf("routeKey" to it.key)
                 )
             }

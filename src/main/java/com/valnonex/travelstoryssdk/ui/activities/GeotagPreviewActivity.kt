@@ -439,7 +439,7 @@ class GeotagPreviewActivity : BaseActivity(), CoroutineScope {
         finish()
         // Audio is stopped before the route preview opens, so it does not keep playing behind it.
         audioManager.stopAll()
-        openActivity(PreviewActivity::class.java, true, 0, mapOf("routeKey" to route.routeKey, "distance" to "--"))
+        openActivity(PreviewActivity::class.java, true, UP, mapOf("routeKey" to route.routeKey, "distance" to "--"))
     }
 
     // Click methods >>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>
@@ -451,18 +451,18 @@ class GeotagPreviewActivity : BaseActivity(), CoroutineScope {
             R.id.buttonBack -> {
                 audioManager.toggle()
                 audioManager.stopAll()
-                back(1)
+                back(DOWN)
             }
             R.id.buttonShare -> shareGeotagWithDGO(route, geotag)
             R.id.playButtonOverlay -> {
                 audioManager.toggle()
                 if (video) {
-                    openActivity(WebViewActivity::class.java, true, 0, mapOf("url" to videoURL))
+                    openActivity(WebViewActivity::class.java, true, UP, mapOf("url" to videoURL))
                     video = false
                 }
             }
             R.id.fullScreenButton -> {
-                currentImage?.let { openActivity(TourGeotagFullScreenActivity::class.java,true, 4,
+                currentImage?.let { openActivity(TourGeotagFullScreenActivity::class.java,true, FLIP,
                         mapOf("currentImage" to it, "route" to route)
                     )
                 }
@@ -558,10 +558,10 @@ class GeotagPreviewActivity : BaseActivity(), CoroutineScope {
             // More than one playable track opens track selection, exactly one opens the map
             // directly, and none shows an error.
             tracks.size > 1 -> {
-                openActivity(TourTrackSelectActivity::class.java, true, 0, mapOf("routeKey" to route.routeKey))
+                openActivity(TourTrackSelectActivity::class.java, true, UP, mapOf("routeKey" to route.routeKey))
             }
             tracks.size == 1 -> {
-                openActivity(TourMapActivity::class.java, true, 4, mapOf("routeKey" to route.routeKey))
+                openActivity(TourMapActivity::class.java, true, FLIP, mapOf("routeKey" to route.routeKey))
             }
             else -> {
                 showError("Error", "No tracks defined")

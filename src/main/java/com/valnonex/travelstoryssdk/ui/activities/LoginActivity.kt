@@ -186,10 +186,10 @@ class LoginActivity : BaseActivity(), CoroutineScope {
                 }
 
                 if(remoteConfig.getBoolean("allow_account_skip") && forcedLogin) {
-                    back(1)
+                    back(DOWN)
                 }
                 else {
-                    back(1)
+                    back(DOWN)
                 }
             }
         }
@@ -244,7 +244,7 @@ class LoginActivity : BaseActivity(), CoroutineScope {
                 }
             }
             R.id.loginButton -> {
-                openActivity(LoginPasswordActivity::class.java, true, 2)
+                openActivity(LoginPasswordActivity::class.java, true, LEFT)
             }
             R.id.facebookLoginButton -> {
                 this.apple = false
@@ -275,7 +275,7 @@ class LoginActivity : BaseActivity(), CoroutineScope {
                     )
                     return
                 }
-                openActivity(LoginRegisterActivity::class.java, true, 2)
+                openActivity(LoginRegisterActivity::class.java, true, LEFT)
             }
         }
     }
@@ -405,7 +405,7 @@ class LoginActivity : BaseActivity(), CoroutineScope {
         // The system back press is ignored whenever forced_log_in is on, whatever
         // allow_account_skip says.
         if(remoteConfig.getBoolean("forced_log_in")) return
-        back(1)
+        back(DOWN)
     }
 
     /**

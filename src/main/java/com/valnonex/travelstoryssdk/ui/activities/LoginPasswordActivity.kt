@@ -69,7 +69,7 @@ class LoginPasswordActivity : BaseActivity(), CoroutineScope {
 
     fun iconClick(view: View){
         when(view.id){
-            R.id.buttonBack->{back(3)}
+            R.id.buttonBack->{back(RIGHT)}
         }
     }
 
@@ -136,7 +136,7 @@ class LoginPasswordActivity : BaseActivity(), CoroutineScope {
                 }
             }
             R.id.forgotPassword-> {
-                openActivity(WebViewActivity::class.java, true, 0, mapOf("url" to "https://app.example/forgot"))
+                openActivity(WebViewActivity::class.java, true, UP, mapOf("url" to "https://app.example/forgot"))
             }
         }
     }

@@ -82,7 +82,7 @@ class LoginRegisterActivity : BaseActivity(), CoroutineScope {
 
     fun iconClick(view: View) {
         if (view.id == R.id.buttonBack) {
-            back(3)
+            back(RIGHT)
         }
     }
 

@@ -128,7 +128,7 @@ class ManageStorageActivity : BaseActivity(), CoroutineScope {
 
     fun iconClick(view: View) {
         when (view.id) {
-            R.id.buttonBack -> back(3)
+            R.id.buttonBack -> back(RIGHT)
         }
     }
 

@@ -112,12 +112,12 @@ class MoreOptionsActivity : BaseActivity() {
                                         openActivity(
                                             LoginActivity::class.java,
                                             true,
-                                            0,
+                                            UP,
                                             mapOf(
                                                 "accountSkip" to remoteConfig.getBoolean("allow_account_skip")
                                             )
                                         )
-                                        back(5)
+                                        back(NOTHING)
                                     }
                                 },
                                 {
@@ -178,7 +178,7 @@ class MoreOptionsActivity : BaseActivity() {
                 openActivity(
                     WebViewActivity::class.java,
                     true,
-                    0,
+                    UP,
                     mapOf("url" to "https://wanderkit.example/contact")
                 )
             }
@@ -195,7 +195,7 @@ class MoreOptionsActivity : BaseActivity() {
                     openActivity(
                         WebViewActivity::class.java,
                         true,
-                        0,
+                        UP,
                         mapOf("url" to "https://help.wanderkit.example")
                     )
                 }
@@ -211,7 +211,7 @@ class MoreOptionsActivity : BaseActivity() {
                 openActivity(
                     WebViewActivity::class.java,
                     true,
-                    0,
+                    UP,
                     mapOf("url" to getString(R.string.partners_url))
                 )
             }
@@ -221,7 +221,7 @@ class MoreOptionsActivity : BaseActivity() {
                 openActivity(
                     WebViewActivity::class.java,
                     true,
-                    0,
+                    UP,
                     mapOf("url" to getString(R.string.terms_url))
                 )
             }
@@ -230,7 +230,7 @@ class MoreOptionsActivity : BaseActivity() {
                 openActivity(
                     WebViewActivity::class.java,
                     true,
-                    0,
+                    UP,
                     mapOf("url" to getString(R.string.privacy_url))
                 )
             }
@@ -315,18 +315,18 @@ class MoreOptionsActivity : BaseActivity() {
 
                                     // Both branches check forced_log_in after logout. When
                                     // it is true, LoginActivity is opened with the
-                                    // allow_account_skip value, and back(5) is then called on this
+                                    // allow_account_skip value, and back(NOTHING) is then called on this
                                     // activity.
                                     if (remoteConfig.getBoolean("forced_log_in")) {
                                         openActivity(
                                             LoginActivity::class.java,
                                             true,
-                                            0,
+                                            UP,
                                             mapOf(
                                                 "accountSkip" to remoteConfig.getBoolean("allow_account_skip")
                                             )
                                         )
-                                        back(5)
+                                        back(NOTHING)
                                     }
                                 },
                                 {
@@ -382,7 +382,7 @@ class MoreOptionsActivity : BaseActivity() {
                 openActivity(
                     WebViewActivity::class.java,
                     true,
-                    0,
+                    UP,
                     mapOf("url" to "https://wanderkit.example/contact")
                 )
             }
@@ -397,7 +397,7 @@ class MoreOptionsActivity : BaseActivity() {
                     openActivity(
                         WebViewActivity::class.java,
                         true,
-                        0,
+                        UP,
                         mapOf("url" to "https://help.wanderkit.example")
                     )
                 }
@@ -413,7 +413,7 @@ class MoreOptionsActivity : BaseActivity() {
                 openActivity(
                     WebViewActivity::class.java,
                     true,
-                    0,
+                    UP,
                     mapOf("url" to getString(R.string.partners_url))
                 )
             }
@@ -422,7 +422,7 @@ class MoreOptionsActivity : BaseActivity() {
                 openActivity(
                     WebViewActivity::class.java,
                     true,
-                    0,
+                    UP,
                     mapOf("url" to getString(R.string.terms_url))
                 )
             }
@@ -430,7 +430,7 @@ class MoreOptionsActivity : BaseActivity() {
                 openActivity(
                     WebViewActivity::class.java,
                     true,
-                    0,
+                    UP,
                     mapOf("url" to getString(R.string.privacy_url))
                 )
             }
@@ -471,7 +471,7 @@ class MoreOptionsActivity : BaseActivity() {
      */
     fun iconClick(view: View) {
         when (view.id) {
-            R.id.buttonBack -> back(1, 102)
+            R.id.buttonBack -> back(DOWN, REFRESH)
         }
     }
 }

@@ -169,7 +169,7 @@ class PasscodeActivity : BaseActivity() {
 
     fun iconClick(view: View) {
         when (view.id) {
-            R.id.buttonBack -> back(1)
+            R.id.buttonBack -> back(DOWN)
         }
     }
 }

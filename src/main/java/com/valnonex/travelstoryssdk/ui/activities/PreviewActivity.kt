@@ -159,7 +159,7 @@ class PreviewActivity : BaseActivity(), CoroutineScope {
 
         val routeKey = getStringParam(ROUTE_KEY)
         // Tries the cache first and fetches only on a miss. Any failure shows a generic error and
-        // leaves with back(1).
+        // leaves with back(DOWN).
         lifecycleScope.launch {
             val cachedRoute = getRouteFromCache(routeKey)
             if (cachedRoute != null) {
@@ -182,7 +182,7 @@ class PreviewActivity : BaseActivity(), CoroutineScope {
                         } else {
                             if (!isFinishing && !isDestroyed) {
                                 showError("Error", "There was an error loading this tour. Please try again.")
-                                back(1)
+                                back(DOWN)
                             }
                             return@launch
                         }
@@ -203,7 +203,7 @@ class PreviewActivity : BaseActivity(), CoroutineScope {
                 } catch (e: Exception) {
                     if (!isFinishing && !isDestroyed) {
                         showError("Error", "There was an error loading this tour. Please try again.")
-                        back(1)
+                        back(DOWN)
                     }
                     return@launch
                 }
@@ -741,13 +741,13 @@ class PreviewActivity : BaseActivity(), CoroutineScope {
                 }
             }
             R.id.buttonBack -> {
-                back(1)
+                back(DOWN)
             }
             R.id.buttonShare -> {
                 shareRoute(route)
             }
             R.id.close -> {
-                back(1)
+                back(DOWN)
             }
             R.id.favorite -> {
                 GlobalScope.launch(Dispatchers.IO) {

@@ -134,7 +134,7 @@ class RedeemCouponActivity : BaseActivity(), CoroutineScope {
     }
 
     private fun onTimerFinished() {
-        back(1)
+        back(DOWN)
     }
 
     override fun onDestroy() {
@@ -149,7 +149,7 @@ class RedeemCouponActivity : BaseActivity(), CoroutineScope {
 
         when (view.id) {
             R.id.buttonBack -> {
-                back(1)
+                back(DOWN)
             }
             R.id.buttonApprove -> {
                 // Records the redemption by storing true under the coupon's title.
@@ -159,13 +159,13 @@ class RedeemCouponActivity : BaseActivity(), CoroutineScope {
                 // this screen.
                 val builder = AlertDialog.Builder(this)
                 builder.setMessage("Thanks for using TravelStorys").setCancelable(false)
-                    .setPositiveButton("Okay") { _, _ -> back(1)}
+                    .setPositiveButton("Okay") { _, _ -> back(DOWN)}
                 val alert = builder.create()
                 alert.setTitle("Redeemed")
                 alert.show()
             }
             R.id.buttonNotNow -> {
-                back(1);
+                back(DOWN);
             }
         }
     }

@@ -99,10 +99,10 @@ open class SyncActivity : BaseActivity(), CoroutineScope {
                     // Values 1 to 3 map to fixed back calls. Any other value, including 0, takes
                     // the else branch.
                     when(parentsToClose) {
-                        1 -> back(3, 111)
-                        2 -> back(3, 112)
-                        3 -> back(1, 100)
-                        else -> back(1, 102)
+                        1 -> back(RIGHT, CLOSE_PARENT_AND_REFRESH)
+                        2 -> back(RIGHT, CLOSE_PARENT_TWICE_AND_REFRESH)
+                        3 -> back(DOWN, NO_ACTION)
+                        else -> back(DOWN, REFRESH)
                     }
                     return@withContext;
                 }

@@ -151,7 +151,7 @@ class TourAboutActivity : BaseActivity()
         {
             // Ids other than back and share do nothing.
             R.id.buttonBack -> {
-                back(1);
+                back(DOWN);
             }
             R.id.buttonShare ->
             {

@@ -94,7 +94,7 @@ class TourCompletionActivity : BaseActivity(), CoroutineScope {
 
     fun iconClick(view: View) {
         when (view.id) {
-            R.id.buttonBack -> back(3)
+            R.id.buttonBack -> back(RIGHT)
             R.id.submitButton -> submitCompletion()
         }
     }
@@ -167,7 +167,7 @@ class TourCompletionActivity : BaseActivity(), CoroutineScope {
                     "Your response has been recorded. Great job!",
                     positiveText = "OK",
                     onPositive = {
-                        back(3)  // Navigate back
+                        back(RIGHT)  // Navigate back
                     }
                 )
             }

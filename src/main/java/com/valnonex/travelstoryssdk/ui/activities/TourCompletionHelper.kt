@@ -39,7 +39,7 @@ object TourCompletionHelper {
             context.openActivity(
                 TourCompletionActivity::class.java,
                 true,
-                0,
+                BaseActivity.UP,
                 mapOf(TourCompletionActivity.ROUTE_ID to routeId)
             )
         }

@@ -167,7 +167,7 @@ open class TourConnectActivity: BaseActivity(), CoroutineScope  {
 
     fun iconClick(view: View) = when (view.id) {
         R.id.buttonBack -> {
-            back(1)
+            back(DOWN)
         }
         else -> {
             // do nothing
@@ -226,7 +226,7 @@ open class TourConnectActivity: BaseActivity(), CoroutineScope  {
                     openWebPage(
                         if (url.startsWith("http")) url else "http://$url"
                     )
-                    back(1)
+                    back(DOWN)
                 }
             }
             else -> {

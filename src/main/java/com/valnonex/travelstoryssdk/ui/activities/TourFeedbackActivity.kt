@@ -108,7 +108,7 @@ class TourFeedbackActivity : BaseActivity(), CoroutineScope {
     fun iconClick(view: View) {
         when (view.id) {
             R.id.buttonBack -> {
-                back(3)
+                back(RIGHT)
             }
             R.id.submitButton -> {
                 submitFeedback()
@@ -166,7 +166,7 @@ class TourFeedbackActivity : BaseActivity(), CoroutineScope {
                 .commit()
 
             showError("Feedback Submitted.", "Thank you for your feedback.", null, "OK", {
-                back(3)
+                back(RIGHT)
             })
         }else{
             // When all fields are empty, the route is still flagged and the same thanks dialog is
@@ -176,7 +176,7 @@ class TourFeedbackActivity : BaseActivity(), CoroutineScope {
                 .commit()
 
             showError("Feedback Submitted.", "Thank you for your feedback.", null, "OK", {
-                back(3)
+                back(RIGHT)
             })
             return
         }

@@ -130,7 +130,7 @@ class TourGeotagActivity : BaseActivity(), CoroutineScope {
                 val message = intent.getStringExtra("message")
                 if (message != null) {
                     if (message == "closeGeotag") {
-                        back(1)
+                        back(DOWN)
                     }
                 }
             }
@@ -219,7 +219,7 @@ class TourGeotagActivity : BaseActivity(), CoroutineScope {
                 // Checks use contains, not a prefix test, and run in this order. Any link
                 // containing "http" opens the web view, even a deep link.
                 if (it.contains("http")) {
-                    openActivity(WebViewActivity::class.java, true, 0, mapOf("url" to it))
+                    openActivity(WebViewActivity::class.java, true, UP, mapOf("url" to it))
                 } else if (it.contains("mailto")) {
                     val mailTo = MailTo.parse(it)
                     startActivity(
@@ -267,7 +267,7 @@ class TourGeotagActivity : BaseActivity(), CoroutineScope {
                                     "No",
                                     "Yes",
                                     {
-                                        back(1)
+                                        back(DOWN)
                                         editor.putString("open_tour", idString).commit()
                                     },
                                     {
@@ -284,7 +284,7 @@ class TourGeotagActivity : BaseActivity(), CoroutineScope {
                                     "No",
                                     "Yes",
                                     {
-                                        back(1)
+                                        back(DOWN)
                                         editor.putBoolean("open_tracks", true).commit()
                                     },
                                     {
@@ -301,7 +301,7 @@ class TourGeotagActivity : BaseActivity(), CoroutineScope {
                                     "No",
                                     "Yes",
                                     {
-                                        back(1)
+                                        back(DOWN)
                                         editor.putString("open_track", idString).commit()
                                     },
                                     {
@@ -356,7 +356,7 @@ class TourGeotagActivity : BaseActivity(), CoroutineScope {
                         true
                     ).commit()
                     openActivity(
-                        TourFeedbackActivity::class.java, true, 0,
+                        TourFeedbackActivity::class.java, true, UP,
                         mapOf("routeId" to route.route.id, "stars" to true)
                     )
                 },
@@ -846,14 +846,14 @@ class TourGeotagActivity : BaseActivity(), CoroutineScope {
                         "track_name", trackTitle
                     )
                 }
-                back(1)
+                back(DOWN)
             }
             R.id.buttonShare -> shareGeotag(route, geotag)
             R.id.coupon_button -> {
                 openActivity(
                     CouponActivity::class.java,
                     true,
-                    0,
+                    UP,
                     mapOf("routeKey" to route.routeKey, GEOTAG to geotag)
                 )
             }
@@ -871,7 +871,7 @@ class TourGeotagActivity : BaseActivity(), CoroutineScope {
                             openActivity(
                                 TourGeotagScavengerActivity::class.java,
                                 true,
-                                0,
+                                UP,
                                 mapOf("routeKey" to route.routeKey, GEOTAG to geotag)
                             )
                         },
@@ -880,7 +880,7 @@ class TourGeotagActivity : BaseActivity(), CoroutineScope {
                 else openActivity(
                     TourGeotagScavengerActivity::class.java,
                     true,
-                    0,
+                    UP,
                     mapOf("routeKey" to route.routeKey, GEOTAG to geotag)
                 )
             }
@@ -903,7 +903,7 @@ class TourGeotagActivity : BaseActivity(), CoroutineScope {
                         )
                     }
 
-                    openActivity(WebViewActivity::class.java, true, 0, mapOf("url" to videoURL))
+                    openActivity(WebViewActivity::class.java, true, UP, mapOf("url" to videoURL))
                     video = false
                 }
             }
@@ -927,7 +927,7 @@ class TourGeotagActivity : BaseActivity(), CoroutineScope {
                     openActivity(
                         TourGeotagFullScreenActivity::class.java,
                         true,
-                        4,
+                        FLIP,
                         map
                     )
                 }
@@ -939,7 +939,7 @@ class TourGeotagActivity : BaseActivity(), CoroutineScope {
         openActivity(
             CouponActivity::class.java,
             true,
-            0,
+            UP,
             mapOf("routeKey" to route.routeKey, GEOTAG to geotag)
         )
     }
@@ -1029,17 +1029,17 @@ class TourGeotagActivity : BaseActivity(), CoroutineScope {
             binding.mediaProgressBar.progress = 0
 
             if (audioManager.beaconTour) {
-                back(1)
+                back(DOWN)
             }
 
             if (autoplay) {
-                back(1)
+                back(DOWN)
 
                 if (audioManager.geotagQueueCount > 0) {
                     val fetchedGeotag = audioManager.nextAutoplayGeotag
 
                     openActivity(
-                        TourGeotagActivity::class.java, true, 0,
+                        TourGeotagActivity::class.java, true, UP,
                         mapOf(
                             "routeKey" to route.routeKey,
                             GEOTAG to fetchedGeotag,

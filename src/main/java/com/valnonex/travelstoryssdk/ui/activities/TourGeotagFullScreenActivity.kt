@@ -91,7 +91,7 @@ class TourGeotagFullScreenActivity : BaseActivity() {
 
     fun iconClick(view: View) {
         when (view.getId()) {
-            R.id.buttonBack -> back(4)
+            R.id.buttonBack -> back(FLIP)
         }
     }
 }

@@ -99,7 +99,7 @@ import kotlinx.coroutines.Job
     /**
      * The score dialog appears only once the answered count equals the route's scavenger count.
      * For example, 5 scavengers with 5 answered and 3 correct gives "You have answered 3 out of 5
-     * correct." The second dialog is always shown, and its callback calls back(1).
+     * correct." The second dialog is always shown, and its callback calls back(DOWN).
      */
     fun determineEndOfScavenger() {
         val totalQ = route.scavengers.size
@@ -117,14 +117,14 @@ import kotlinx.coroutines.Job
             null,
             null,
             {
-                back(1)
+                back(DOWN)
             }
         )
     }
 
     fun iconClick(view: View) {
         when (view.getId()) {
-            R.id.buttonBack -> back(1)
+            R.id.buttonBack -> back(DOWN)
             R.id.Ans1 -> {
                 // correctAnswer is a string, and "1" to "4" match the button positions.
                 if (scavenger.correctAnswer == "1") {
@@ -142,7 +142,7 @@ import kotlinx.coroutines.Job
                     .commit()
                 // The result view stays visible for 2500 ms before leaving. The no-argument
                 // Handler posts on this thread's looper.
-                Handler().postDelayed(Runnable { back(1) }, 2500)
+                Handler().postDelayed(Runnable { back(DOWN) }, 2500)
             }
 
             R.id.Ans2 -> {
@@ -160,7 +160,7 @@ import kotlinx.coroutines.Job
                 totalQuestionsAnswered++
                 editor.putBoolean(scavenger.id.toString() + "_" + route.routeKey, true)
                     .commit()
-                Handler().postDelayed(Runnable { back(1) }, 2500)
+                Handler().postDelayed(Runnable { back(DOWN) }, 2500)
             }
 
             R.id.Ans3 -> {
@@ -178,7 +178,7 @@ import kotlinx.coroutines.Job
                 totalQuestionsAnswered++
                 editor.putBoolean(scavenger.id.toString() + "_" + route.routeKey, true)
                     .commit()
-                Handler().postDelayed(Runnable { back(1) }, 2500)
+                Handler().postDelayed(Runnable { back(DOWN) }, 2500)
             }
 
             R.id.Ans4 -> {
@@ -196,7 +196,7 @@ import kotlinx.coroutines.Job
                 totalQuestionsAnswered++
                 editor.putBoolean(scavenger.id.toString() + "_" + route.routeKey, true)
                     .commit()
-                Handler().postDelayed(Runnable { back(1) }, 2500)
+                Handler().postDelayed(Runnable { back(DOWN) }, 2500)
             }
             // The hint dialog shows the scavenger's history text.
             R.id.hintButton -> showError("HINT", scavenger.history)

@@ -383,7 +383,7 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
                         "Yes",
                         {
                             PositionService.detachListener(positionListener)
-                            this@TourMapActivity.back(1)
+                            this@TourMapActivity.back(DOWN)
                         },
                         {}
                     )
@@ -408,7 +408,7 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
                                 .putString("open_track", integratedTrack.id.toString()).commit()
                             this@TourMapActivity.editor
                                 .putBoolean("curatedIntro_" + route.routeKey, true).commit()
-                            this@TourMapActivity.back(1)
+                            this@TourMapActivity.back(DOWN)
                         },
                         {}
                     )
@@ -589,7 +589,7 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
                             openActivity(
                                 TourGeotagActivity::class.java,
                                 true,
-                                0,
+                                UP,
                                 mapOf("routeKey" to route.routeKey, "geotag" to geotag)
                             )
                         }
@@ -605,7 +605,7 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
                                     openActivity(
                                         TourFeedbackActivity::class.java,
                                         true,
-                                        0,
+                                        UP,
                                         mapOf("routeId" to route.route.id, "stars" to true)
                                     )
                                 }, {
@@ -633,7 +633,7 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
                                     openActivity(
                                         TourCompletionActivity::class.java,
                                         true,
-                                        0,
+                                        UP,
                                         mapOf("routeId" to route.route.id)
                                     )
                                 })
@@ -642,7 +642,7 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
                                     openActivity(
                                         TourCompletionActivity::class.java,
                                         true,
-                                        0,
+                                        UP,
                                         mapOf("routeId" to route.route.id)
                                     )
                                 })
@@ -1666,7 +1666,7 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
                     "No GPS Detected",
                     "We detected that this device does not support GPS. This tour is not compatible with this device. Please download this tour on a phone or a device with GPS.",
                     null,
-                    "Ok", { back(1) })
+                    "Ok", { back(DOWN) })
             }
 
             val manager = service
@@ -1710,7 +1710,7 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
                                 openActivity(
                                     TourCompletionActivity::class.java,
                                     true,
-                                    0,
+                                    UP,
                                     mapOf("routeId" to route.route.id)
                                 )
                             },
@@ -1729,7 +1729,7 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
                                 openActivity(
                                     TourCompletionActivity::class.java,
                                     true,
-                                    0,
+                                    UP,
                                     mapOf("routeId" to route.route.id)
                                 )
                             })
@@ -1927,7 +1927,7 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
                     println("[ANALYTICS] Total tour session length: " + totalTime.toString())
 
                     // GlobalScope is not tied to this activity, so the report can still finish
-                    // after back(4) closes the screen.
+                    // after back(FLIP) closes the screen.
                     GlobalScope.launch(Dispatchers.IO) {
                         val travelStorysInstance = TravelStorys.getInstance()
                         travelStorysInstance.reportEventWithLocation(
@@ -1954,7 +1954,7 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
                     // A cancelled java.util.Timer cannot schedule again, so this must stay on the
                     // path that leaves the tour.
                     adTimer.cancel()
-                    back(4)
+                    back(FLIP)
                 }
             }
             R.id.buttonList -> {
@@ -2021,7 +2021,7 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
                 openActivity(
                     TourConnectActivity::class.java,
                     true,
-                    0,
+                    UP,
                     mapOf("routeKey" to route.routeKey,
                         "trackId" to trackId)
                 )
@@ -2030,7 +2030,7 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
                 openActivity(
                     TourConnectActivity::class.java,
                     true,
-                    0,
+                    UP,
                     mapOf("routeKey" to route.routeKey,
                         "trackId" to trackId)
                 )
@@ -2618,17 +2618,17 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
         // read and then cleared, so the preview opens only once.
         if (sharedPrefs().getString("open_tour", "") != "")
             if (route.tracks.size == 1) {
-                back(1)
+                back(DOWN)
                 val tourKey = sharedPrefs().getString("open_tour", "")
                 editor.putString("open_tour", "").commit()
                 openActivity(
                     PreviewActivity::class.java,
                     false,
-                    0,
+                    UP,
                     mapOf("routeKey" to tourKey, "distance" to "--") as Map<String, Serializable>
                 )
             } else
-                back(1)
+                back(DOWN)
 
         if (sharedPrefs().getBoolean("open_tracks", false)) {
 
@@ -2636,7 +2636,7 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
             // cleared either way.
             val tracks = route.tracks.filter { it.live && it.checkDates() }
             if (tracks.size > 1) {
-                back(1)
+                back(DOWN)
                 editor.putBoolean("open_tracks", false).commit()
 
             } else {
@@ -2647,7 +2647,7 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
         val track = sharedPrefs().getString("open_track", "")
         // open_track is not cleared here, so every resume with it set goes back one screen.
         if (track != "")
-            back(1)
+            back(DOWN)
 
 
     }
@@ -2785,7 +2785,7 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
 
             sensorManager.unregisterListener(this)
             adTimer.cancel()
-            back(4)
+            back(FLIP)
         }
 
     }
@@ -2876,7 +2876,7 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
                     positiveText = "Register",
                     onPositive = {
                         editor.putBoolean("pending_threshold_notification_$routeId", true).commit()
-                        openActivity(TourCompletionActivity::class.java, true, 0, mapOf("routeId" to routeId))
+                        openActivity(TourCompletionActivity::class.java, true, UP, mapOf("routeId" to routeId))
                     }
                 )
             } else {
@@ -2886,7 +2886,7 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
                     positiveText = "Register",
                     onPositive = {
                         editor.putBoolean("pending_threshold_notification_$routeId", true).commit()
-                        openActivity(TourCompletionActivity::class.java, true, 0, mapOf("routeId" to routeId))
+                        openActivity(TourCompletionActivity::class.java, true, UP, mapOf("routeId" to routeId))
                     }
                 )
             }
@@ -2968,7 +2968,7 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
                             }
                         } else {
                             editor.putBoolean("pending_threshold_notification_$bypassRouteId", true).commit()
-                            openActivity(TourCompletionActivity::class.java, true, 0, mapOf("routeId" to bypassRouteId))
+                            openActivity(TourCompletionActivity::class.java, true, UP, mapOf("routeId" to bypassRouteId))
                         }
                         handled = true
                     }
@@ -2986,7 +2986,7 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
         // The activity is opened 300 ms later on the main looper, whichever thread calls this.
         Handler(Looper.getMainLooper()).postDelayed({
             val extras = mapOf("url" to url)
-            openActivity(WebViewActivity::class.java, true, 0, extras)
+            openActivity(WebViewActivity::class.java, true, UP, extras)
         }, 300)
     }
 

@@ -90,7 +90,7 @@ class TourRatingActivity : BaseActivity(), CoroutineScope {
                 submitFeedback(false)
             }
             // Tapping the blurred background leaves without storing or reporting a rating.
-            R.id.blurLayout -> back(3)
+            R.id.blurLayout -> back(RIGHT)
         }
     }
 
@@ -156,7 +156,7 @@ class TourRatingActivity : BaseActivity(), CoroutineScope {
             }, 200)
 
             Handler().postDelayed({
-                back(1)
+                back(DOWN)
             }, 2500)
         } else {
             binding.thumbsUp.startAnimation(fadeOut)
@@ -189,7 +189,7 @@ class TourRatingActivity : BaseActivity(), CoroutineScope {
             }, 200)
 
             Handler().postDelayed({
-                back(1)
+                back(DOWN)
             }, 2500)
         }
     }

@@ -66,18 +66,18 @@ class TourTrackSelectActivity: BaseActivity(), CoroutineScope {
     override fun onResume() {
         super.onResume()
         if(sharedPrefs().getString("open_tour","")!=""){
-            back(1)
+            back(DOWN)
             val t = sharedPrefs().getString("open_tour","")!!
             // The flag is cleared synchronously before navigating, so the next onResume does not
             // open the same target again.
             editor.putString("open_tour","").commit()
-            openActivity(PreviewActivity::class.java,false,0, mapOf(ROUTE_KEY to t, "distance" to "--"))
+            openActivity(PreviewActivity::class.java,false,UP, mapOf(ROUTE_KEY to t, "distance" to "--"))
         }
         if(sharedPrefs().getString("open_track","")!=""){
             val t = sharedPrefs().getString("open_track","")!!.toString()
             // The flag is cleared before opening the map, so each stored track opens only once.
             editor.putString("open_track","").commit()
-            openActivity(TourMapActivity::class.java, true, 4, mapOf(
+            openActivity(TourMapActivity::class.java, true, FLIP, mapOf(
                 ROUTE_KEY to route.routeKey, "trackId" to t))
         }
     }
@@ -123,7 +123,7 @@ class TourTrackSelectActivity: BaseActivity(), CoroutineScope {
                 TravelStorys.getInstance().reportEventWithLocation("track_select", route, this@TourTrackSelectActivity,
                     "track_name", t.title)
             }
-            openActivity(TourMapActivity::class.java, true, 4, mapOf(
+            openActivity(TourMapActivity::class.java, true, FLIP, mapOf(
                 ROUTE_KEY to route.routeKey, "trackId" to t.id.toString()))
             return
         }
@@ -147,7 +147,7 @@ class TourTrackSelectActivity: BaseActivity(), CoroutineScope {
                 TravelStorys.getInstance().reportEventWithLocation("track_select", route, this@TourTrackSelectActivity,
                     "track_name", track.title)
             }
-            openActivity(TourMapActivity::class.java, true, 4, mapOf(
+            openActivity(TourMapActivity::class.java, true, FLIP, mapOf(
                 ROUTE_KEY to route.routeKey, "trackId" to track.id.toString()))
         }
         // Any non-empty icon shows the logo drawable.
@@ -157,7 +157,7 @@ class TourTrackSelectActivity: BaseActivity(), CoroutineScope {
 
     fun iconClick(v: View){
         when(v.id){
-            R.id.buttonBack->back(1)
+            R.id.buttonBack->back(DOWN)
         }
     }
 

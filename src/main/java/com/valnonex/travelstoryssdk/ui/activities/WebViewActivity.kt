@@ -107,26 +107,26 @@ class WebViewActivity : BaseActivity() {
     webViewClient = TSWebViewClient { action, data ->
       when (action) {
         BACK -> {
-          back(1)
+          back(DOWN)
         }
         SYNC -> {
-          back(1)
+          back(DOWN)
           openActivity(SyncActivity::class.java, true)
         }
         LOG_OUT -> {
           dataManager.logout(this)
           // Back navigation waits until the user taps Ok.
           showError("Account Deleted", "Please check your email for confirmation.", "", "Ok", {
-            back(1)
+            back(DOWN)
           })
         }
         ROUTE -> {
-          back(1)
+          back(DOWN)
           val routeKey = data.substring(data.lastIndexOf("/") + 1, data.length)
           openActivity(
             PreviewActivity::class.java,
             true,
-            0,
+            UP,
             mapOf(
               "routeKey" to routeKey,
               "distance" to "--"
@@ -174,7 +174,7 @@ class WebViewActivity : BaseActivity() {
   fun iconClick(view: View) {
     when (view.id) {
       R.id.buttonBack -> {
-        back(1)
+        back(DOWN)
       }
     }
   }

@@ -20,6 +20,7 @@ import com.valnonex.travelstoryssdk.data.Location
 import com.valnonex.travelstoryssdk.data.TravelStorys
 import com.valnonex.travelstoryssdk.data.manager.Data
 import com.valnonex.travelstoryssdk.databinding.PagePermissionsBinding
+import com.valnonex.travelstoryssdk.ui.activities.BaseActivity
 import com.valnonex.travelstoryssdk.ui.activities.LoginActivity
 import com.valnonex.travelstoryssdk.ui.activities.PermissionsActivity
 
@@ -132,7 +133,7 @@ class PermissionsPagerAdapter(internal val activity: PermissionsActivity, intern
                         context = activity
                     )
                 }
-               activity.openActivity(LoginActivity::class.java, true, 4)
+               activity.openActivity(LoginActivity::class.java, true, BaseActivity.FLIP)
                 (viewPager as ViewPager).currentItem = position + 1
             }
             // The welcome event is reported only for the first page, and only when its title

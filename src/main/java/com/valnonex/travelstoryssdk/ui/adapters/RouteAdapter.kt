@@ -1308,7 +1308,7 @@ class RouteAdapter(val baseActivity: BaseActivity, private val values: List<DRO>
         }
     }
     fun loadPreview(route: DRO) {
-        baseActivity.openActivity(PreviewActivity::class.java, true, 0, mapOf("routeKey" to route.key, "distance" to route.distance) as Map<String, Serializable>)
+        baseActivity.openActivity(PreviewActivity::class.java, true, BaseActivity.UP, mapOf("routeKey" to route.key, "distance" to route.distance) as Map<String, Serializable>)
     }
 
     private fun startDownloadingRoute(route: Route, listener: DownloadListener){
@@ -1397,9 +1397,9 @@ class RouteAdapter(val baseActivity: BaseActivity, private val values: List<DRO>
            track.live && track.checkDates()
         }
         if(routeTracks.size > 1) {
-            baseActivity.openActivity(TourTrackSelectActivity::class.java, true, 0, mapOf("routeKey" to route.routeKey))
+            baseActivity.openActivity(TourTrackSelectActivity::class.java, true, BaseActivity.UP, mapOf("routeKey" to route.routeKey))
         }else{
-            baseActivity.openActivity(TourMapActivity::class.java, true, 4, mapOf("routeKey" to route.routeKey))
+            baseActivity.openActivity(TourMapActivity::class.java, true, BaseActivity.FLIP, mapOf("routeKey" to route.routeKey))
         }
     }
 
@@ -1414,11 +1414,11 @@ class RouteAdapter(val baseActivity: BaseActivity, private val values: List<DRO>
             if(route != null)
                 TravelStorys.getInstance().reportEventWithLocation("cart_tour", route, baseActivity, "tour_id", route.route.id.toString(), "tour_title", route.route.title)
         }
-        baseActivity.openActivity(PurchaseActivity::class.java, true, 0, mapOf("routeKey" to key))
+        baseActivity.openActivity(PurchaseActivity::class.java, true, BaseActivity.UP, mapOf("routeKey" to key))
     }
     private fun codeRoute(key: String) {
         // This extra is named route_key, unlike the routeKey used for the other screens.
-        baseActivity.openActivity(PasscodeActivity::class.java, true, 0, mapOf("route_key" to key))
+        baseActivity.openActivity(PasscodeActivity::class.java, true, BaseActivity.UP, mapOf("route_key" to key))
     }
     /**
      * Default shared preferences of baseActivity, which hold the hotel settings read in
