@@ -169,11 +169,11 @@ class GeotagPreviewActivity : BaseActivity(), CoroutineScope {
         // while timecodes drive the carousel.
         binding.gPreviewImage1.setOnTouchListener(object : OnSwipeTouchListener(this@GeotagPreviewActivity) {
             override fun onSwipeRight() {
-                if (!usesTimecodes) moveCarousel(2) else {}
+                if (!usesTimecodes) moveCarousel(LEFT) else {}
             }
 
             override fun onSwipeLeft() {
-                if (!usesTimecodes) moveCarousel(3) else {}
+                if (!usesTimecodes) moveCarousel(RIGHT) else {}
             }
 
             override fun onTap() { }
@@ -252,7 +252,7 @@ class GeotagPreviewActivity : BaseActivity(), CoroutineScope {
                             if (!hasChanged) {
                                 println("NEXT IMAGE: ${normalizedPosition}")
                                 hasChanged = true
-                                moveCarousel(3)
+                                moveCarousel(RIGHT)
                             }
                         }
                 }
@@ -341,7 +341,7 @@ class GeotagPreviewActivity : BaseActivity(), CoroutineScope {
         // Each advance schedules the next one, so the carousel cycles every 7 seconds until the
         // callbacks are removed.
         carouselHandler.postDelayed({
-            moveCarousel(3)
+            moveCarousel(RIGHT)
         }, 7000)
     }
 
@@ -351,8 +351,8 @@ class GeotagPreviewActivity : BaseActivity(), CoroutineScope {
         // adding a second timer.
         carouselHandler.removeCallbacksAndMessages(null)
         when (direction) {
-            2 -> carouselPointer--
-            3 -> carouselPointer++
+            LEFT -> carouselPointer--
+            RIGHT -> carouselPointer++
         }
         // Wraps a negative pointer. For example, with 3 images, -1 becomes 2. Upward growth is
         // handled by the modulo below, so a pointer of 4 shows image 1.
@@ -446,8 +446,8 @@ class GeotagPreviewActivity : BaseActivity(), CoroutineScope {
 
     fun iconClick(view: View) {
         when (view.id) {
-            R.id.tapLeft -> moveCarousel(2)
-            R.id.tapRight -> moveCarousel(3)
+            R.id.tapLeft -> moveCarousel(LEFT)
+            R.id.tapRight -> moveCarousel(RIGHT)
             R.id.buttonBack -> {
                 audioManager.toggle()
                 audioManager.stopAll()

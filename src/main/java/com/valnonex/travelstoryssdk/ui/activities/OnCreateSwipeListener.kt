@@ -17,10 +17,10 @@ class OnCreateSwipeListener internal constructor(private val activity: TourGeota
      * timecodes.
      */
     override fun onSwipeRight() {
-        if (!activity.usesTimecodes) activity.moveCarousel(2)
+        if (!activity.usesTimecodes) activity.moveCarousel(BaseActivity.LEFT)
     }
 
     override fun onSwipeLeft() {
-        if (!activity.usesTimecodes) activity.moveCarousel(3)
+        if (!activity.usesTimecodes) activity.moveCarousel(BaseActivity.RIGHT)
     }
 }

@@ -378,11 +378,11 @@ class TourGeotagActivity : BaseActivity(), CoroutineScope {
         // Swiping right goes to the previous image (2), swiping left to the next (3).
         binding.previewImage1.setOnTouchListener(object : OnSwipeTouchListener(this@TourGeotagActivity) {
             override fun onSwipeRight() {
-                moveCarousel(2)
+                moveCarousel(LEFT)
             }
 
             override fun onSwipeLeft() {
-                moveCarousel(3)
+                moveCarousel(RIGHT)
             }
         })
 
@@ -642,7 +642,7 @@ class TourGeotagActivity : BaseActivity(), CoroutineScope {
 
     private fun runCarousel() {
         System.out.println("runCarousel")
-        carouselHandler.postDelayed({ moveCarousel(3) }, ROTATION_TIME)
+        carouselHandler.postDelayed({ moveCarousel(RIGHT) }, ROTATION_TIME)
     }
 
     // direction 2 moves to the previous image, 3 to the next one
@@ -652,8 +652,8 @@ class TourGeotagActivity : BaseActivity(), CoroutineScope {
         carouselHandler.removeCallbacksAndMessages(null)
 
         when (direction) {
-            3 -> carouselPointer++
-            2 -> carouselPointer--
+            RIGHT -> carouselPointer++
+            LEFT -> carouselPointer--
         }
 
         // Adds the list size until the pointer is non-negative, so going back from the first of 3
@@ -830,8 +830,8 @@ class TourGeotagActivity : BaseActivity(), CoroutineScope {
     private var currentImage: Asset? = null
     fun iconClick(view: View) {
         when (view.id) {
-            R.id.tapLeft -> moveCarousel(2)
-            R.id.tapRight -> moveCarousel(3)
+            R.id.tapLeft -> moveCarousel(LEFT)
+            R.id.tapRight -> moveCarousel(RIGHT)
             R.id.buttonBack -> {
                 GlobalScope.launch(Dispatchers.IO) {
                     TravelStorys.getInstance().reportEventWithLocation(
@@ -1105,7 +1105,7 @@ class TourGeotagActivity : BaseActivity(), CoroutineScope {
                     if (time == milliSecondsToTimer((position).toLong()) && time != "0:00" && !hasChanged) {
                         System.out.println("NEXT IMAGE: $seconds")
                         hasChanged = true
-                        moveCarousel(3)
+                        moveCarousel(RIGHT)
                     }
                 }
                 if (!onCode) hasChanged = false
