@@ -278,26 +278,11 @@ class PermissionsPagerAdapter(internal val activity: PermissionsActivity, intern
 
                         }
 
-                            is PermissionResult.Denied -> {
-                                println("Permission Denied")
-                                binding.buttonYes.isEnabled = true
+                            is PermissionResult.Cancelled -> {
+                                // Both denial kinds are handled above, so this branch is the only
+                                // one that reports the denied event with the rationale dialog.
                                 // Every outcome that is not a grant records `deniedLocation`
                                 // synchronously through this adapter's editor.
-                                editor.putBoolean("deniedLocation", true).commit()
-                                GlobalScope.launch(Dispatchers.IO) {
-                                    TravelStorys.instance.reportEvent(
-                                        "permissions_location_denied",
-                                        context = activity
-                                    )
-                                }
-                                (activity).showError(
-                                    pages[position].title, pages[position].rationale
-                                )
-                            }
-
-                            is PermissionResult.Cancelled -> {
-                                // A cancelled request is handled exactly like a plain denial: same
-                                // event, same flag and the same rationale dialog.
                                 println("Permission Denied")
                                 binding.buttonYes.isEnabled = true
                                 editor.putBoolean("deniedLocation", true).commit()
