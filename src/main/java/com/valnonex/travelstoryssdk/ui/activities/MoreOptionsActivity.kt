@@ -47,6 +47,24 @@ class MoreOptionsActivity : BaseActivity() {
     }
 
     /**
+     * Called after logout in both themes. When forced_log_in is on, LoginActivity opens with the
+     * allow_account_skip value and this screen goes back with no transition.
+     */
+    private fun openLoginIfForced() {
+        if (remoteConfig.getBoolean("forced_log_in")) {
+            openActivity(
+                LoginActivity::class.java,
+                true,
+                UP,
+                mapOf(
+                    "accountSkip" to remoteConfig.getBoolean("allow_account_skip")
+                )
+            )
+            back(NOTHING)
+        }
+    }
+
+    /**
      * Any caller of refresh() gets a fully rebuilt menu, so login, logout and music changes show
      * up without recreating the activity.
      */
@@ -108,17 +126,7 @@ class MoreOptionsActivity : BaseActivity() {
                                     // Login instead of Log Out.
                                     refresh()
 
-                                    if (remoteConfig.getBoolean("forced_log_in")) {
-                                        openActivity(
-                                            LoginActivity::class.java,
-                                            true,
-                                            UP,
-                                            mapOf(
-                                                "accountSkip" to remoteConfig.getBoolean("allow_account_skip")
-                                            )
-                                        )
-                                        back(NOTHING)
-                                    }
+                                    openLoginIfForced()
                                 },
                                 {
                                     // Tracking is launched on GlobalScope with the IO dispatcher,
@@ -313,21 +321,7 @@ class MoreOptionsActivity : BaseActivity() {
                                     // opens next.
                                     refresh()
 
-                                    // Both branches check forced_log_in after logout. When
-                                    // it is true, LoginActivity is opened with the
-                                    // allow_account_skip value, and back(NOTHING) is then called on this
-                                    // activity.
-                                    if (remoteConfig.getBoolean("forced_log_in")) {
-                                        openActivity(
-                                            LoginActivity::class.java,
-                                            true,
-                                            UP,
-                                            mapOf(
-                                                "accountSkip" to remoteConfig.getBoolean("allow_account_skip")
-                                            )
-                                        )
-                                        back(NOTHING)
-                                    }
+                                    openLoginIfForced()
                                 },
                                 {
                                     // The dark branch uses the ...Alt tracking functions
