@@ -118,5 +118,8 @@ class SettingsTest {
         assertEquals("river-walk", preview.intent.getStringExtra("routeKey"))
         // the first preview waits for the tour instead of closing with an error and opening again
         assertEquals(1, previews)
+        // the preview works out the tour's size in the background; waiting for it keeps that work,
+        // which fetches the app's singletons, from running into the next test's fresh process
+        AppHarness.waitFor { preview.findViewById<TextView>(R.id.tourSize)!!.text.let { it.isNotEmpty() && it != "--.--  MB" } }
     }
 }
