@@ -1,6 +1,8 @@
 package com.valnonex.travelstoryssdk.data
 
+import android.database.sqlite.SQLiteDatabase
 import com.valnonex.travelstorys.AppHarness
+import com.valnonex.travelstoryssdk.data.cache.CacheDatabase
 import com.valnonex.travelstoryssdk.data.cache.CacheManager
 import com.valnonex.travelstoryssdk.data.manager.Data
 import com.valnonex.travelstoryssdk.data.manager.DataManager
@@ -8,6 +10,8 @@ import com.valnonex.travelstoryssdk.data.manager.DownloadManager
 import com.valnonex.travelstoryssdk.data.manager.FileManager
 import com.valnonex.travelstoryssdk.data.manager.FileManager.Companion.StorageType
 import com.valnonex.travelstoryssdk.data.model.Asset
+import com.valnonex.travelstoryssdk.data.model.DROGroup
+import com.valnonex.travelstoryssdk.data.model.DownloadStatus
 import com.valnonex.travelstoryssdk.data.model.Position
 import com.valnonex.travelstoryssdk.data.model.Reg
 import com.valnonex.travelstoryssdk.data.model.RouteDownload
@@ -21,6 +25,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.io.ByteArrayOutputStream
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 import java.math.BigInteger
 import java.security.MessageDigest
 import java.util.concurrent.CopyOnWriteArrayList
@@ -100,6 +107,35 @@ class DataLayerTest {
         assertTrue(CacheManager.wasVisited(ctx, "1101"))
         CacheManager.resetGeotagCache(ctx)
         assertFalse(CacheManager.wasVisited(ctx, "1101"))
+    }
+
+    @Test
+    fun downloadStatusIsReplacedAndKeptWhenTheCacheReopens() {
+        AppHarness.reset()
+        CacheManager.updateDownloadStatus(ctx, "river-walk", DownloadStatus())
+        val newer = DownloadStatus().apply { route.total.totalAssets = 3 }
+        CacheManager.updateDownloadStatus(ctx, "river-walk", newer)
+        assertEquals(newer, CacheManager.getDownloadStatus(ctx, "river-walk"))
+        // a new process opens the file that an install at the declared schema version (1) wrote
+        CacheDatabase(ctx).close()
+        SQLiteDatabase.openDatabase(ctx.getDatabasePath("ts-cache.db").path, null, 0).use { it.version = 1 }
+        AppHarness.reset()
+        assertEquals(newer, CacheManager.getDownloadStatus(ctx, "river-walk"))
+    }
+
+    @Test
+    fun downloadStatusAndTourGroupSurviveSerialization() {
+        fun <T> copy(value: T): T {
+            val bytes = ByteArrayOutputStream().also { ObjectOutputStream(it).use { out -> out.writeObject(value) } }
+            @Suppress("UNCHECKED_CAST")
+            return ObjectInputStream(bytes.toByteArray().inputStream()).readObject() as T
+        }
+        val status = DownloadStatus().apply { required.internal.downloadAssets = 2 }
+        assertEquals(status, copy(status))
+        val anchor = android.location.Location("").apply { latitude = 44.0; longitude = -121.3 }
+        val group = copy(DROGroup(120.0, loaded().discRoutes.values.toMutableList(), anchor, "", ""))
+        assertEquals(44.0 to -121.3, group.anchor.latitude to group.anchor.longitude)
+        assertEquals(4, group.includedDROs.size)
     }
 
     @Test

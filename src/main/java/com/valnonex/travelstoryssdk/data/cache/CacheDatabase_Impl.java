@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Room database over three cache tables at schema version 2. Each DAO is built lazily, once per
+ * Room database over three cache tables at schema version 1. Each DAO is built lazily, once per
  * database instance.
  */
 public final class CacheDatabase_Impl extends CacheDatabase {
@@ -33,10 +33,10 @@ public final class CacheDatabase_Impl extends CacheDatabase {
 
     @Override
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-        // Version 2 is compared with the version on disk to choose between create, migrate and
+        // Version 1 is compared with the version on disk to choose between create, migrate and
         // plain open. The first hash passed after this delegate must equal the identity hash
         // written into room_master_table below.
-        RoomOpenHelper _openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(2) {
+        RoomOpenHelper _openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
             @Override
             public void createAllTables(SupportSQLiteDatabase _db) {
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `download_statuses` (`routeKey` TEXT NOT NULL, `ds` TEXT NOT NULL, PRIMARY KEY(`routeKey`))");

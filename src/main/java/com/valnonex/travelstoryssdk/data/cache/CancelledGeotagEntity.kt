@@ -10,5 +10,5 @@ import androidx.room.PrimaryKey
 @Entity(tableName = "cancelled_geotags")
 internal data class CancelledGeotagEntity (
     @PrimaryKey var id: String,
-    @ColumnInfo(name = "cancelled_on") var cancelledOn: Long
+    @ColumnInfo(name = "cancelledOn") var cancelledOn: Long
 ) { }

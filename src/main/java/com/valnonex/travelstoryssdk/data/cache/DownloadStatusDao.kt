@@ -7,13 +7,13 @@ import androidx.room.Query
 
 @Dao
 internal interface DownloadStatusDao {
-    @Query("SELECT * FROM download_status")
+    @Query("SELECT * FROM download_statuses")
     fun getAll(): List<DownloadStatusEntity>
 
     /**
-     * route_key is the primary key, so this matches at most one row, or returns null if none.
+     * routeKey is the primary key, so this matches at most one row, or returns null if none.
      */
-    @Query("SELECT * FROM download_status WHERE route_key=:routeKey")
+    @Query("SELECT * FROM download_statuses WHERE routeKey=:routeKey")
     fun findByRouteKey(routeKey: String): DownloadStatusEntity?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -22,7 +22,7 @@ internal interface DownloadStatusDao {
     /**
      * Deleting an absent route key changes nothing.
      */
-    @Query("DELETE FROM download_status WHERE route_key=:routeKey")
+    @Query("DELETE FROM download_statuses WHERE routeKey=:routeKey")
     fun delete(routeKey: String)
 
 }

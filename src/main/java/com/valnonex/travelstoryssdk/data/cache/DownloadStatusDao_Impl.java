@@ -31,9 +31,9 @@ public final class DownloadStatusDao_Impl implements DownloadStatusDao {
         this.__insertionAdapterOfDownloadStatusEntity = new EntityInsertionAdapter<DownloadStatusEntity>(__db) {
             @Override
             public String createQuery() {
-                // ABORT means inserting a routeKey that already exists throws, and insertAll rolls
-                // back the whole batch. To overwrite a status, delete the old row first.
-                return "INSERT OR ABORT INTO `download_statuses` (`routeKey`,`ds`) VALUES (?,?)";
+                // REPLACE means inserting a routeKey that already exists overwrites its status
+                // instead of failing.
+                return "INSERT OR REPLACE INTO `download_statuses` (`routeKey`,`ds`) VALUES (?,?)";
             }
 
             @Override

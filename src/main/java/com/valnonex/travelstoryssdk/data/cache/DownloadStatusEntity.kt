@@ -8,8 +8,8 @@ import com.valnonex.travelstoryssdk.data.model.DownloadStatus
 /**
  * One status per route key; ds is persisted as JSON through Converters.
  */
-@Entity(tableName = "download_status")
+@Entity(tableName = "download_statuses")
 internal data class DownloadStatusEntity(
-    @PrimaryKey @ColumnInfo(name = "route_key") var routeKey: String,
+    @PrimaryKey @ColumnInfo(name = "routeKey") var routeKey: String,
     @ColumnInfo(name = "ds") var ds: DownloadStatus
 ) { }

@@ -10,5 +10,5 @@ import androidx.room.PrimaryKey
 @Entity(tableName = "visited_geotags")
 internal data class VisitedGeotagEntity (
     @PrimaryKey var id: String,
-    @ColumnInfo(name = "last_visited") var lastVisited: Long
+    @ColumnInfo(name = "lastVisited") var lastVisited: Long
 ) { }

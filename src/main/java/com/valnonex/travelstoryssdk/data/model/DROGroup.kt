@@ -2,12 +2,14 @@ package com.valnonex.travelstoryssdk.data.model
 
 import android.content.Context
 import android.location.Location
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 import java.io.Serializable
 
 data class DROGroup(
     var shortestDistance: Double,
     var includedDROs: MutableList<DRO>,
-    var anchor: Location,
+    @Transient var anchor: Location,
     var notifTitle: String,
     var notifBody: String): Serializable {
     /**
@@ -61,5 +63,22 @@ data class DROGroup(
         // Drops the trailing comma, e.g. ids 3 and 7 give "3,7".
         identifier = identifier.dropLast(1)
         return identifier
+    }
+
+    /**
+     * Location is not Serializable, so the anchor is written as its latitude and longitude, the
+     * only parts a group uses.
+     */
+    private fun writeObject(out: ObjectOutputStream) {
+        out.defaultWriteObject()
+        out.writeDouble(anchor.latitude)
+        out.writeDouble(anchor.longitude)
+    }
+
+    private fun readObject(input: ObjectInputStream) {
+        input.defaultReadObject()
+        anchor = Location("")
+        anchor.latitude = input.readDouble()
+        anchor.longitude = input.readDouble()
     }
 }

@@ -1,5 +1,7 @@
 package com.valnonex.travelstoryssdk.data.model
 
+import java.io.Serializable
+
 /**
  * downloadSize is in bytes, since toString divides it by 1024 * 1024.
  */
@@ -7,4 +9,4 @@ data class DownloadStatusData(
     var downloadSize: Long = 0,
     var downloadAssets: Int = 0,
     var totalAssets: Int = 0,
-)
+) : Serializable

@@ -1,10 +1,12 @@
 package com.valnonex.travelstoryssdk.data.model
 
+import java.io.Serializable
+
 data class DownloadStatusLocation(
     var internal: DownloadStatusData = DownloadStatusData(),
     var external: DownloadStatusData = DownloadStatusData(),
     var total: DownloadStatusData = DownloadStatusData()
-){
+) : Serializable {
     override fun toString(): String {
         // Converts bytes to MB with two decimals, e.g. 5242880 gives "5.00 MB"; the decimal
         // separator follows the default locale.
