@@ -24,6 +24,7 @@ import kotlinx.coroutines.Job
     private var dark: Boolean = false
     private var correctAnswerCount = 0
     private var totalQuestionsAnswered = 0
+    private var answered = false
      lateinit var masterJob: Job
      lateinit var geotag: Geotag
      lateinit var route: Route
@@ -69,7 +70,7 @@ import kotlinx.coroutines.Job
                 break
             }
         }
-        Log.d("Scavenger",scavenger.history)
+        Log.d("Scavenger", "${scavenger.history}")
         binding.questionText.setText(scavenger.question)
         binding.Ans1.setText(scavenger.answerOne)
         binding.Ans2.setText(scavenger.answerTwo)
@@ -123,6 +124,11 @@ import kotlinx.coroutines.Job
     }
 
     fun iconClick(view: View) {
+        // One answer per question: taps during the delay before leaving count nothing more.
+        if (view.getId() in intArrayOf(R.id.Ans1, R.id.Ans2, R.id.Ans3, R.id.Ans4)) {
+            if (answered) return
+            answered = true
+        }
         when (view.getId()) {
             R.id.buttonBack -> back(DOWN)
             R.id.Ans1 -> {
@@ -138,7 +144,8 @@ import kotlinx.coroutines.Job
                     // the answer was false
                 }
                 totalQuestionsAnswered++
-                editor.putBoolean(scavenger.id.toString() + "_" + route.routeKey, true)
+                editor.putInt(route.routeKey + "_totalAnswered", totalQuestionsAnswered)
+                    .putBoolean(scavenger.id.toString() + "_" + route.routeKey, true)
                     .commit()
                 // The result view stays visible for 2500 ms before leaving. The no-argument
                 // Handler posts on this thread's looper.
@@ -158,7 +165,8 @@ import kotlinx.coroutines.Job
                     // the answer was false
                 }
                 totalQuestionsAnswered++
-                editor.putBoolean(scavenger.id.toString() + "_" + route.routeKey, true)
+                editor.putInt(route.routeKey + "_totalAnswered", totalQuestionsAnswered)
+                    .putBoolean(scavenger.id.toString() + "_" + route.routeKey, true)
                     .commit()
                 Handler().postDelayed(Runnable { back(DOWN) }, 2500)
             }
@@ -176,7 +184,8 @@ import kotlinx.coroutines.Job
                     // the answer was false
                 }
                 totalQuestionsAnswered++
-                editor.putBoolean(scavenger.id.toString() + "_" + route.routeKey, true)
+                editor.putInt(route.routeKey + "_totalAnswered", totalQuestionsAnswered)
+                    .putBoolean(scavenger.id.toString() + "_" + route.routeKey, true)
                     .commit()
                 Handler().postDelayed(Runnable { back(DOWN) }, 2500)
             }
@@ -194,7 +203,8 @@ import kotlinx.coroutines.Job
                     // the answer was false
                 }
                 totalQuestionsAnswered++
-                editor.putBoolean(scavenger.id.toString() + "_" + route.routeKey, true)
+                editor.putInt(route.routeKey + "_totalAnswered", totalQuestionsAnswered)
+                    .putBoolean(scavenger.id.toString() + "_" + route.routeKey, true)
                     .commit()
                 Handler().postDelayed(Runnable { back(DOWN) }, 2500)
             }
