@@ -29,13 +29,22 @@ import kotlinx.coroutines.launch
  * by extras: googlePlay=true, submitted="false" (a string), or email, message and rating (also a
  * string).
  */
-class CustomDialogFragment(context: Context, activity: Activity) : DialogFragment() {
+class CustomDialogFragment() : DialogFragment() {
+
+    /**
+     * The fragment manager re-creates a shown dialog after rotation or process restore through the
+     * no-argument constructor; onAttach then supplies the activity.
+     */
+    constructor(context: Context, activity: Activity) : this() {
+        activityView = activity
+        activityContext = context
+    }
 
     private var _binding: FragmentCustomDialogBinding? = null
 
     var rating = 0
 
-    var activityView = activity
+    lateinit var activityView: Activity
     var formRequired = false
 
     /**
@@ -44,7 +53,15 @@ class CustomDialogFragment(context: Context, activity: Activity) : DialogFragmen
      */
     private val binding get() = _binding!!
 
-    var activityContext = context
+    lateinit var activityContext: Context
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (!::activityContext.isInitialized) {
+            activityContext = context
+            activityView = requireActivity()
+        }
+    }
 
     fun sharedPrefs(): SharedPreferences {
         return PreferenceManager.getDefaultSharedPreferences(activityContext)
