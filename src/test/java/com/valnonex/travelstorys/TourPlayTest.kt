@@ -176,6 +176,19 @@ class TourPlayTest {
     }
 
     @Test
+    fun mapOfATourNotYetLoadedOpensOnceItLoads() {
+        downloadedTour()
+        Data.getInstance().routes.remove("river-walk")
+        // Android starts no further step of a screen that finishes in onCreate
+        val first = Robolectric.buildActivity(TourMapActivity::class.java, Intent(app, TourMapActivity::class.java).putExtra("routeKey", "river-walk")).create()
+        assertTrue(first.get().isFinishing)
+        first.destroy()
+        assertSoon { shadowOf(app).peekNextStartedActivity()?.component?.className == TourMapActivity::class.java.name }
+        val map = next() as TourMapActivity
+        assertEquals("river-walk" to false, map.route.routeKey to map.isFinishing)
+    }
+
+    @Test
     fun storyShowsTextAndImagesAndAdvancesByTimecode() {
         downloadedTour()
         val story = open(TourGeotagActivity::class.java, "routeKey" to "river-walk", "geotag" to tag(1101))
@@ -200,8 +213,11 @@ class TourPlayTest {
         val quiz = open(TourGeotagScavengerActivity::class.java, "routeKey" to "river-walk", "geotag" to tag(1102))
         assertTrue("How many times was the footbridge built?" in AppHarness.texts(quiz))
         click(quiz, R.id.Ans2)
+        // a second tap while the result shows counts nothing more
+        click(quiz, R.id.Ans2)
         assertEquals(View.VISIBLE, quiz.findViewById<View>(R.id.answerView)!!.visibility)
-        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("river-walk_score", 0))
+        val prefs = PreferenceManager.getDefaultSharedPreferences(app)
+        assertEquals(1 to 1, prefs.getInt("river-walk_score", 0) to prefs.getInt("river-walk_totalAnswered", 0))
         pump(2600)
         assertTrue(quiz.isFinishing)
     }
@@ -223,6 +239,13 @@ class TourPlayTest {
         form.findViewById<View>(R.id.submitButton)!!.performClick()
         assertSoon { AppHarness.server.ratings().map { it.route() to it.rating() }.containsAll(listOf(101 to 4, 101 to 5)) }
         assertSoon { AppHarness.server.feedback().map { it.route() to it.body() }.containsAll(listOf(101 to "Lovely walk", 0 to "Too short")) }
+        // the review dialog comes back when its screen is rotated
+        val screen = Robolectric.buildActivity(TourRatingActivity::class.java, Intent(app, TourRatingActivity::class.java).putExtra("routeId", 101))
+            .create().start().postCreate(null).resume()
+        CustomDialogFragment(screen.get(), screen.get()).show(screen.get().supportFragmentManager, "review")
+        pump(200)
+        screen.recreate()
+        assertTrue(screen.get().supportFragmentManager.findFragmentByTag("review") is CustomDialogFragment)
     }
 
     @Test

@@ -743,21 +743,17 @@ open class TourMapActivity : BaseActivity(), CoroutineScope, BeaconConsumer, Sen
             editor.putBoolean("liteTour", false).commit()
         }
 
-        // When the route is not already cached, this branch always returns, so none of the setup
-        // below runs for that launch.
+        // When the route is not already cached, this screen closes before any of the setup below
+        // runs, and opens again once the route has loaded.
         val selectedRoute = Data.getInstance().routes[routeId]
         if (selectedRoute == null) {
-            try {
-                GlobalScope.launch {
-                    withContext(Dispatchers.IO) {
-                        loadRouteImpl(routeId)
-                    }
+            GlobalScope.launch(Dispatchers.Main) {
+                withContext(Dispatchers.IO) {
+                    loadRouteImpl(routeId)
                 }
-                route = Data.getInstance().routes[routeId]!!
-            } catch (e2: Exception) {
-                // The route is not available, so the screen is closed
-                finish()
+                if (Data.getInstance().routes[routeId] != null) startActivity(intent)
             }
+            finish()
             return
         }
         route = selectedRoute
