@@ -11,6 +11,7 @@ import com.valnonex.travelstoryssdk.data.manager.Data
 import com.valnonex.travelstoryssdk.databinding.ActivityPasscodeBinding
 import com.valnonex.travelstoryssdk.ui.listeners.OnPassCodeListener
 import kotlinx.coroutines.launch
+import java.security.MessageDigest
 
 /**
  * Passcode entry screen: either unlocks developer mode or unlocks a route whose passcode matches,
@@ -26,7 +27,8 @@ class PasscodeActivity : BaseActivity() {
         const val DEV_MODE = "dev_mode"
         const val ROUTE_KEY = "route_key"
 
-        private const val DEV_PASS = "874338"
+        /** SHA-256 of the developer-mode passcode, so the code itself is not kept in the app. */
+        private const val DEV_PASS_SHA256 = "25597e454e715475959d95847231327cb3fbe0a879858791db71905128008e87"
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -74,7 +76,9 @@ class PasscodeActivity : BaseActivity() {
             if (isProcessingPasscode) return@OnPassCodeListener
             if (binding.passcodeView.animating) return@OnPassCodeListener
             isProcessingPasscode = true
-            if (devMode && binding.passcodeView.passCode == DEV_PASS) {
+            val enteredHash = MessageDigest.getInstance("SHA-256")
+                .digest(binding.passcodeView.passCode.toByteArray()).joinToString("") { "%02x".format(it) }
+            if (devMode && enteredHash == DEV_PASS_SHA256) {
                 binding.passcodeView.passCode = ""
                 openActivity(DeveloperModeActivity::class.java)
                 isProcessingPasscode = false
