@@ -9,6 +9,11 @@ import java.security.MessageDigest
  */
 fun String.md5(): String = MessageDigest.getInstance("MD5").digest(toByteArray()).joinToString("") { "%02x".format(it) }
 
+/**
+ * Lowercase hex SHA-256 of the UTF-8 bytes.
+ */
+fun String.sha256(): String = MessageDigest.getInstance("SHA-256").digest(toByteArray()).joinToString("") { "%02x".format(it) }
+
 @JvmName("md5Of")
 fun md5(text: String): String = text.md5()
 

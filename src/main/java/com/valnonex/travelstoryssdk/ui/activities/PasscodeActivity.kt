@@ -9,9 +9,9 @@ import androidx.lifecycle.lifecycleScope
 import com.valnonex.travelstoryssdk.R
 import com.valnonex.travelstoryssdk.data.manager.Data
 import com.valnonex.travelstoryssdk.databinding.ActivityPasscodeBinding
+import com.valnonex.travelstoryssdk.extensions.sha256
 import com.valnonex.travelstoryssdk.ui.listeners.OnPassCodeListener
 import kotlinx.coroutines.launch
-import java.security.MessageDigest
 
 /**
  * Passcode entry screen: either unlocks developer mode or unlocks a route whose passcode matches,
@@ -76,9 +76,7 @@ class PasscodeActivity : BaseActivity() {
             if (isProcessingPasscode) return@OnPassCodeListener
             if (binding.passcodeView.animating) return@OnPassCodeListener
             isProcessingPasscode = true
-            val enteredHash = MessageDigest.getInstance("SHA-256")
-                .digest(binding.passcodeView.passCode.toByteArray()).joinToString("") { "%02x".format(it) }
-            if (devMode && enteredHash == DEV_PASS_SHA256) {
+            if (devMode && binding.passcodeView.passCode.sha256() == DEV_PASS_SHA256) {
                 binding.passcodeView.passCode = ""
                 openActivity(DeveloperModeActivity::class.java)
                 isProcessingPasscode = false
